@@ -1,0 +1,17 @@
+package com.tortatec.perfectvocal;
+
+import android.content.DialogInterface;
+
+class ApplyClickListener implements DialogInterface.OnClickListener {
+	final AudioDialogFragment dialog;
+
+	ApplyClickListener(AudioDialogFragment dialog) {
+		this.dialog = dialog;
+	}
+
+	@Override
+	public void onClick(DialogInterface dialog, int id) {
+        // Closes the shared AppUI.dialogHelper, not the dialog passed in.
+        AppUI.dialogHelper.dismiss();
+	}
+}

@@ -1,0 +1,17 @@
+package com.tortatec.perfectvocal;
+
+import android.content.DialogInterface;
+
+class BindClickListener implements DialogInterface.OnClickListener {
+	final AudioDialogFragment dialog;
+
+	BindClickListener(AudioDialogFragment dialog) {
+		this.dialog = dialog;
+	}
+
+	@Override
+	public void onClick(DialogInterface soundRemovalDiag, int id) {
+        // Closes the shared AppUI.dialogHelper, not the dialog passed in.
+        AppUI.dialogHelper.dismiss();
+	}
+}

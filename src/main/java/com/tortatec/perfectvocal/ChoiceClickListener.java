@@ -1,0 +1,33 @@
+package com.tortatec.perfectvocal;
+
+import android.content.DialogInterface;
+
+class ChoiceClickListener implements DialogInterface.OnClickListener {
+    final AudioDialogFragment dialog;
+
+    ChoiceClickListener(AudioDialogFragment dialog) {
+        this.dialog = dialog;
+    }
+
+    @Override
+    public void onClick(DialogInterface unusedDialog, int which) {
+        switch (which) {
+            case 0:
+                AppUI.mainActivity.chooseInternalStorage();
+                break;
+            case 1:
+                if (AppUI.sdAvailable) {
+                    AppUI.mainActivity.chooseSdStorage();
+                } else {
+                    AppUI.mainActivity.refreshMainView();
+                }
+                break;
+            case 2:
+                AppUI.mainActivity.refreshMainView();
+                break;
+        }
+
+        // Runs for every index, including unlisted ones, so the source dialog always closes.
+        dialog.sourceDialog.dismissDialog();
+    }
+}

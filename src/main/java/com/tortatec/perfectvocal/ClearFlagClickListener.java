@@ -1,0 +1,18 @@
+package com.tortatec.perfectvocal;
+
+import android.content.DialogInterface;
+
+class ClearFlagClickListener implements DialogInterface.OnClickListener{
+	final AudioDialogFragment owner;
+	ClearFlagClickListener(AudioDialogFragment parent){
+		owner=parent;
+	}
+	public void onClick(DialogInterface dialog, int which) {
+		// Cleared so a later dialog may show; the main activity refreshes only on first run.
+		AppUI.dialogShown=false;
+		if(AppUI.firstRun){
+			AppUI.updateMainActivity();
+		}
+	}
+
+}

@@ -1,0 +1,18 @@
+package com.tortatec.perfectvocal;
+
+import android.content.DialogInterface;
+
+class ConfirmClickListener implements DialogInterface.OnClickListener {
+	final AudioDialogFragment dialog;
+
+	ConfirmClickListener(AudioDialogFragment dialog) {
+		this.dialog = dialog;
+	}
+
+	@Override
+	public void onClick(DialogInterface soundRemovalDiag, int id) {
+        // Raises the like count and redraws the main view. The stored dialog is not used.
+        AppUI.updateLikeCount(true);
+        AppUI.mainActivity.refreshMainView();
+	}
+}

@@ -1,0 +1,18 @@
+package com.tortatec.perfectvocal;
+
+import android.content.DialogInterface;
+
+class OkClickListener implements DialogInterface.OnClickListener {
+	final AudioDialogFragment dialog;
+
+	OkClickListener(AudioDialogFragment dialog) {
+		this.dialog = dialog;
+	}
+
+	@Override
+	public void onClick(DialogInterface dialog, int id) {
+        // Same as the confirm button: updates the like count, then redraws the main view.
+        AppUI.updateLikeCount(true);
+        AppUI.mainActivity.refreshMainView();
+	}
+}

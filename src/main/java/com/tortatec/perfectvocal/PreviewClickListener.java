@@ -1,0 +1,15 @@
+package com.tortatec.perfectvocal;
+
+import android.content.DialogInterface;
+
+class PreviewClickListener implements DialogInterface.OnClickListener{
+	final AudioDialogFragment owner;
+	PreviewClickListener(AudioDialogFragment parent){
+		owner=parent;
+	}
+	public void onClick(DialogInterface dialog, int which) {
+		// Opens whichever file AppUI.selectedFile names at click time.
+		AppUI.mainActivity.openFile(AppUI.selectedFile);
+	}
+
+}

@@ -1,0 +1,256 @@
+package com.tortatec.perfectvocal;
+
+import android.os.AsyncTask;
+import android.widget.Toast;
+
+import com.tortatec.perfectvocal.audio.PitchProcessor;
+import com.tortatec.perfectvocal.audio.RingBuffer;
+
+import java.io.FileNotFoundException;
+import java.io.IOException;
+
+/**
+ * Fixes sound in background thread
+ */
+class ProcessingTask extends AsyncTask<Void, Integer, Void> {
+	private int progress = 0;
+	
+	/**
+	 * Performs processing in background
+	 * @return null
+	 */
+	protected Void processInBackground(Void... params) {
+		// Opening failed in onPreExecute. Only the files are closed, and onPostExecute reports the
+		// state.
+		if (Process.state != 0) {
+			//stream or file opening failed
+			try {
+				AppUI.tempFile.close();
+			} catch (IOException e) {
+				//EMPTY
+			}
+			try {
+				AppUI.audioFile.close(); //if open
+			} catch (IOException e1) {
+				//EMPTY
+			}
+		} else {
+			//set thread priority
+			android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_URGENT_AUDIO);
+			
+			//calculate how much loudness to add
+			double ratio = Process.inputLevel > (-1 * Process.outputLevel) ? (double)32767 / (double)Process.inputLevel : (double)-32767 / (double)Process.outputLevel;
+			
+			short[] buffer = AppUI.audioFile.getBuffer();
+			short[] output = new short[buffer.length];
+			
+			// The ratio divides full scale 32767 by the larger of inputLevel and -outputLevel:
+			// 16384 gives about 2.0. The ring buffer holds two output blocks.
+			PitchProcessor.init(new RingBuffer(output.length * 2), AppUI.audioFile.getSampleRate(), ratio);
+			int framesRead;
+			int size = buffer.length;
+			// The number of input blocks, with one block counted as one step: a total of 441000
+			// with 4410-sample buffers gives 100, so each block adds 1%. A file shorter than one
+			// buffer gives 0, which is replaced to avoid dividing by zero.
+			int progressPer = (int)(AppUI.audioFile.getTotal() / size);
+			if (progressPer == 0) {
+				progressPer = 100;
+			}
+			while (true) {
+				try {
+					framesRead = AppUI.audioFile.read();
+				} catch (IOException e3) {
+					//there was an error in the source
+					Process.state = 2;
+					try {
+						AppUI.tempFile.close();
+					} catch (IOException e) {
+						//EMPTY
+					}
+					try {
+						AppUI.audioFile.close(); //if open
+					} catch (IOException e1) {
+						//EMPTY
+					}
+					return null;
+				}
+				if (framesRead != -1) {//constant for EOF
+					try {
+						// A failed feed is ignored, and that block is dropped from the output.
+						PitchProcessor.feed(buffer);
+					} catch (Exception e) {
+						//EMPTY (could not write)
+					}
+					try {
+						// Something is written only when the processor has a full block ready;
+						// otherwise samples stay buffered.
+						if (PitchProcessor.tryRead(output)) {
+							AppUI.audioFile.write(output);
+						}
+					} catch (IOException e2) {
+						//there was an error with the destination
+						Process.state = 1;
+						try {
+							AppUI.tempFile.close();
+						} catch (IOException e) {
+							//EMPTY
+						}
+						try {
+							AppUI.audioFile.close(); //if open
+						} catch (IOException e1) {
+							//EMPTY
+						}
+						return null;
+					} catch (Exception e4) {
+						//EMPTY (could not write)
+					}
+					++progress;
+					publishProgress(100 * progress / progressPer);
+				} else {//EOF
+					try {
+						try {
+							// Flush the remaining samples at EOF. Errors here are only printed,
+							// and finish still runs.
+							PitchProcessor.flush(output);
+							AppUI.audioFile.write(output);
+						} catch (IOException e) {
+							e.printStackTrace();
+						} catch (Exception ex) {
+							ex.printStackTrace();
+						}
+						//close files and cleanup
+						AppUI.audioFile.finish();
+					} catch (IOException e) {
+						//could not finish the output
+						Process.state = 3;
+						try {
+							AppUI.tempFile.close();
+						} catch (IOException e1) {
+							//EMPTY
+						}
+						try {
+							AppUI.audioFile.close(); //if open
+						} catch (IOException e1) {
+							//EMPTY
+						}
+						return null;
+					}
+					break;
+				}
+			}
+		}
+		return null;
+	}
+	
+	/**
+	 * Runs on the UI thread after processing is finished or unable to complete
+	 * @param retValue Unused value returned from doInBackground
+	 */
+	protected void onProcessingFinished(Void retValue) {
+		// While recording is set, the end of the task only clears it, with no message.
+		if (Process.recording) {
+			Process.processing = true;
+			Process.recording = false;
+		} else {
+			Process.processing = true;
+			if (Process.state != 0) {
+				AppUI.recordingActivity.showPlaybackError(2, Process.state);
+			} else {
+				AppUI.recordingActivity.reloadItems();
+				Toast.makeText(AppUI.appContext, AppUI.appResources.getString(R.string.processingFinishedToast), Toast.LENGTH_LONG).show();
+			}
+		}
+	}
+	
+	/**
+	 * This callback updates UI while background thread is running
+	 * @param values Unchecked values sent from background thread execution
+	 */
+	protected void updateProgressBar(Integer... values) {
+		// The dialog may not exist yet.
+		if (AppUI.recordingActivity.progressDialog != null) {
+			AppUI.recordingActivity.progressDialog.updateProgress(values[0]);
+		}
+	}
+	
+    /**
+     * Starts background work
+     */
+	@Override
+	protected Void doInBackground(Void... params) {
+		return this.processInBackground(params);
+	}
+	
+	/**
+	 * Callback
+	 */
+	@Override
+    protected void onPostExecute(Void param) {
+		this.onProcessingFinished(param);
+	}
+	
+	/**
+	 * Prepares background task
+	 */
+	@Override
+    protected void onPreExecute() {
+		//set sub text
+		if (AppUI.recordingActivity.progressDialog == null) {
+			AppUI.progressSubTextRes = R.string.processingProgressSubText2;
+		} else if (AppUI.recordingActivity.progressDialog.progressDialog == null) {
+			AppUI.progressSubTextRes = R.string.processingProgressSubText2;
+		} else {
+			AppUI.recordingActivity.progressDialog.progressDialog.setMessage(AppUI.appResources.getString(R.string.processingProgressSubText2));
+		}
+		//create and open output stream
+        try {
+			// Failures set state 4, 5 or 6 and close both files, so doInBackground skips
+			// processing.
+			AppUI.audioFile.open(true, true);
+		} catch (FileNotFoundException e) {
+			Process.state = 4;
+			try {
+				AppUI.tempFile.close();
+			} catch (IOException e1) {
+				//EMPTY
+			}
+			try {
+				AppUI.audioFile.close();
+			} catch (IOException e1) {
+				//EMPTY
+			}
+		} catch (IOException e) {
+			Process.state = 5;
+			try {
+				AppUI.tempFile.close();
+			} catch (IOException e1) {
+				//EMPTY
+			}
+			try {
+				AppUI.audioFile.close();
+			} catch (IOException e1) {
+				//EMPTY
+			}
+		} catch (Exception e) {
+			Process.state = 6;
+			try {
+				AppUI.tempFile.close();
+			} catch (IOException e1) {
+				//EMPTY
+			}
+			try {
+				AppUI.audioFile.close();
+			} catch (IOException e1) {
+				//EMPTY
+			}
+		}
+	}
+	
+	/**
+	 * Updates progress on UI thread
+	 */
+	@Override
+	protected void onProgressUpdate(Integer... values) {
+		this.updateProgressBar(values);
+	}
+}

@@ -1,0 +1,24 @@
+package com.tortatec.perfectvocal;
+
+import com.google.android.gms.ads.AdListener;
+
+class RecordingAdListener extends AdListener
+{
+	final Recording recording;
+	
+	RecordingAdListener(final Recording recording)
+	{
+		this.recording=recording;
+	}	
+	@Override
+	public void a()
+	{
+		recording.finish();							
+	}
+	@Override
+	public void onAdFailedToLoad(final int errorCode)
+	{
+		// A failed ad load only sets adPending. It does not finish the recording.
+		recording.adPending=true;
+	}
+}

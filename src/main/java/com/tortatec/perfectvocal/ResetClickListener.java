@@ -1,0 +1,16 @@
+package com.tortatec.perfectvocal;
+
+import android.content.DialogInterface;
+
+class ResetClickListener implements DialogInterface.OnClickListener{
+	final AudioDialogFragment owner;
+	ResetClickListener(AudioDialogFragment parent){
+		owner=parent;
+	}
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		// Reset only rereads the file list; stored settings are left untouched.
+		AppUI.fileList.reload();
+	}
+
+}

@@ -1,0 +1,17 @@
+package com.tortatec.perfectvocal;
+
+import android.content.DialogInterface;
+
+class SaveClickListener implements DialogInterface.OnClickListener {
+	final AudioDialogFragment dialog;
+
+	SaveClickListener(AudioDialogFragment dialog) {
+		this.dialog = dialog;
+	}
+
+	@Override
+	public void onClick(DialogInterface saveDialog, int id) {
+        // Saves the main activity's current file. The stored dialog is unused.
+        AppUI.mainActivity.saveCurrentFile();
+	}
+}

@@ -1,0 +1,17 @@
+package com.tortatec.perfectvocal;
+
+import android.content.DialogInterface;
+
+class StartClickListener implements DialogInterface.OnClickListener{
+	final AudioDialogFragment owner;
+	StartClickListener(AudioDialogFragment parent){
+		owner=parent;
+	}
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		// updateLikeCount(true) runs on every press, before recording starts.
+		AppUI.updateLikeCount(true);
+		AppUI.mainActivity.startRecording();
+	}
+
+}
