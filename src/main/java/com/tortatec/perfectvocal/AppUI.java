@@ -4,7 +4,7 @@ import billing.AdClient;
 import billing.AdListener;
 import billing.LicenseCallback;
 import billing.LicenseClient;
-import billing.LicenseListener;
+import licensing.LicenseListener;
 import billing.PurchaseListener;
 
 import android.accounts.Account;
@@ -44,29 +44,29 @@ public class AppUI extends Application implements LicenseCallback
 	public static LinearLayout recordLayout;
 	public static LinearLayout playbackLayout;
 	public static ListView fileList;
-	public static ListItemAdapter fileAdapter;
-	public static TextView statusText;
-	public static TextView titleText;
-	public static TextView subtitleText;
-	public static RelativeLayout headerLayout;
-	public static RelativeLayout footerLayout;
-	public static RelativeLayout overlayLay;
-	public static ImageView iconView;
+	public static FileAdapter fileAdapter;
+	public static TextView noFilesText;
+	public static TextView sendFeedbackText;
+	public static TextView sendFeedbackSeparator;
+	public static RelativeLayout fakeActionBar;
+	public static RelativeLayout fakeCab;
+	public static RelativeLayout dropDownLayout;
+	public static ImageView cabExtraImage;
 	public static String lastSavedName;
-	public static int lastSelection;
+	public static int selection;
 	public static String lastFolderName;
-	public static TextView counterText;
+	public static TextView selectedCountText;
 	public static AdView adView;
-	public static Recording recScreen;
+	public static Recording recordingActivity;
 	public static boolean pb;
-	public static ImageButton mainBtn;
-	public static Chronometer chrono;
-	public static TextView elapsedText;
-	public static Button stopBtn;
+	public static ImageButton addButton;
+	public static Chronometer recordTimer;
+	public static TextView clipLabel;
+	public static Button recordButton;
 	public static int duplicateCounter;
-	public static WavBuffer inputBuffer;
-	public static WavBuffer outputBuffer;
-	public static WavBuffer tempBuffer;
+	public static WavBuffer inputFile;
+	public static WavBuffer audioFile;
+	public static WavBuffer outputFile;
 	public static boolean canShareFacebook;
 	public static int secondsLeft;
 	public static long recordedTime;
@@ -102,10 +102,10 @@ public class AppUI extends Application implements LicenseCallback
 	public static int outLen;
 	public static int outPos;
 	public static int outCount;
-	public static Drawable iconDrawable;
+	public static Drawable inputBackground;
 	public static int iconResId;
-	public static ListView settingsList;
-	public static ListItemAdapter settingsAdapter;
+	public static ListView settingsListView;
+	public static FileAdapter settingsAdapter;
 	public static boolean backgroundProcessing;
 	public static int quality;
 	public static int trackingStrictness;
@@ -131,11 +131,11 @@ public class AppUI extends Application implements LicenseCallback
 	public static boolean useExternalStorage;
 	public static boolean fileManExists;
 	public static boolean canShareAudio;
-	public static int powerLevel;
+	public static int frameBits;
 	public static int channelCount;
 	public static int sampleRate;
-	public static int overlap;
-	public static String currentFileName;
+	public static int overlapBits;
+	public static String processingName;
 	public static File externalFolder;
 	public static File internalFolder;
 	public static File rootFolder;
@@ -147,10 +147,22 @@ public class AppUI extends Application implements LicenseCallback
 	public static AppUI appInstance;
 	public static MainActivity mainActivity;
 	public static boolean flatScreen;
-	public static ImageButton settingsBtn;
-	public static SelectableListView selectableList;
-	public static ArrayList itemList;
-	public static LinearLayout mainLayout;
+	public static ImageButton settingsButton;
+	public static SelectableListView selectionList;
+	public static ArrayList sharedSelections;
+	public static LinearLayout hiddenActionBarItems;
+	public static WavBuffer player;
+	public static String renameTarget;
+	public static int duplicateIndex;
+	public static int dialogType;
+	public static int dialogTitle;
+	public static int dialogMessageRes;
+	public static String dialogMessage;
+	public static int choiceItems;
+	public static int selectedChoice;
+	public static boolean pendingRefresh;
+	public static boolean recordingDestroyed;
+	public static boolean settingsDestroyed;
 
 	static AdListener adListener = new CompletionListener();
 	static LicenseListener licenseListener = new ResultCallback();
@@ -168,7 +180,7 @@ public class AppUI extends Application implements LicenseCallback
 			if (!correctedFolder.mkdirs() && !correctedFolder.isDirectory()) throw new Exception("Problem with internal storage");
 		}
 
-		fileAdapter = new ListItemAdapter(appContext, android.R.layout.simple_list_item_1);
+		fileAdapter = new FileAdapter(appContext, android.R.layout.simple_list_item_1);
 		loadFileList();
 	}
 
@@ -682,9 +694,15 @@ public class AppUI extends Application implements LicenseCallback
 		if ((mainActivity != null) && !flatScreen) initLicensing();
 	}
 	
+	/* Facebook may have been installed or removed since the start */
+	public static void prepareRatePrompt()
+	{
+		canShareFacebook = hasShareTarget(2);
+	}
+
 	public static void updateActivity()
 	{
-		if (mainActivity != null) mainActivity.updateAdVisibility();
+		if (mainActivity != null) mainActivity.showAdExplanation();
 	}
 
 	private static boolean isSdCardMounted()
@@ -861,10 +879,10 @@ public class AppUI extends Application implements LicenseCallback
 		{
 			if(isAdRemovalPurchased())
 			{
-				mainActivity.removeAdView();
+				mainActivity.hideAds();
 			} else {
-				mainActivity.createAdView();
-				if(!PermissionManager.accountsPermission.granted) mainActivity.disableRemoveAds();
+				mainActivity.showAds();
+				if(!PermissionManager.accountsPermission.granted) mainActivity.hideRemoveAdsOption();
 			}
 		}
 	}
@@ -890,10 +908,10 @@ public class AppUI extends Application implements LicenseCallback
 		PermissionManager.initPermissions();
 		canShareFacebook = hasShareTarget(2);
 		settingsVersion = appResources.getInteger(R.integer.versionCode);
-		powerLevel = 11;
+		frameBits = 11;
 		channelCount = 1;
 		sampleRate = 44100;
-		overlap = 3;
+		overlapBits = 3;
 		saveDefaultFileName = "";
 		AppUI.correctionRateValues = new int[] { 0, 25, 50, 100, 200 };
 		adRemovalPurchased = null;
@@ -903,16 +921,17 @@ public class AppUI extends Application implements LicenseCallback
 		AppUI.loadAccounts();
 		adRemovalPurchased = matchesAccount(loadedFileName);
 		
-		AppUI.inputBuffer = new WavBuffer();
-		AppUI.outputBuffer = new WavBuffer();
-		AppUI.tempBuffer = new WavBuffer();
+		AppUI.inputFile = new WavBuffer();
+		AppUI.audioFile = new WavBuffer();
+		AppUI.outputFile = new WavBuffer();
+		AppUI.player = new WavBuffer();
 		Recorder.reset();
 		AppUI.recorderReady = Recorder.initialize();
 		
 		AppUI.canShareAudio = hasShareTarget(1);
 		Process.InitialSetup();
-		Process.SetOverlap(overlap);
-		Process.SetPower(powerLevel);
+		Process.SetOverlap(overlapBits);
+		Process.SetPower(frameBits);
 		
 		AppUI.adFailed = false;
 	}

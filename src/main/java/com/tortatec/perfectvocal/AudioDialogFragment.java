@@ -21,7 +21,7 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 
 /**
- * Dialog whose content is chosen by AppUI.dialogId at build time. audioFile must be set before
+ * Dialog whose content is chosen by AppUI.dialogType at build time. audioFile must be set before
  * types 7 and 12 are shown.
  */
 public class AudioDialogFragment extends android.support.a.a.r {
@@ -48,17 +48,17 @@ public class AudioDialogFragment extends android.support.a.a.r {
 		{
 			case 0:
 			{
-				shouldShow = !AppUI.sharingEnabled;
+				shouldShow = !AppUI.flatScreen;
 				break;
 			}
 			case 1:
 			{
-				shouldShow = !AppUI.exportEnabled;
+				shouldShow = !AppUI.recordingDestroyed;
 				break;
 			}
 			case 2:
 			{
-				shouldShow = !AppUI.deleteEnabled;
+				shouldShow = !AppUI.settingsDestroyed;
 				break;
 			}
 			default:
@@ -101,9 +101,9 @@ public class AudioDialogFragment extends android.support.a.a.r {
 		
 		// dialogId is reset to -1 once the dialog is built, so the type is kept here for f() to
 		// decide whether playback must stop.
-		dialogType = AppUI.dialogId;
+		dialogType = AppUI.dialogType;
 
-		switch (AppUI.dialogId) {	
+		switch (AppUI.dialogType) {	
 
 			case 5:
 			{
@@ -126,7 +126,7 @@ public class AudioDialogFragment extends android.support.a.a.r {
 				{
 					// FileNotFoundException is a subclass of IOException, so its catch must come
 					// first or code 1 would never be set.
-					playback.load(simpleFileName, false);
+					PlaybackController.load(simpleFileName, false);
 				}
 				catch(FileNotFoundException e)
 				{
@@ -153,7 +153,7 @@ public class AudioDialogFragment extends android.support.a.a.r {
 					}
 					case 2:
 					{
-						if (AppUI.useSdCard)
+						if (AppUI.useExternalStorage)
 						{
 							builder.setTitle("ERROR!")
 							.setMessage("Your device could not access the SD card!")
@@ -226,12 +226,12 @@ public class AudioDialogFragment extends android.support.a.a.r {
 				builder.setView(layout);
 				
 				// Seek bar and button are attached before play() starts.
-				playback.setSeekBar(progressSeekBar);
-				playback.setPlayButton(pauseButton);
-				playback.play();
+				PlaybackController.setSeekBar(progressSeekBar);
+				PlaybackController.setPlayButton(pauseButton);
+				PlaybackController.play();
 
 				// Cleared so the next dialog does not reuse this type.
-				AppUI.dialogId = -1;
+				AppUI.dialogType = -1;
 				return builder.create();
 			}
 			case 7:
@@ -244,7 +244,7 @@ public class AudioDialogFragment extends android.support.a.a.r {
 				{
 					// Same as type 12 except load's second argument is true and the error buttons
 					// use different listeners.
-					playback.load(simpleFileName, true);
+					PlaybackController.load(simpleFileName, true);
 				}
 				catch(FileNotFoundException e)
 				{
@@ -270,7 +270,7 @@ public class AudioDialogFragment extends android.support.a.a.r {
 					}
 					case 2:
 					{
-						if (AppUI.useSdCard)
+						if (AppUI.useExternalStorage)
 						{
 							builder.setTitle("ERROR!")
 							.setMessage("Your device could not access the SD card!")
@@ -341,12 +341,12 @@ public class AudioDialogFragment extends android.support.a.a.r {
 
 				builder.setView(layout);
 				
-				playback.setSeekBar(progressSeekBar);
-				playback.setPlayButton(pauseButton);
-				playback.play();
+				PlaybackController.setSeekBar(progressSeekBar);
+				PlaybackController.setPlayButton(pauseButton);
+				PlaybackController.play();
 				
 				
-				AppUI.dialogId = -1;
+				AppUI.dialogType = -1;
 				return builder.create();
 			}
 			case 8:
@@ -359,7 +359,7 @@ public class AudioDialogFragment extends android.support.a.a.r {
 			case 10:
 			{
 				builder.setTitle(AppUI.dialogTitle)
-				.setMessage(AppUI.dialogMessage)
+				.setMessage(AppUI.dialogMessageRes)
 				.setPositiveButton("OK", new RetryClickListener(this));
 				break;
 			}
@@ -379,7 +379,7 @@ public class AudioDialogFragment extends android.support.a.a.r {
 				// count out of 100.
 				progressDialog = new ProgressDialog(h());
 				progressDialog.setTitle(AppUI.appResources.getString(AppUI.dialogTitle));
-				progressDialog.setMessage(AppUI.appResources.getString(AppUI.dialogMessage));
+				progressDialog.setMessage(AppUI.appResources.getString(AppUI.dialogMessageRes));
 				progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 				progressDialog.setCancelable(false);
 				progressDialog.setMax(100);
@@ -389,14 +389,14 @@ public class AudioDialogFragment extends android.support.a.a.r {
 			case 15:
 			{
 				builder.setTitle(AppUI.dialogTitle)
-				.setMessage(AppUI.dialogMessage)
+				.setMessage(AppUI.dialogMessageRes)
 				.setPositiveButton(R.string.OK, new DismissClickListener(this));
 				break;
 			}
 			case 1:
 			{
 				inputField = new EditText(AppUI.appContext);
-				inputField.setText(AppUI.defaultText);
+				inputField.setText(AppUI.renameTarget);
 				inputField.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 				// Length limited to 13 characters with FileNameFilter(1); type 3 allows 16 with
 				// FileNameFilter(0).
@@ -415,7 +415,7 @@ public class AudioDialogFragment extends android.support.a.a.r {
 					inputField.setBackgroundDrawable(AppUI.inputBackground);
 				}
 				// Puts the cursor at the end of the default text.
-				inputField.setSelection(AppUI.defaultText.length());
+				inputField.setSelection(AppUI.renameTarget.length());
 					
 				builder.setTitle(AppUI.dialogTitle)
 				.setView(inputField)
@@ -426,7 +426,7 @@ public class AudioDialogFragment extends android.support.a.a.r {
 			case 3:
 			{
 				inputField = new EditText(AppUI.appContext);
-				inputField.setText(AppUI.defaultName);
+				inputField.setText(AppUI.defaultFileName);
 				inputField.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 				InputFilter[] filters = new InputFilter[2];
 				filters[0] = new InputFilter.LengthFilter(16);
@@ -440,7 +440,7 @@ public class AudioDialogFragment extends android.support.a.a.r {
 				{
 					inputField.setBackgroundDrawable(AppUI.inputBackground);
 				}
-				inputField.setSelection(AppUI.defaultName.length());
+				inputField.setSelection(AppUI.defaultFileName.length());
 					
 				builder.setTitle(AppUI.dialogTitle)
 				.setView(inputField)
@@ -451,7 +451,7 @@ public class AudioDialogFragment extends android.support.a.a.r {
 			case 6:
 			{
 				builder.setTitle(AppUI.dialogTitle)
-				.setMessage(AppUI.dialogMessage)
+				.setMessage(AppUI.dialogMessageRes)
 				.setPositiveButton(R.string.Yes, new PreviewClickListener(this))
 				.setNegativeButton(R.string.No, new ResetClickListener(this));
 				break;
@@ -466,13 +466,13 @@ public class AudioDialogFragment extends android.support.a.a.r {
 			case 11:
 			{
 				builder.setTitle(R.string.errorText)
-				.setMessage(AppUI.errorMessage)
+				.setMessage(AppUI.dialogMessage)
 				.setPositiveButton("OK", new HelpClickListener(this));
 				break;
 			}
 			case 13:
 			{
-				if (AppUI.feedbackEnabled)
+				if (AppUI.canShareFacebook)
 				{
 					builder.setTitle(R.string.autoFeedbackTitle)
 					.setMessage(R.string.autoFeedbackMessage)
@@ -491,7 +491,7 @@ public class AudioDialogFragment extends android.support.a.a.r {
 			{
 				sourceDialog = this;
 				// The list has fewer options when feedbackEnabled is false.
-				int selectedItems = AppUI.feedbackEnabled ? R.array.feedbackOptions : R.array.feedbackOptionsNoFB;
+				int selectedItems = AppUI.canShareFacebook ? R.array.feedbackOptions : R.array.feedbackOptionsNoFB;
 				builder.setTitle(R.string.feedbackTitle)
 				.setItems(selectedItems, new ChoiceClickListener(this));
 				break;
@@ -506,18 +506,18 @@ public class AudioDialogFragment extends android.support.a.a.r {
 			}
 		}
 		// Reset so every id is used for one dialog only.
-		AppUI.dialogId = -1;
+		AppUI.dialogType = -1;
 		return builder.create();
 	}
 	@Override
 	public void f()
 	{
 		super.f();  
-		// Uses the stored type because AppUI.dialogId has already been reset; only the playback
+		// Uses the stored type because AppUI.dialogType has already been reset; only the playback
 		// dialogs 7 and 12 stop playback.
 		if (dialogType == 7 || dialogType == 12)
 		{
-			playback.stop();
+			PlaybackController.stop();
 		}
 		saved = false;
 	}

@@ -13,21 +13,21 @@ class ChoiceClickListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface unusedDialog, int which) {
         switch (which) {
             case 0:
-                AppUI.mainActivity.chooseInternalStorage();
+                AppUI.mainActivity.sendFeedbackEmail();
                 break;
             case 1:
-                if (AppUI.sdAvailable) {
-                    AppUI.mainActivity.chooseSdStorage();
+                if (AppUI.canShareFacebook) {
+                    AppUI.mainActivity.shareOnFacebook();
                 } else {
-                    AppUI.mainActivity.refreshMainView();
+                    AppUI.mainActivity.openPlayStorePage();
                 }
                 break;
             case 2:
-                AppUI.mainActivity.refreshMainView();
+                AppUI.mainActivity.openPlayStorePage();
                 break;
         }
 
         // Runs for every index, including unlisted ones, so the source dialog always closes.
-        dialog.sourceDialog.dismissDialog();
+        dialog.sourceDialog.dismiss();
     }
 }

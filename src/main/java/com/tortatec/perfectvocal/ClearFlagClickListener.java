@@ -9,9 +9,9 @@ class ClearFlagClickListener implements DialogInterface.OnClickListener{
 	}
 	public void onClick(DialogInterface dialog, int which) {
 		// Cleared so a later dialog may show; the main activity refreshes only on first run.
-		AppUI.dialogShown=false;
-		if(AppUI.firstRun){
-			AppUI.updateMainActivity();
+		AppUI.updated=false;
+		if(AppUI.newInstall){
+			AppUI.updateActivity();
 		}
 	}
 

@@ -11,7 +11,7 @@ class CloseClickListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public void onClick(DialogInterface dialogModifyDiag, int id) {
-        // Closes the shared AppUI.dialogHelper, not the dialog passed in.
-        AppUI.dialogHelper.dismiss();
+        // Closes the fragment this listener belongs to.
+        this.dialog.dismiss();
 	}
 }

@@ -4,11 +4,11 @@ package com.tortatec.perfectvocal;
  * Any callback clears the licensed flag and refreshes the main screen, whatever item and result
  * hold.
  */
-class CompletionListener implements a.k {
+class CompletionListener implements billing.AdListener {
 
     @Override
-    public void a(a.q item, a.r result) {
-        AppUI.licensed = false;
+    public void a(licensing.MediaItem item, licensing.Request result) {
+        AppUI.adRemovalPurchased = false;
         AppUI.updateMainUi();
     }
 

@@ -13,6 +13,6 @@ class ConfirmClickListener implements DialogInterface.OnClickListener {
 	public void onClick(DialogInterface soundRemovalDiag, int id) {
         // Raises the like count and redraws the main view. The stored dialog is not used.
         AppUI.updateLikeCount(true);
-        AppUI.mainActivity.refreshMainView();
+        AppUI.mainActivity.openPlayStorePage();
 	}
 }

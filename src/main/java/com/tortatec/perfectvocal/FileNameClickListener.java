@@ -13,8 +13,8 @@ class FileNameClickListener implements DialogInterface.OnClickListener{
 		// Field text is saved as typed and committed at once, so the stored default matches the
 		// one applyChangedSettings uses.
 		AppUI.defaultFileName=owner.inputField.getText().toString();
-		AppUI.preferencesEditor.putString(owner.getSettingKey(R.string.settingsDefaultFileName), AppUI.defaultFileName);
-		AppUI.preferencesEditor.commit();
+		AppUI.editor.putString(owner.a(R.string.settingsDefaultFileName), AppUI.defaultFileName);
+		AppUI.editor.commit();
 		AppUI.applyChangedSettings();
 	}
 

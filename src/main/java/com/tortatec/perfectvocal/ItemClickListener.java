@@ -17,7 +17,7 @@ class ItemClickListener implements AdapterView.OnItemClickListener {
 		if (activity.actionMode == 0) {
 			activity.playItemAt(true, position);
 		} else {
-			activity.setActionMode(AppUI.itemAdapter.selectionAt(position, v));
+			activity.setActionMode(AppUI.selectionList.toggleSelection(position, v));
 		}
 	}
 }

@@ -56,7 +56,7 @@ public class MainActivity extends android.support.a.a.v {
       // This must be set before the dialogs below, which are shown through AppUI.mainActivity.
       AppUI.mainActivity = this;
 
-      AppUI.editTextBackground = ((EditText) findViewById(R.id.editText1)).getBackground();
+      AppUI.inputBackground = ((EditText) findViewById(R.id.editText1)).getBackground();
 
       // Initialize UI controls
       AppUI.fileList = (ListView) findViewById(R.id.listViewStylePlaceHolder);
@@ -87,7 +87,7 @@ public class MainActivity extends android.support.a.a.v {
       actionMode = 0;
 
       
-      if (AppUI.isBeSet()) {
+      if (AppUI.isAdRemovalPurchased()) {
           hideAds();
       }
 
@@ -95,7 +95,7 @@ public class MainActivity extends android.support.a.a.v {
       AppUI.dropDownLayout.bringToFront();
       
       // If the device does not meet the requirements, show message
-      if (!AppUI.deviceSupported) {
+      if (!AppUI.recorderReady) {
     	  AppUI.noFilesText.setText("Your device does not meet the minimum requirements for this app!");
     	  AppUI.selectionList.setVisibility(View.GONE);
     	  AppUI.noFilesText.setVisibility(View.VISIBLE);
@@ -107,7 +107,7 @@ public class MainActivity extends android.support.a.a.v {
 	      (new AudioDialogFragment()).saveAudio(0, AppUI.mainActivity.f(), "MainActivity");
       }
       // If storage is not available, show error
-      if (AppUI.storageProblem) {
+      if (AppUI.adFailed) {
     	  AppUI.noFilesText.setText("Problem with your storage!");
     	  AppUI.selectionList.setVisibility(View.GONE);
     	  AppUI.noFilesText.setVisibility(View.VISIBLE);
@@ -131,7 +131,7 @@ public class MainActivity extends android.support.a.a.v {
 	      // Attach adapter to list
 	      AppUI.selectionList.setAdapter(AppUI.fileAdapter);
 	      
-	      if (AppUI.showWelcome) {
+	      if (AppUI.updated) {
 	    	// Show welcome message
 		    AppUI.dialogType = 9;
 			(new AudioDialogFragment()).saveAudio(0, AppUI.mainActivity.f(), "MainActivity");
@@ -216,9 +216,9 @@ public class MainActivity extends android.support.a.a.v {
 		// The title is set only for one or more selected items. With none selected, the previous
 		// title stays.
 		if (AppUI.selectionList.selectedPositions.size() == 1) {
-		    AppUI.dialogTitleRes = R.string.deleteItem;
+		    AppUI.dialogTitle = R.string.deleteItem;
 		} else if (AppUI.selectionList.selectedPositions.size() > 1) {
-		    AppUI.dialogTitleRes = R.string.deleteItems;
+		    AppUI.dialogTitle = R.string.deleteItems;
 		}
 	
 		setActionMode(0);
@@ -231,8 +231,8 @@ public class MainActivity extends android.support.a.a.v {
 			AppUI.dropDownLayout.setVisibility(View.GONE);
 			extraMenuOpen = false;
 			
-			AppUI.dialogType = 3;
-			AppUI.dialogTitleRes = R.string.mainRename;
+			AppUI.dialogType = 1;
+			AppUI.dialogTitle = R.string.mainRename;
 		    AppUI.renameTarget = ((SortItem) AppUI.fileAdapter.getItem(AppUI.selectionList.selectedPositions.get(0))).label;
 	
 			setActionMode(0);
@@ -304,7 +304,7 @@ public class MainActivity extends android.support.a.a.v {
 		extraMenuOpen = false;
 		
 		AppUI.dialogType = 5; 
-    	AppUI.dialogTitleRes = R.string.mainReprocess;
+    	AppUI.dialogTitle = R.string.mainReprocess;
     	
 		// Show dialog
 		(new AudioDialogFragment()).saveAudio(0, AppUI.mainActivity.f(), "MainActivity");
@@ -328,9 +328,9 @@ public class MainActivity extends android.support.a.a.v {
 
 		setActionMode(0);
 		
-		if (AppUI.sdCardMounted) {
+		if (AppUI.useExternalStorage) {
 			AppUI.dialogType = 8; 
-	    	AppUI.dialogTitleRes = R.string.mainRingtone;
+	    	AppUI.dialogTitle = R.string.mainRingtone;
 	    	
 			
 			// Show dialog
@@ -355,8 +355,8 @@ public class MainActivity extends android.support.a.a.v {
 		
 		setActionMode(0);
 		
-		if (AppUI.sdCardMounted) {
-			if (AppUI.canShareExternal) {
+		if (AppUI.useExternalStorage) {
+			if (AppUI.canShareAudio) {
 			    if (prevActionMode == 1) {
 			        File fileToSend = new File(AppUI.correctedFolder, ((SortItem) AppUI.fileAdapter.getItem(AppUI.selectionList.selectedPositions.get(0))).label + ".wav");
 				    
@@ -456,7 +456,7 @@ public class MainActivity extends android.support.a.a.v {
 			AppUI.dialogMessage =  "Your device could not playback the file!";
 			break;
 		case 4:
-			if (AppUI.sdCardMounted) {
+			if (AppUI.useExternalStorage) {
 				AppUI.dialogMessage = "Your device could not read from the SD card!";
 			}
 			else {
@@ -483,7 +483,7 @@ public class MainActivity extends android.support.a.a.v {
 			File fileToPlay = new File(AppUI.correctedFolder, ((SortItem) AppUI.fileAdapter.getItem(pos)).label + ".wav");
 			if (fileToPlay.exists()) {
 				// Create intent, play recording
-				if (AppUI.sdCardMounted && AppUI.viewerAvailable) {
+				if (AppUI.useExternalStorage && AppUI.fileManExists) {
 					try {
 						Intent intent = new Intent();
 						intent.setAction(android.content.Intent.ACTION_VIEW);
@@ -526,7 +526,7 @@ public class MainActivity extends android.support.a.a.v {
 	    	File fileToPlay = new File(AppUI.originalFolder, ((SortItem) AppUI.fileAdapter.getItem(pos)).label + ".wav");
 			if (fileToPlay.exists()) {
 				// Create intent, play recording
-				if (AppUI.sdCardMounted && AppUI.viewerAvailable) {
+				if (AppUI.useExternalStorage && AppUI.fileManExists) {
 					try {
 						Intent intent = new Intent();
 						intent.setAction(android.content.Intent.ACTION_VIEW);
@@ -645,19 +645,19 @@ public class MainActivity extends android.support.a.a.v {
 
 		switch (code) {
 		case 1:
-			if (AppUI.sdCardMounted)
+			if (AppUI.useExternalStorage)
 				AppUI.dialogMessage = "Your device could not write to the SD card!";
 			else
 				AppUI.dialogMessage = "Your device could not write to internal memory!";
 			break;
 		case 2:
-			if (AppUI.sdCardMounted)
+			if (AppUI.useExternalStorage)
 				AppUI.dialogMessage = "Your device could not read from the SD card!";
 			else
 				AppUI.dialogMessage = "Your device could not read from internal memory!";
 			break;
 		case 3:
-			if (AppUI.sdCardMounted)
+			if (AppUI.useExternalStorage)
 				AppUI.dialogMessage = "Your device could not access the SD card!";
 			else
 				AppUI.dialogMessage = "Your device could not access internal memory!";
@@ -666,7 +666,7 @@ public class MainActivity extends android.support.a.a.v {
 			AppUI.dialogMessage = "File was not found!";
 			break;
 		case 5:
-			if (AppUI.sdCardMounted)
+			if (AppUI.useExternalStorage)
 				AppUI.dialogMessage = "Your device could not access the SD card!";
 			else
 				AppUI.dialogMessage = "Your device could not access internal memory!";
@@ -688,10 +688,10 @@ public class MainActivity extends android.support.a.a.v {
 	public void playCurrentRecording(boolean play) {
 		// Play button
 		if (play) {
-			File fileToPlay = AppUI.correctedFileSource.getFile();
+			File fileToPlay = AppUI.audioFile.getFile();
 			if (fileToPlay.exists()) {
 				// Create intent, play recording
-				if (AppUI.sdCardMounted && AppUI.viewerAvailable) {
+				if (AppUI.useExternalStorage && AppUI.fileManExists) {
 					try {
 						Intent intent = new Intent();
 						intent.setAction(android.content.Intent.ACTION_VIEW);
@@ -714,7 +714,7 @@ public class MainActivity extends android.support.a.a.v {
 					playDialog.saveAudio(0, f(), "Play");
 				}
 			} else {
-				File fileToPlay2 = AppUI.originalFileSource.getFile();
+				File fileToPlay2 = AppUI.inputFile.getFile();
 				if (fileToPlay2.exists())
 					fileToPlay2.delete();
 				
@@ -731,10 +731,10 @@ public class MainActivity extends android.support.a.a.v {
 
 		// Use Original button
 		else {
-	    	File fileToPlay = AppUI.originalFileSource.getFile();
+	    	File fileToPlay = AppUI.inputFile.getFile();
 			if (fileToPlay.exists()) {
 				// Create intent, play recording
-				if (AppUI.sdCardMounted && AppUI.viewerAvailable) {
+				if (AppUI.useExternalStorage && AppUI.fileManExists) {
 					try {
 						Intent intent = new Intent();
 						intent.setAction(android.content.Intent.ACTION_VIEW);
@@ -814,7 +814,7 @@ public class MainActivity extends android.support.a.a.v {
 	
 	public void showAdExplanation() {
 		// Show ad explanation
-		AppUI.dialogTitleRes = R.string.adExplanationTitle;
+		AppUI.dialogTitle = R.string.adExplanationTitle;
 		AppUI.dialogMessageRes = R.string.adExplanationMessage;
 		AppUI.dialogType = 15;
 
@@ -873,7 +873,7 @@ public class MainActivity extends android.support.a.a.v {
 		super.onStart();
 		
 		sessionStartMillis = Calendar.getInstance().getTimeInMillis();
-		AppUI.activityDestroyed = false;
+		AppUI.flatScreen = false;
 
 		// A count of zero or less shows the empty-state text instead of the list.
 		if (AppUI.fileAdapter.getCount() <= 0) {
@@ -909,7 +909,7 @@ public class MainActivity extends android.support.a.a.v {
         }
         
         // Set before super.onDestroy, and reset in onStart.
-        AppUI.activityDestroyed = true;
+        AppUI.flatScreen = true;
         
     	super.onDestroy();
     }
@@ -991,7 +991,7 @@ public class MainActivity extends android.support.a.a.v {
 		}
     	
     	// On an unsupported device, recording and feedback are also hidden from the menu.
-    	if (!AppUI.deviceSupported) {
+    	if (!AppUI.recorderReady) {
     		menu.findItem(R.id.menu_add_recording).setVisible(false);
     		menu.findItem(R.id.menu_send_feedback).setVisible(false);
     	}
@@ -1072,7 +1072,7 @@ public class MainActivity extends android.support.a.a.v {
 		// shown and nothing is renamed here.
 		if ((AppUI. duplicateIndex = findDuplicateIndex())  > -1) {
 			AppUI.dialogType = 6;
-			AppUI.dialogTitleRes = R.string.overwriteTitle;
+			AppUI.dialogTitle = R.string.overwriteTitle;
 			AppUI.dialogMessageRes = R.string.overwriteMessage;
 			(new AudioDialogFragment()).saveAudio(0, AppUI.mainActivity.f(), "MainActivity");
 		} else {
@@ -1125,7 +1125,7 @@ public class MainActivity extends android.support.a.a.v {
 	public void startReprocessing() {
 		AppUI.processingName = ((SortItem) AppUI.fileAdapter.getItem(AppUI.selectionList.selectedPositions.get(0))).label;
     	AppUI.dialogType = 2;
-    	AppUI.dialogTitleRes = R.string.processingProgressText;
+    	AppUI.dialogTitle = R.string.processingProgressText;
     	AppUI.dialogMessageRes = R.string.processingProgressSubText;
         progressDialog = new AudioDialogFragment();
     	// The progress dialog cannot be cancelled, so it stays up until onProcessingFinished
@@ -1175,7 +1175,7 @@ public class MainActivity extends android.support.a.a.v {
      * shows an error. The selection is reset on every path.
      */
     public void setAsRingtone() {
-    	if (AppUI.sdCardMounted) {
+    	if (AppUI.useExternalStorage) {
     		File ringtoneFile = new File(AppUI.correctedFolder, ((SortItem) AppUI.fileAdapter.getItem(AppUI.selectionList.selectedPositions.get(0))).label + ".wav");							
 			ContentValues values = new ContentValues();
 			values.put(MediaStore.MediaColumns.DATA, ringtoneFile.getAbsolutePath());
@@ -1221,7 +1221,7 @@ public class MainActivity extends android.support.a.a.v {
 	 * text.
 	 */
 	public void finishDeletion() { 
-		AppUI.selectionList.delete();
+		AppUI.selectionList.deleteSelected();
 		AppUI.renameDuplicates();
         if (AppUI.fileAdapter.getCount() == 0) {
         	AppUI.selectionList.setVisibility(View.GONE);

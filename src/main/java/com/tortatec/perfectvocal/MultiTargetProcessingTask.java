@@ -11,7 +11,7 @@ import java.io.IOException;
 
 /**
  * Same pipeline as ProcessingTask, but Process.pendingMode picks the target: 0 is the main screen
- * writing to AppUI.outputPath, 1 is the recording screen. Any other mode gets no progress, no
+ * writing to AppUI.processingName, 1 is the recording screen. Any other mode gets no progress, no
  * error, and only the toast on success.
  */
 class MultiTargetProcessingTask extends AsyncTask<Void, Integer, Void> {
@@ -27,7 +27,7 @@ class MultiTargetProcessingTask extends AsyncTask<Void, Integer, Void> {
 			//stream or file opening failed
 			if (Process.pendingMode == 1) {
 				try {
-					AppUI.tempFile.close();
+					AppUI.outputFile.close();
 				} catch (IOException e) {
 					//EMPTY
 				}
@@ -64,7 +64,7 @@ class MultiTargetProcessingTask extends AsyncTask<Void, Integer, Void> {
 					Process.state = 2;
 					if (Process.pendingMode == 1) {
 						try {
-							AppUI.tempFile.close();
+							AppUI.outputFile.close();
 						} catch (IOException e) {
 							//EMPTY
 						}
@@ -93,7 +93,7 @@ class MultiTargetProcessingTask extends AsyncTask<Void, Integer, Void> {
 						Process.state = 1;
 						if (Process.pendingMode == 1) {
 							try {
-								AppUI.tempFile.close();
+								AppUI.outputFile.close();
 							} catch (IOException e) {
 								//EMPTY
 							}
@@ -127,7 +127,7 @@ class MultiTargetProcessingTask extends AsyncTask<Void, Integer, Void> {
 						Process.state = 3;
 						if (Process.pendingMode == 1) {
 							try {
-								AppUI.tempFile.close();
+								AppUI.outputFile.close();
 							} catch (IOException e1) {
 								//EMPTY
 							}
@@ -162,13 +162,13 @@ class MultiTargetProcessingTask extends AsyncTask<Void, Integer, Void> {
 				if (Process.pendingMode == 0) {
 					AppUI.mainActivity.showFileError(1, Process.state);
 				} else if (Process.pendingMode == 1) {
-				AppUI.recordingActivity.showPlaybackError(3, Process.state);
+				AppUI.recordingActivity.showStorageError(3, Process.state);
 				}
 			} else {
 				if (Process.pendingMode == 0) {
 					AppUI.mainActivity.onProcessingFinished();
 				} else if (Process.pendingMode == 1) {
-					AppUI.recordingActivity.reloadItems();
+					AppUI.recordingActivity.advanceAfterRecording();
 				}
 				Toast.makeText(AppUI.appContext, AppUI.appResources.getString(R.string.processingFinishedToast), Toast.LENGTH_LONG).show();
 			}
@@ -186,8 +186,8 @@ class MultiTargetProcessingTask extends AsyncTask<Void, Integer, Void> {
 				AppUI.mainActivity.progressDialog.updateProgress(values[0]);
 			}
 		} else if (Process.pendingMode == 1) {
-			if (AppUI.recordingActivity.progressDialog != null) {
-				AppUI.recordingActivity.progressDialog.updateProgress(values[0]);
+			if (AppUI.recordingActivity.dialog != null) {
+				AppUI.recordingActivity.dialog.updateProgress(values[0]);
 			}
 		}
 	}
@@ -222,7 +222,7 @@ class MultiTargetProcessingTask extends AsyncTask<Void, Integer, Void> {
 			try {
 				// Mode 0 writes to the explicit output path. Failures here only set the state and
 				// close no files.
-				AppUI.audioFile.open(AppUI.outputPath, true, true);
+				AppUI.audioFile.open(AppUI.processingName, true, true);
 			} catch (FileNotFoundException e) {
 				Process.state = 4;
 			} catch (IOException e) {
@@ -231,12 +231,12 @@ class MultiTargetProcessingTask extends AsyncTask<Void, Integer, Void> {
 				Process.state = 6;
 			}
 		} else if (Process.pendingMode == 1) {
-			if (AppUI.recordingActivity.progressDialog == null) {
-				AppUI.progressSubTextRes = R.string.processingProgressSubText2;
-			} else if (AppUI.recordingActivity.progressDialog.progressDialog == null) {
-				AppUI.progressSubTextRes = R.string.processingProgressSubText2;
+			if (AppUI.recordingActivity.dialog == null) {
+				AppUI.dialogMessageRes = R.string.processingProgressSubText2;
+			} else if (AppUI.recordingActivity.dialog.progressDialog == null) {
+				AppUI.dialogMessageRes = R.string.processingProgressSubText2;
 			} else {
-				AppUI.recordingActivity.progressDialog.progressDialog.setMessage(AppUI.appResources.getString(R.string.processingProgressSubText2));
+				AppUI.recordingActivity.dialog.progressDialog.setMessage(AppUI.appResources.getString(R.string.processingProgressSubText2));
 			}
 			//create and open output stream
 	        try {
@@ -246,7 +246,7 @@ class MultiTargetProcessingTask extends AsyncTask<Void, Integer, Void> {
 			} catch (FileNotFoundException e) {
 				Process.state = 4;
 				try {
-					AppUI.tempFile.close();
+					AppUI.outputFile.close();
 				} catch (IOException e1) {
 					//EMPTY
 				}
@@ -258,7 +258,7 @@ class MultiTargetProcessingTask extends AsyncTask<Void, Integer, Void> {
 			} catch (IOException e) {
 				Process.state = 5;
 				try {
-					AppUI.tempFile.close();
+					AppUI.outputFile.close();
 				} catch (IOException e1) {
 					//EMPTY
 				}
@@ -270,7 +270,7 @@ class MultiTargetProcessingTask extends AsyncTask<Void, Integer, Void> {
 			} catch (Exception e) {
 				Process.state = 6;
 				try {
-					AppUI.tempFile.close();
+					AppUI.outputFile.close();
 				} catch (IOException e1) {
 					//EMPTY
 				}

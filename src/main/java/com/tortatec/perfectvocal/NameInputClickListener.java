@@ -12,7 +12,7 @@ class NameInputClickListener implements DialogInterface.OnClickListener {
 	@Override
 	public void onClick(DialogInterface nameInputDialog, int id) {
 		// Get name
-        AppUI.newFileName = dialog.inputField.getText().toString();
-        AppUI.mainActivity.renameCurrentFile();
+        AppUI.renameTarget = dialog.inputField.getText().toString();
+        AppUI.mainActivity.startRename();
 	}
 }

@@ -13,6 +13,6 @@ class OkClickListener implements DialogInterface.OnClickListener {
 	public void onClick(DialogInterface dialog, int id) {
         // Same as the confirm button: updates the like count, then redraws the main view.
         AppUI.updateLikeCount(true);
-        AppUI.mainActivity.refreshMainView();
+        AppUI.mainActivity.openPlayStorePage();
 	}
 }

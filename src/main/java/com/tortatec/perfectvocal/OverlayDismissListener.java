@@ -13,7 +13,7 @@ class OverlayDismissListener implements View.OnClickListener {
 	public void onClick(View v) {
 		// Acts only while the extra menu is open, so a second tap on the overlay does nothing.
 		if (activity.extraMenuOpen) {
-			AppUI.overlay.setVisibility(View.GONE);
+			AppUI.dropDownLayout.setVisibility(View.GONE);
 			activity.extraMenuOpen = false;
 		}
 	}

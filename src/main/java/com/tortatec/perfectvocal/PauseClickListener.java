@@ -12,6 +12,6 @@ class PauseClickListener implements DialogInterface.OnClickListener {
 	@Override
 	public void onClick(DialogInterface unused, int which) {
         // Any button pauses playback. The index and the dialog are ignored.
-        AppUI.mainActivity.pausePlayback();
+        AppUI.mainActivity.finishDeletion();
 	}
 }

@@ -38,7 +38,7 @@ public abstract class PermissionManager {
 					// The refresh and licensing start run only on a change to granted, not on
 					// repeat grants or denials.
 					if (storagePermission.handleResult(grantResults[i])) {
-						AppUI.refreshMainActivity();
+						AppUI.reloadActivity();
 					}
 				} else if (accountsPermission.matches(p)) {
 					if (accountsPermission.handleResult(grantResults[i])) {

@@ -624,7 +624,7 @@ class PitchCorrectLoopTask extends AsyncTask<Void, Integer, Void>
 			Process.recording=false;
 		}		
 		else if (Process.state!=0) //error with file io occured 			
-			AppUI.recordActivity.showError(1,Process.state);
+			AppUI.recordingActivity.showStorageError(1,Process.state);
 		else
 		{			
 			if(Build.VERSION.SDK_INT>10){
@@ -699,7 +699,7 @@ class PitchCorrectLoopTask extends AsyncTask<Void, Integer, Void>
 	@Override
     protected void onProgressUpdate(Integer... progress)
     {   	
-    	if (AppUI.recordActivity.progressView!=null)
-    		AppUI.recordActivity.progressView.updateProgress(progress[0]);		
+    	if (AppUI.recordingActivity.dialog!=null)
+    		AppUI.recordingActivity.dialog.updateProgress(progress[0]);		
     }
 }

@@ -285,9 +285,9 @@ class PitchCorrectTask extends AsyncTask<Void, Integer, Void>
 		else if (Process.state!=0)//error with file io occured
 		{
 			if (Process.pendingMode==0)
-				AppUI.mainActivity.showError(0,Process.state);
+				AppUI.mainActivity.showFileError(0,Process.state);
 			else if (Process.pendingMode==1)
-				AppUI.recordActivity.showError(0,Process.state);
+				AppUI.recordingActivity.showStorageError(0,Process.state);
 		}
 		else
 		{
@@ -324,8 +324,8 @@ class PitchCorrectTask extends AsyncTask<Void, Integer, Void>
 					throw new FileNotFoundException();
 				// Mode 0 opens both files with blockSize. A failure sets state 4, 5 or 6 according
 				// to the exception type, and doInBackground then returns at once.
-				AppUI.inputFile.open(AppUI.blockSize, false, true);
-				AppUI.outputFile.open(AppUI.blockSize,true,false); 
+				AppUI.inputFile.open(com.tortatec.perfectvocal.recording.Recorder.getBufferSize(), false, true);
+				AppUI.outputFile.open(com.tortatec.perfectvocal.recording.Recorder.getBufferSize(),true,false); 
 				return;
 			} catch (FileNotFoundException e1)
 			{
@@ -428,13 +428,13 @@ class PitchCorrectTask extends AsyncTask<Void, Integer, Void>
 		// the update.
 		if (Process.pendingMode==0)
 		{
-			if (AppUI.mainActivity.progressView!=null)
-				AppUI.mainActivity.progressView.updateProgress(progress[0]);		
+			if (AppUI.mainActivity.progressDialog!=null)
+				AppUI.mainActivity.progressDialog.updateProgress(progress[0]);		
 		}
 		else if (Process.pendingMode==1)
 		{			
-			if (AppUI.recordActivity.progressView!=null)
-				AppUI.recordActivity.progressView.updateProgress(progress[0]);		
+			if (AppUI.recordingActivity.dialog!=null)
+				AppUI.recordingActivity.dialog.updateProgress(progress[0]);		
 		}	
     }
 }

@@ -7,6 +7,7 @@ import android.os.Build;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 
+import java.io.IOException;
 import java.util.Timer;
 
 /**
@@ -18,7 +19,7 @@ public class PlaybackController {
 	 * Loads track from a file
 	 * @param path Path to file.
 	 */
-	public static void load(String path, boolean start) {
+	public static void load(String path, boolean start) throws IOException {
 		AppUI.player.load(path, start, true);
 		// A 44100 Hz sample count divided by 44.1 gives milliseconds: 441000 samples is 10000 ms.
 		durationMs = (int)(AppUI.player.getDuration() / 44.1);

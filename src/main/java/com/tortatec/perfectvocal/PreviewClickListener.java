@@ -8,8 +8,8 @@ class PreviewClickListener implements DialogInterface.OnClickListener{
 		owner=parent;
 	}
 	public void onClick(DialogInterface dialog, int which) {
-		// Opens whichever file AppUI.selectedFile names at click time.
-		AppUI.mainActivity.openFile(AppUI.selectedFile);
+		// Opens whichever file AppUI.duplicateIndex names at click time.
+		AppUI.mainActivity.applyRename(AppUI.duplicateIndex);
 	}
 
 }

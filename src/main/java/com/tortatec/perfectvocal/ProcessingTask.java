@@ -25,7 +25,7 @@ class ProcessingTask extends AsyncTask<Void, Integer, Void> {
 		if (Process.state != 0) {
 			//stream or file opening failed
 			try {
-				AppUI.tempFile.close();
+				AppUI.outputFile.close();
 			} catch (IOException e) {
 				//EMPTY
 			}
@@ -63,7 +63,7 @@ class ProcessingTask extends AsyncTask<Void, Integer, Void> {
 					//there was an error in the source
 					Process.state = 2;
 					try {
-						AppUI.tempFile.close();
+						AppUI.outputFile.close();
 					} catch (IOException e) {
 						//EMPTY
 					}
@@ -91,7 +91,7 @@ class ProcessingTask extends AsyncTask<Void, Integer, Void> {
 						//there was an error with the destination
 						Process.state = 1;
 						try {
-							AppUI.tempFile.close();
+							AppUI.outputFile.close();
 						} catch (IOException e) {
 							//EMPTY
 						}
@@ -124,7 +124,7 @@ class ProcessingTask extends AsyncTask<Void, Integer, Void> {
 						//could not finish the output
 						Process.state = 3;
 						try {
-							AppUI.tempFile.close();
+							AppUI.outputFile.close();
 						} catch (IOException e1) {
 							//EMPTY
 						}
@@ -154,9 +154,9 @@ class ProcessingTask extends AsyncTask<Void, Integer, Void> {
 		} else {
 			Process.processing = true;
 			if (Process.state != 0) {
-				AppUI.recordingActivity.showPlaybackError(2, Process.state);
+				AppUI.recordingActivity.showStorageError(2, Process.state);
 			} else {
-				AppUI.recordingActivity.reloadItems();
+				AppUI.recordingActivity.advanceAfterRecording();
 				Toast.makeText(AppUI.appContext, AppUI.appResources.getString(R.string.processingFinishedToast), Toast.LENGTH_LONG).show();
 			}
 		}
@@ -168,8 +168,8 @@ class ProcessingTask extends AsyncTask<Void, Integer, Void> {
 	 */
 	protected void updateProgressBar(Integer... values) {
 		// The dialog may not exist yet.
-		if (AppUI.recordingActivity.progressDialog != null) {
-			AppUI.recordingActivity.progressDialog.updateProgress(values[0]);
+		if (AppUI.recordingActivity.dialog != null) {
+			AppUI.recordingActivity.dialog.updateProgress(values[0]);
 		}
 	}
 	
@@ -195,12 +195,12 @@ class ProcessingTask extends AsyncTask<Void, Integer, Void> {
 	@Override
     protected void onPreExecute() {
 		//set sub text
-		if (AppUI.recordingActivity.progressDialog == null) {
-			AppUI.progressSubTextRes = R.string.processingProgressSubText2;
-		} else if (AppUI.recordingActivity.progressDialog.progressDialog == null) {
-			AppUI.progressSubTextRes = R.string.processingProgressSubText2;
+		if (AppUI.recordingActivity.dialog == null) {
+			AppUI.dialogMessageRes = R.string.processingProgressSubText2;
+		} else if (AppUI.recordingActivity.dialog.progressDialog == null) {
+			AppUI.dialogMessageRes = R.string.processingProgressSubText2;
 		} else {
-			AppUI.recordingActivity.progressDialog.progressDialog.setMessage(AppUI.appResources.getString(R.string.processingProgressSubText2));
+			AppUI.recordingActivity.dialog.progressDialog.setMessage(AppUI.appResources.getString(R.string.processingProgressSubText2));
 		}
 		//create and open output stream
         try {
@@ -210,7 +210,7 @@ class ProcessingTask extends AsyncTask<Void, Integer, Void> {
 		} catch (FileNotFoundException e) {
 			Process.state = 4;
 			try {
-				AppUI.tempFile.close();
+				AppUI.outputFile.close();
 			} catch (IOException e1) {
 				//EMPTY
 			}
@@ -222,7 +222,7 @@ class ProcessingTask extends AsyncTask<Void, Integer, Void> {
 		} catch (IOException e) {
 			Process.state = 5;
 			try {
-				AppUI.tempFile.close();
+				AppUI.outputFile.close();
 			} catch (IOException e1) {
 				//EMPTY
 			}
@@ -234,7 +234,7 @@ class ProcessingTask extends AsyncTask<Void, Integer, Void> {
 		} catch (Exception e) {
 			Process.state = 6;
 			try {
-				AppUI.tempFile.close();
+				AppUI.outputFile.close();
 			} catch (IOException e1) {
 				//EMPTY
 			}

@@ -78,13 +78,13 @@ public class Recording extends android.support.a.a.v {
 
         AppUI.recordTimer.stop();
 
-        AppUI.progressText = R.string.processingProgressText;
-		AppUI.progressSubText = R.string.processingProgressSubText;
+        AppUI.dialogTitle = R.string.processingProgressText;
+		AppUI.dialogMessageRes = R.string.processingProgressSubText;
 		dialog = new AudioDialogFragment();
 		// progressState and the progress texts must be set before saveAudio shows the dialog. The
 		// dialog cannot be cancelled, so it stays up until processing ends.
-		AppUI.progressState = 2;
-		dialog.setDialogCancelable(false);
+		AppUI.dialogType = 2;
+		dialog.setCancelable(false);
 		dialog.saveAudio(1, f(), "Progress");
 	}
 
@@ -94,7 +94,7 @@ public class Recording extends android.support.a.a.v {
         // reference is kept.
         if (dialog != null) {
 			if (dialog.saved) {
-				dialog.dismissDialog();
+				dialog.dismiss();
 				dialog = null;
 			}
 		}
@@ -187,41 +187,41 @@ public class Recording extends android.support.a.a.v {
     public void showStorageError(int flags, int errorCode) {
         Recorder.cancelRecording();
         resetRecordingUi();
-        AppUI.progressState = 11;
+        AppUI.dialogType = 11;
         switch (errorCode) {
             case 4:
-                AppUI.errorMessage = "File was not found!";
+                AppUI.dialogMessage = "File was not found!";
                 break;
             case 2:
-                if (AppUI.usingSdCard) {
-                    AppUI.errorMessage = "Your device could not read from the SD card!";
+                if (AppUI.useExternalStorage) {
+                    AppUI.dialogMessage = "Your device could not read from the SD card!";
                 } else {
-                    AppUI.errorMessage = "Your device could not read from internal memory!";
+                    AppUI.dialogMessage = "Your device could not read from internal memory!";
                 }
                 break;
             case 1:
-                if (AppUI.usingSdCard) {
-                    AppUI.errorMessage = "Your device could not write to the SD card!";
+                if (AppUI.useExternalStorage) {
+                    AppUI.dialogMessage = "Your device could not write to the SD card!";
                 } else {
-                    AppUI.errorMessage = "Your device could not write to internal memory!";
+                    AppUI.dialogMessage = "Your device could not write to internal memory!";
                 }
                 break;
             case 3:
-                if (AppUI.usingSdCard) {
-                    AppUI.errorMessage = "Your device could not access the SD card!";
+                if (AppUI.useExternalStorage) {
+                    AppUI.dialogMessage = "Your device could not access the SD card!";
                 } else {
-                    AppUI.errorMessage = "Your device could not access internal memory!";
+                    AppUI.dialogMessage = "Your device could not access internal memory!";
                 }
                 break;
             case 5:
-                if (AppUI.usingSdCard) {
-                    AppUI.errorMessage = "Your device could not access the SD card!";
+                if (AppUI.useExternalStorage) {
+                    AppUI.dialogMessage = "Your device could not access the SD card!";
                 } else {
-                    AppUI.errorMessage = "Your device could not access internal memory!";
+                    AppUI.dialogMessage = "Your device could not access internal memory!";
                 }
                 break;
             case 6:
-                AppUI.errorMessage = "Audio file is corrupted and could not be opened!";
+                AppUI.dialogMessage = "Audio file is corrupted and could not be opened!";
                 break;
             default:
                 return;
@@ -237,65 +237,65 @@ public class Recording extends android.support.a.a.v {
     public void showRecordingError(int flags, int errorCode, int bufferSize) {
         Process.startRecordingState();
         resetRecordingUi();
-        AppUI.progressState = 11;
+        AppUI.dialogType = 11;
         switch (errorCode) {
             case 4:
-                AppUI.errorMessage = "File was not found!";
+                AppUI.dialogMessage = "File was not found!";
                 break;
             case 6:
-                AppUI.errorMessage = "Audio file is corrupted and could not be opened!";
+                AppUI.dialogMessage = "Audio file is corrupted and could not be opened!";
                 break;
             case 2:
-                if (AppUI.usingSdCard) {
-                    AppUI.errorMessage = "Your device could not read from the SD card!";
+                if (AppUI.useExternalStorage) {
+                    AppUI.dialogMessage = "Your device could not read from the SD card!";
                 } else {
-                    AppUI.errorMessage = "Your device could not read from internal memory!";
+                    AppUI.dialogMessage = "Your device could not read from internal memory!";
                 }
                 break;
             case 1:
-                if (AppUI.usingSdCard) {
-                    AppUI.errorMessage = "Your device could not write to the SD card!";
+                if (AppUI.useExternalStorage) {
+                    AppUI.dialogMessage = "Your device could not write to the SD card!";
                 } else {
-                    AppUI.errorMessage = "Your device could not write to internal memory!";
+                    AppUI.dialogMessage = "Your device could not write to internal memory!";
                 }
                 break;
             case 3:
-                if (AppUI.usingSdCard) {
-                    AppUI.errorMessage = "Your device could not access the SD card!";
+                if (AppUI.useExternalStorage) {
+                    AppUI.dialogMessage = "Your device could not access the SD card!";
                 } else {
-                    AppUI.errorMessage = "Your device could not access internal memory!";
+                    AppUI.dialogMessage = "Your device could not access internal memory!";
                 }
                 break;
             case 5:
-                if (AppUI.usingSdCard) {
-                    AppUI.errorMessage = "Your device could not access the SD card!";
+                if (AppUI.useExternalStorage) {
+                    AppUI.dialogMessage = "Your device could not access the SD card!";
                 } else {
-                    AppUI.errorMessage = "Your device could not access internal memory!";
+                    AppUI.dialogMessage = "Your device could not access internal memory!";
                 }
                 break;
             case 8:
-                AppUI.errorMessage = (String) (bufferSize + "\n\nYour device was not able to record!");
+                AppUI.dialogMessage = (String) (bufferSize + "\n\nYour device was not able to record!");
                 // On API 11 and later, voice communication input is turned off and stored.
                 // voiceComm is cleared before chooseAudioSource is called, so the new source is
                 // picked with the new value.
                 if (AppUI.voiceComm && android.os.Build.VERSION.SDK_INT > 10) {
-                    AppUI.errorMessage = AppUI.errorMessage + "\n\nPlease try recording again.";
-                    AppUI.preferencesEditor = AppUI.preferences.edit();
+                    AppUI.dialogMessage = AppUI.dialogMessage + "\n\nPlease try recording again.";
+                    AppUI.editor = AppUI.preferences.edit();
                     AppUI.voiceComm = false;
-                    AppUI.preferencesEditor.putBoolean("VOICE_COMM", false);
+                    AppUI.editor.putBoolean("VOICE_COMM", false);
                     Recorder.chooseAudioSource();
-                    AppUI.preferencesEditor.commit();
+                    AppUI.editor.commit();
                 }
                 break;
             case 7:
                 // Background processing is switched off in the preferences and in AppUI, then
                 // applied at once.
                 String setting = AppUI.appResources.getString(R.string.settingsBackgroundProcessing);
-                AppUI.errorMessage = (String) ("Your device did not properly handle the \"" + setting + "\" setting. Turning off \"" + setting + "\" automatically for you.");
-                AppUI.preferencesEditor = AppUI.preferences.edit();
-                AppUI.preferencesEditor.putBoolean(getString(R.string.settingsBackgroundProcessing), false);
+                AppUI.dialogMessage = (String) ("Your device did not properly handle the \"" + setting + "\" setting. Turning off \"" + setting + "\" automatically for you.");
+                AppUI.editor = AppUI.preferences.edit();
+                AppUI.editor.putBoolean(getString(R.string.settingsBackgroundProcessing), false);
                 AppUI.backgroundProcessing = false;
-                AppUI.preferencesEditor.commit();
+                AppUI.editor.commit();
                 AppUI.applyChangedSettings();
                 break;
             default:
@@ -340,15 +340,16 @@ public class Recording extends android.support.a.a.v {
         // activity open.
         if (Recorder.errorCode == 0 && Process.state == 0) {
 			if (dialog != null) {
-				dialog.dismissDialog();
+				dialog.dismiss();
 				dialog = null;
 			}
-            AppUI.addRecordedTime(AppUI.recordClock.elapsedMillis());
+            AppUI.addRecordedTime(SystemClock.elapsedRealtime() - AppUI.recordTimer.getBase());
+            AppUI.addRecording(AppUI.audioFile.getFile());
             AppUI.renameDuplicates();
-            AppUI.recordingDone = true;
+            AppUI.pendingRefresh = true;
             // A pending ad goes to the countdown screen. Otherwise the interstitial is used when
             // interstitial.a() is true, and failing that the activity finishes.
-            if (!AppUI.isBeSet() && AppUI.canShowAd()) {
+            if (!AppUI.isAdRemovalPurchased() && AppUI.canShowAd()) {
 				if (adPending) {
                     AppUI.resetElapsed();
 					startCountdown();

@@ -10,7 +10,7 @@ class ReloadClickListener implements DialogInterface.OnClickListener{
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		// Same action as ResetClickListener: the file list is reread.
-		AppUI.fileList.reload();
+		AppUI.selectionList.resetSelections();
 	}
 
 }

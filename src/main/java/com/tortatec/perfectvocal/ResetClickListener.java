@@ -10,7 +10,7 @@ class ResetClickListener implements DialogInterface.OnClickListener{
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		// Reset only rereads the file list; stored settings are left untouched.
-		AppUI.fileList.reload();
+		AppUI.selectionList.resetSelections();
 	}
 
 }

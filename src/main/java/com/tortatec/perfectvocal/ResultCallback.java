@@ -26,12 +26,12 @@ class ResultCallback implements LicenseListener {
 					//check if the user account matches
 					if (AppUI.matchesAccount(item.getAccount())) {
 						//the user is licensed
-						AppUI.licensed = true;
+						AppUI.adRemovalPurchased = true;
 						// The only licensed path is status 0 plus a matching account, which saves
 						// that account. Every other valid response saves an empty string.
 						AppUI.saveLoadedFile(item.getAccount());
 					} else {
-						AppUI.licensed = false;
+						AppUI.adRemovalPurchased = false;
 						AppUI.saveLoadedFile("");
 						if (resolved) {
 							AppUI.licenseClient.check(item, AppUI.adListener);
@@ -39,7 +39,7 @@ class ResultCallback implements LicenseListener {
 					}
 				} else {
 					//item is invalid
-					AppUI.licensed = false;
+					AppUI.adRemovalPurchased = false;
 					AppUI.saveLoadedFile("");
 					if (resolved) {
 						AppUI.licenseClient.check(item, AppUI.adListener);

@@ -12,6 +12,6 @@ class SaveClickListener implements DialogInterface.OnClickListener {
 	@Override
 	public void onClick(DialogInterface saveDialog, int id) {
         // Saves the main activity's current file. The stored dialog is unused.
-        AppUI.mainActivity.saveCurrentFile();
+        AppUI.mainActivity.startReprocessing();
 	}
 }

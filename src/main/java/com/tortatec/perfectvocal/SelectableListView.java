@@ -12,7 +12,7 @@ import java.util.ArrayList;
  * them.
  */
 public class SelectableListView extends ListView {
-	public ArrayList selectedPositions;
+	public ArrayList<Integer> selectedPositions;
 	
 	public SelectableListView(Context context) {
 		super(context);

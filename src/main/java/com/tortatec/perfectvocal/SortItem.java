@@ -84,11 +84,11 @@ public class SortItem implements Comparator {
 	 */
 	public int compareByMode(SortItem o1, SortItem o2) {
 		int result = 0;
-		if (AppUI.sortMode == 0) {
+		if (AppUI.sortBy == 0) {
 			result = o1.label.compareTo(o2.label);
-		} else if (AppUI.sortMode == 1) {
+		} else if (AppUI.sortBy == 1) {
 			result = o2.label.compareTo(o1.label);
-		} else if (AppUI.sortMode == 2) {
+		} else if (AppUI.sortBy == 2) {
 			if (o1.size > o2.size) {
 				result = 1;
 			} else if (o1.size == o2.size) {
@@ -96,7 +96,7 @@ public class SortItem implements Comparator {
 			} else {
 				result = -1;
 			}
-		} else if (AppUI.sortMode == 3) {
+		} else if (AppUI.sortBy == 3) {
 			if (o1.size > o2.size) {
 				result = -1;
 			} else if (o1.size == o2.size) {
@@ -104,7 +104,7 @@ public class SortItem implements Comparator {
 			} else {
 				result = 1;
 			}
-		} else if (AppUI.sortMode == 4) {
+		} else if (AppUI.sortBy == 4) {
 			if (o1.length > o2.length) {
 				result = 1;
 			} else if (o1.length == o2.length) {
@@ -112,7 +112,7 @@ public class SortItem implements Comparator {
 			} else {
 				result = -1;
 			}
-		} else if (AppUI.sortMode == 5) {
+		} else if (AppUI.sortBy == 5) {
 			if (o1.length > o2.length) {
 				result = -1;
 			} else if (o1.length == o2.length) {
@@ -131,7 +131,7 @@ public class SortItem implements Comparator {
 	public int compare(Object o1, Object o2) {
 		SortItem i1 = (SortItem)o1;
 		SortItem i2 = (SortItem)o2;
-		// The comparator holds no state of its own; AppUI.sortMode is read on every call. Anything
+		// The comparator holds no state of its own; AppUI.sortBy is read on every call. Anything
 		// other than a SortItem throws ClassCastException.
 		return i1.compareByMode(i1, i2);
 	}

@@ -11,7 +11,7 @@ class StartClickListener implements DialogInterface.OnClickListener{
 	public void onClick(DialogInterface dialog, int which) {
 		// updateLikeCount(true) runs on every press, before recording starts.
 		AppUI.updateLikeCount(true);
-		AppUI.mainActivity.startRecording();
+		AppUI.mainActivity.shareOnFacebook();
 	}
 
 }

@@ -11,7 +11,7 @@ class StopClickListener implements DialogInterface.OnClickListener{
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		// Recording stops through the main activity; dialog and which are not used.
-		AppUI.mainActivity.stopRecording();
+		AppUI.mainActivity.setAsRingtone();
 	}
 
 }

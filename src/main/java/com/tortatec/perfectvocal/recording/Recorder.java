@@ -69,7 +69,7 @@ public class Recorder {
     }
 
     public static int getChunkSize() {
-        return bufferSize / (1 << (AppUI.windowBits - AppUI.overlapBits));
+        return bufferSize / (1 << (AppUI.frameBits - AppUI.overlapBits));
     }
 
     public static boolean initialize() {
@@ -83,14 +83,14 @@ public class Recorder {
         if (size == AudioRecord.ERROR || size == 0) return false;
 
         // round the buffer up to a whole number of read chunks
-        size = (int) (Math.ceil(size * 1.0 / (1 << (AppUI.windowBits - AppUI.overlapBits + 2))) + 0.1);
+        size = (int) (Math.ceil(size * 1.0 / (1 << (AppUI.frameBits - AppUI.overlapBits + 2))) + 0.1);
         // Example: windowBits - overlapBits = 8 gives a 1024 unit, so 3000 becomes ceil(2.93) *
         // 1024 = 3072. The +0.1 guards the int cast.
-        size *= (1 << (AppUI.windowBits - AppUI.overlapBits + 2));
+        size *= (1 << (AppUI.frameBits - AppUI.overlapBits + 2));
         bufferSize = size;
 
-        AppUI.recordBuffer.setBufferSize(bufferSize);
-        AppUI.analyzer.setBufferSize(bufferSize);
+        AppUI.inputFile.setBufferSize(bufferSize);
+        AppUI.audioFile.setBufferSize(bufferSize);
         AppUI.player.setBufferSize(AudioTrack.getMinBufferSize(sampleRate, AudioFormat.CHANNEL_OUT_MONO, audioFormat));
 
         return true;
@@ -119,7 +119,7 @@ public class Recorder {
     public static void chooseAudioSource() {
         // VOICE_COMMUNICATION exists only from API 11.
         if (Build.VERSION.SDK_INT > 10) {
-            if (AppUI.voiceCommunication)
+            if (AppUI.voiceComm)
                 audioSource = MediaRecorder.AudioSource.VOICE_COMMUNICATION;
             else
                 audioSource = MediaRecorder.AudioSource.DEFAULT;

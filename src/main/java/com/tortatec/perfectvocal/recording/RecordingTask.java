@@ -26,7 +26,7 @@ public class RecordingTask extends AsyncTask {
             }
             Recorder.active = false;
             try {
-                AppUI.recordBuffer.discard();
+                AppUI.inputFile.discard();
             } catch (IOException e) {
             }
         } else {
@@ -36,21 +36,21 @@ public class RecordingTask extends AsyncTask {
             Recorder.buffers = new short[8][];
             // This is the rounding unit from Recorder.initialize, so the chunk loop ends exactly
             // at bufferSize.
-            int chunkSize = 1 << (AppUI.windowBits - AppUI.overlapBits + 2);
+            int chunkSize = 1 << (AppUI.frameBits - AppUI.overlapBits + 2);
             for (i = 0; i < 8; i++) {
                 Recorder.buffers[i] = new short[Recorder.bufferSize];
             }
             Recorder.bufferIndex = 0;
             android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_URGENT_AUDIO);
             Recorder.triggered = false;
-            if (AppUI.liveMode) {
+            if (AppUI.backgroundProcessing) {
                 // wait for the processing side to become ready
                 boolean processReady = false;
                 i = 0;
                 // Polls every 5 ms, at most 51 times, about a quarter second. An interrupted sleep
                 // is not counted.
                 do {
-                    if (Process.ready) {
+                    if (Process.flagD) {
                         processReady = true;
                         break;
                     }
@@ -69,7 +69,7 @@ public class RecordingTask extends AsyncTask {
                     Recorder.audioRecord = null;
                     Recorder.active = false;
                     try {
-                        AppUI.recordBuffer.discard();
+                        AppUI.inputFile.discard();
                     } catch (IOException e) {
                     }
                     return null;
@@ -82,7 +82,7 @@ public class RecordingTask extends AsyncTask {
                 Recorder.audioRecord = null;
                 Recorder.active = false;
                 try {
-                    AppUI.recordBuffer.discard();
+                    AppUI.inputFile.discard();
                 } catch (IOException e3) {
                 }
             } else {
@@ -95,7 +95,7 @@ public class RecordingTask extends AsyncTask {
                     Recorder.audioRecord = null;
                     Recorder.active = false;
                     try {
-                        AppUI.recordBuffer.discard();
+                        AppUI.inputFile.discard();
                     } catch (IOException e5) {
                     }
                     return null;
@@ -107,8 +107,8 @@ public class RecordingTask extends AsyncTask {
                     // Starting from all-false flags, the first check that can pass is at
                     // bufferIndex 6, after slots 0 to 5 are written. It fires at most once per
                     // run.
-                    if (AppUI.liveMode && !Recorder.triggered && Recorder.bufferReady[(Recorder.bufferIndex + 2) % 8]) {
-                        Process.dataAvailable = true;
+                    if (AppUI.backgroundProcessing && !Recorder.triggered && Recorder.bufferReady[(Recorder.bufferIndex + 2) % 8]) {
+                        Process.flagA = true;
                         Recorder.triggered = true;
                     }
                     for (i2 = 0; i2 < Recorder.bufferSize; i2 += chunkSize) {
@@ -121,7 +121,7 @@ public class RecordingTask extends AsyncTask {
                                 Recorder.audioRecord = null;
                                 Recorder.active = false;
                                 try {
-                                    AppUI.recordBuffer.discard();
+                                    AppUI.inputFile.discard();
                                 } catch (IOException e6) {
                                 }
                                 return null;
@@ -137,7 +137,7 @@ public class RecordingTask extends AsyncTask {
                             Recorder.audioRecord = null;
                             Recorder.active = false;
                             try {
-                                AppUI.recordBuffer.discard();
+                                AppUI.inputFile.discard();
                             } catch (IOException e7) {
                             }
                             return null;
@@ -168,7 +168,7 @@ public class RecordingTask extends AsyncTask {
                     try {
                         // The whole slot is written to recordBuffer, then flagged and the ring
                         // advanced. Flags are never cleared in this loop.
-                        AppUI.recordBuffer.write(Recorder.buffers[Recorder.bufferIndex]);
+                        AppUI.inputFile.write(Recorder.buffers[Recorder.bufferIndex]);
                         Recorder.hasData = true;
                         Recorder.bufferReady[Recorder.bufferIndex] = true;
                         Recorder.bufferIndex = (Recorder.bufferIndex + 1) % 8;
@@ -179,7 +179,7 @@ public class RecordingTask extends AsyncTask {
                         Recorder.audioRecord = null;
                         Recorder.active = false;
                         try {
-                            AppUI.recordBuffer.discard();
+                            AppUI.inputFile.discard();
                         } catch (IOException e9) {
                         }
                         return null;
@@ -194,7 +194,7 @@ public class RecordingTask extends AsyncTask {
                     Recorder.audioRecord = null;
                     Recorder.active = false;
                     try {
-                        AppUI.recordBuffer.discard();
+                        AppUI.inputFile.discard();
                     } catch (IOException e11) {
                     }
                     return null;
@@ -204,14 +204,14 @@ public class RecordingTask extends AsyncTask {
                 Recorder.active = false;
                 // In live mode recordBuffer stays open; only a non-live recording is closed before
                 // finish runs.
-                if (!AppUI.liveMode) {
+                if (!AppUI.backgroundProcessing) {
                     try {
-                        AppUI.recordBuffer.close();
+                        AppUI.inputFile.close();
                     } catch (Exception e12) {
                         Recorder.errorCode = 3;
                         Recorder.errorLine = 497;
                         try {
-                            AppUI.recordBuffer.discard();
+                            AppUI.inputFile.discard();
                         } catch (IOException e13) {
                         }
                     }
@@ -227,26 +227,26 @@ public class RecordingTask extends AsyncTask {
         Recorder.recording = false;
         if (Recorder.stopRequested) {
             try {
-                AppUI.recordBuffer.discard();
+                AppUI.inputFile.discard();
             } catch (IOException e) {
             }
             Recorder.stopRequested = false;
         } else if (Recorder.errorCode != 0) {
-            AppUI.errorDialog.show(0, Recorder.errorCode, Recorder.errorLine);
+            AppUI.recordingActivity.showRecordingError(0, Recorder.errorCode, Recorder.errorLine);
         } else if (Recorder.hasData) {
             // Live processing was already started by onPreExecute.
-            if (AppUI.liveMode)
+            if (AppUI.backgroundProcessing)
                 return;
 
-            Process.start(1);
+            Process.startPlayback(1);
         } else {
             // No cancel, no error and no data: drop the empty recording.
             try {
-                AppUI.recordBuffer.discard();
+                AppUI.inputFile.discard();
             } catch (IOException e2) {
                 Recorder.errorCode = 3;
                 Recorder.errorLine = 558;
-                AppUI.errorDialog.show(0, Recorder.errorCode, Recorder.errorLine);
+                AppUI.recordingActivity.showRecordingError(0, Recorder.errorCode, Recorder.errorLine);
             }
         }
     }
@@ -254,9 +254,9 @@ public class RecordingTask extends AsyncTask {
     protected void updateClipIndicator(Integer... values) {
         // 1 means a chunk clipped; 0 means clipping has ended.
         if (values[0] == 1) {
-            AppUI.clipIndicator.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.clipping, 0, 0);
+            AppUI.clipLabel.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.clipping, 0, 0);
         } else {
-            AppUI.clipIndicator.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.not_clipping, 0, 0);
+            AppUI.clipLabel.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.not_clipping, 0, 0);
         }
     }
 
@@ -265,15 +265,15 @@ public class RecordingTask extends AsyncTask {
         // Cleared before startLive so a ready flag left from an earlier run cannot satisfy the
         // wait in record().
         Recorder.errorCode = (byte) 0;
-        Process.ready = false;
+        Process.flagD = false;
         Recorder.bufferReady = new boolean[8];
         for (int i = 0; i < Recorder.bufferReady.length; i++) {
             Recorder.bufferReady[i] = false;
         }
         Recorder.active = true;
 
-        if (AppUI.liveMode)
-            Process.startLive();
+        if (AppUI.backgroundProcessing)
+            Process.startPitchCorrectLoop();
         Recorder.clipping = false;
         Recorder.clipNotified = false;
         Recorder.hasData = false;
@@ -320,12 +320,12 @@ public class RecordingTask extends AsyncTask {
                 // A failure sets errorCode but leaves audioRecord open; record() sees the code and
                 // releases it. FileNotFoundException must be caught before its superclass
                 // IOException.
-                AppUI.recordBuffer.open(false, false);
+                AppUI.inputFile.open(false, false);
             } catch (FileNotFoundException e4) {
                 Recorder.errorCode = 4;
                 Recorder.errorLine = 203;
                 try {
-                    AppUI.recordBuffer.discard();
+                    AppUI.inputFile.discard();
                 } catch (IOException e5) {
                     return;
                 }
@@ -333,7 +333,7 @@ public class RecordingTask extends AsyncTask {
                 Recorder.errorCode = 5;
                 Recorder.errorLine = 203;
                 try {
-                    AppUI.recordBuffer.discard();
+                    AppUI.inputFile.discard();
                 } catch (IOException e8) {
                     return;
                 }
@@ -341,7 +341,7 @@ public class RecordingTask extends AsyncTask {
                 Recorder.errorCode = 6;
                 Recorder.errorLine = 203;
                 try {
-                    AppUI.recordBuffer.discard();
+                    AppUI.inputFile.discard();
                 } catch (IOException e10) {
                     return;
                 }

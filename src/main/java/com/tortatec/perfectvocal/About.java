@@ -1,0 +1,17 @@
+package com.tortatec.perfectvocal;
+
+import android.os.Bundle;
+import android.view.View;
+
+public class About extends android.support.a.a.v {
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_about);
+	}
+
+	public void GoBack(View view) {
+		finish();
+	}
+}

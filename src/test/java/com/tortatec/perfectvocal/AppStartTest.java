@@ -1,0 +1,43 @@
+package com.tortatec.perfectvocal;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+
+import java.io.File;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppStartTest {
+	@Before
+	public void setUp() {
+		TestSupport.resetApp();
+	}
+
+	@Test
+	public void printsMainScreen() {
+		TestSupport.startMain();
+		String screen = TestSupport.mainScreen();
+		System.out.println("Main screen: " + screen);
+		// A first run shows "What's new" over the empty list.
+		assertEquals(View.VISIBLE, AppUI.noFilesText.getVisibility());
+		assertTrue(screen, screen.contains("dialog: " + AppUI.appContext.getString(R.string.whatsNewHeader)));
+	}
+
+	@Test
+	public void listsTakesNewestFirst() throws Exception {
+		File older = TestSupport.writeWav(new File(AppUI.correctedFolder, "Older.wav"), 440, 44100);
+		File newer = TestSupport.writeWav(new File(AppUI.correctedFolder, "Newer.wav"), 440, 88200);
+		older.setLastModified(1000000000000L);
+		newer.setLastModified(1100000000000L);
+		TestSupport.startMain();
+		assertEquals(View.GONE, AppUI.noFilesText.getVisibility());
+		assertEquals("Newer,Older", TestSupport.rows());
+		assertEquals("0:02", AppUI.fileAdapter.getItem(0).path);
+	}
+}
