@@ -77,4 +77,10 @@ class TestSupport {
 		}
 		return text;
 	}
+
+	/** Starts the Application again, as when the app's process is started anew. */
+	static void restartApp() {
+		AppUI.appInstance.onCreate();
+		resetApp();
+	}
 }
