@@ -20,6 +20,7 @@
 #define RATE 44100.0
 #define TWO_PI (2.0 * M_PI)
 #define LIFTER 40
+#define HOLD 4
 
 /* YIN thresholds by tracking strictness: normal, strict, very strict */
 static const double strictness[3] = { 0.20, 0.12, 0.07 };
@@ -37,7 +38,7 @@ static int ready = 0, first = 1, n, hop;
 static double gain, corr;
 static double win[MAXN], x[MAXN], acc[MAXN], re[MAXN], im[MAXN], cre[MAXN], cim[MAXN];
 static double mag[MAXN], fbin[MAXN], lastPhase[MAXN], sumPhase[MAXN];
-static double aph[MAXN], pph[MAXN], sph[MAXN], best[MAXN], env[MAXN], smag[MAXN], cmnd[MAXN];
+static double y[MAXN], aph[MAXN], pph[MAXN], sph[MAXN], best[MAXN], env[MAXN], smag[MAXN], cmnd[MAXN];
 static int peaks[MAXN];
 
 static int clampi(int v, int lo, int hi)
@@ -107,24 +108,42 @@ static void setup(void)
  */
 static double detect(void)
 {
-	int d = 4 >> quality, m = n / d, w = m / 2, i, t, j;
+	int d = 4 >> quality, m = n / d, w = m / 2, i, j, t;
 	int tmin = (int)(RATE / 1100 / d), tmax = (int)(RATE / 60 / d) + 1;
-	double *y = cre, sum = 0, a, b, c, den;
+	double sum = 0, e0 = 0, et, a, b, c, den;
 
 	for (i = 0; i < m; i++) {
 		for (y[i] = 0, j = 0; j < d; j++)
 			y[i] += x[i * d + j];
 		y[i] /= d;
 		sum += y[i] * y[i];
+		cre[i] = i < w ? y[i] : 0;
+		cim[i] = y[i];
 	}
 	if (sum < 100.0 * m)
 		return 0;
+	/* r(t) = sum of y[j] * y[j+t] over j < w: both signals in one FFT, then the cross spectrum */
+	fft(cre, cim, m, -1);
+	for (i = 0; i < m; i++) {
+		double ar, ai, br, bi;
+		j = (m - i) & (m - 1);
+		ar = (cre[i] + cre[j]) / 2; ai = (cim[i] - cim[j]) / 2;
+		br = (cim[i] + cim[j]) / 2; bi = (cre[j] - cre[i]) / 2;
+		re[i] = ar * br + ai * bi;
+		im[i] = ar * bi - ai * br;
+	}
+	fft(re, im, m, 1);
 	tmax = clampi(tmax, 2, m - w - 1);
 	tmin = clampi(tmin, 1, tmax - 1);
-	for (sum = 0, t = 1; t <= tmax; t++) {
-		double dt = 0;
-		for (j = 0; j < w; j++)
-			dt += (y[j] - y[j + t]) * (y[j] - y[j + t]);
+	for (i = 0; i < w; i++)
+		e0 += y[i] * y[i];
+	/* YIN: difference d(t) = e(0) + e(t) - 2 r(t), normalised by its running mean */
+	for (et = e0, sum = 0, t = 1; t <= tmax; t++) {
+		double dt;
+		et += y[t + w - 1] * y[t + w - 1] - y[t - 1] * y[t - 1];
+		dt = e0 + et - 2 * re[t] / m;
+		if (dt < 0)
+			dt = 0;
 		sum += dt;
 		cmnd[t] = sum > 0 ? dt * t / sum : 1;
 	}
@@ -156,7 +175,7 @@ static double toKey(double f0)
 	return best;
 }
 
-/* cepstral envelope of mag[0..n/2] into env[0..n/2] */
+/* cepstral envelope of mag[0..n/2] into env[0..n/2]: the first LIFTER quefrencies */
 static void envelope(void)
 {
 	int k, half = n / 2;
@@ -167,8 +186,15 @@ static void envelope(void)
 			peak = mag[k];
 	if (peak * 1e-3 > lo)
 		lo = peak * 1e-3;
+	/* the log of the spectrum held at its peaks over +-HOLD bins, so the envelope runs over
+	   the harmonics rather than between them */
 	for (k = 0; k < n; k++) {
-		cre[k] = log(mag[k <= half ? k : n - k] + lo);
+		int kk = k <= half ? k : n - k, j;
+		double top = 0;
+		for (j = kk > HOLD ? kk - HOLD : 0; j <= kk + HOLD && j <= half; j++)
+			if (mag[j] > top)
+				top = mag[j];
+		cre[k] = log(top + lo);
 		cim[k] = 0;
 	}
 	fft(cre, cim, n, 1);
@@ -219,8 +245,7 @@ static void frame(void)
 				peaks[np++] = k;
 		for (i = 0; i < np; i++) {
 			int t = (int)(peaks[i] * ratio + 0.5);
-			if (t <= half)
-				pph[peaks[i]] = sumPhase[t] + TWO_PI * fbin[peaks[i]] * ratio / osamp;
+			pph[peaks[i]] = (t <= half ? sumPhase[t] : 0) + TWO_PI * fbin[peaks[i]] * ratio / osamp;
 		}
 		memset(smag, 0, sizeof(double) * (half + 1));
 		memset(best, 0, sizeof(double) * (half + 1));
@@ -260,9 +285,7 @@ static void frame(void)
 
 JNIEXPORT void JNICALL Java_com_tortatec_perfectvocal_Process_InitialSetup(JNIEnv *e, jclass c)
 {
-	power = 11; overlap = 3; quality = 2; strict = 0;
-	correct = 0; keyType = 0; keyNote = 0; rateMs = 0;
-	shift = 0; shiftIndex = 15; formant = 0; formantIndex = 12;
+	/* AppUI has already passed the stored settings: they stay */
 	setup();
 }
 
