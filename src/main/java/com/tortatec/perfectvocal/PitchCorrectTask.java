@@ -296,7 +296,7 @@ class PitchCorrectTask extends AsyncTask<Void, Integer, Void>
 			if(Build.VERSION.SDK_INT>10){
 				@SuppressWarnings("rawtypes")
 				AsyncTask task = new MultiTargetProcessingTask();
-				task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+				task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
 			} else {
 				new MultiTargetProcessingTask().execute();
 			}

@@ -126,16 +126,7 @@ public class Recording extends android.support.a.a.v {
         AppUI.setSecondsLeft(secs);
         // The timer runs two seconds longer than the count shown, e.g. 5 gives 7000 ms, and
         // finishes the activity at the end.
-        countdown = new CountDownTimer(1000 * (secs + 2), 1000) {
-			public void onTick(long count) {
-                // Integer division truncates, so a tick at 6400 ms sets 6.
-                AppUI.setSecondsLeft((int) (count/1000));
-			}
-
-			public void onFinish() {
-				Recording.this.finish();
-			}
-        };
+        countdown = new RecordingCountdown(this, 1000 * (secs + 2), 1000);
         countdown.start();
 	}
 
