@@ -17,6 +17,7 @@ class ItemLongClickListener implements AdapterView.OnItemLongClickListener {
 	public boolean onItemLongClick(AdapterView l, View v, int position, long id) {
 		// A long press always goes to selection, whatever the mode. Returning true consumes the
 		// event, so no item click follows.
+		if (activity.actionMode == 0) AppUI.selectionList.resetSelections();
 		activity.setActionMode(AppUI.selectionList.toggleSelection(position, v));
 		return true;
 	}

@@ -1171,7 +1171,7 @@ public class MainActivity extends android.support.a.a.v {
     
     /**
      * This only works with an SD card mounted. The file is added to the media store as ringtone,
-     * notification and alarm audio, then made the default ringtone. Any Throwable from that call
+     * notification and alarm audio, then made the default ringtone. Any Throwable from these calls
      * shows an error. The selection is reset on every path.
      */
     public void setAsRingtone() {
@@ -1188,8 +1188,8 @@ public class MainActivity extends android.support.a.a.v {
 			values.put(MediaStore.Audio.AudioColumns.IS_ALARM, true);
 			values.put(MediaStore.Audio.AudioColumns.IS_MUSIC, false);
 			Uri uri = MediaStore.Audio.Media.getContentUriForPath(ringtoneFile.getAbsolutePath());
-			Uri newUri = getContentResolver().insert(uri, values);
 			try {
+			Uri newUri = getContentResolver().insert(uri, values);
 				RingtoneManager.setActualDefaultRingtoneUri(AppUI.appContext, RingtoneManager.TYPE_RINGTONE, newUri);
 			} catch (Throwable t) {
 				AppUI.dialogType = 11;

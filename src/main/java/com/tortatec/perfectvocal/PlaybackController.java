@@ -126,7 +126,7 @@ public class PlaybackController {
 	/**
 	 * Indicates if playback thread is running
 	 */
-	static boolean threadRunning;
+	static volatile boolean threadRunning;
 	
 	/**
 	 * Position in ms

@@ -184,6 +184,7 @@ class PlaybackTask extends AsyncTask<Void, Integer, Void> {
 	 * @param retValue Unused value returned from doInBackground
 	 */
 	protected void onPlaybackFinished(Void retValue) {
+		if (PlaybackController.progressTimer != null) PlaybackController.progressTimer.cancel();
 		// Nonzero state is reported by its code. Otherwise the bar is filled, and toggling sets
 		// the paused state so the button shows play again.
 		if (PlaybackController.state != 0) {
