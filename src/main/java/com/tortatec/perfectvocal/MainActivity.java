@@ -1189,7 +1189,7 @@ public class MainActivity extends android.support.a.a.v {
 			values.put(MediaStore.Audio.AudioColumns.IS_MUSIC, false);
 			Uri uri = MediaStore.Audio.Media.getContentUriForPath(ringtoneFile.getAbsolutePath());
 			try {
-			Uri newUri = getContentResolver().insert(uri, values);
+				Uri newUri = getContentResolver().insert(uri, values);
 				RingtoneManager.setActualDefaultRingtoneUri(AppUI.appContext, RingtoneManager.TYPE_RINGTONE, newUri);
 			} catch (Throwable t) {
 				AppUI.dialogType = 11;

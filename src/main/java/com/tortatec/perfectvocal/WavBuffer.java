@@ -280,7 +280,7 @@ public class WavBuffer
 		return n;
 	}
 
-	/* Opens f for reading: FileNotFoundException if missing, IOException if the header is bad */
+	/* Opens f for reading: FileNotFoundException if missing, IOException if unreadable, IllegalArgumentException (a corrupted file) if the header is bad */
 	private void openRead(File f) throws IOException
 	{
 		final RandomAccessFile r = new RandomAccessFile(f, "r");
@@ -288,7 +288,7 @@ public class WavBuffer
 		{
 			final byte[] h = new byte[16];
 			r.readFully(h, 0, 12);
-			if (!tag(h, 0, "RIFF") || !tag(h, 8, "WAVE")) throw new IOException("Not a WAV file: " + f);
+			if (!tag(h, 0, "RIFF") || !tag(h, 8, "WAVE")) throw new IllegalArgumentException("Not a WAV file: " + f);
 			boolean format = false;
 			while (true)
 			{
@@ -297,16 +297,16 @@ public class WavBuffer
 				final long size = getInt(h, 4) & 0xffffffffL;
 				if (tag(h, 0, "fmt "))
 				{
-					if (size < 16) throw new IOException("Bad format chunk: " + f);
+					if (size < 16) throw new IllegalArgumentException("Bad format chunk: " + f);
 					r.readFully(h, 0, 16);
 					if (getShort(h, 0) != 1 || getShort(h, 2) != 1 || getInt(h, 4) != AppUI.sampleRate || getShort(h, 14) != 16)
 					{
-						if (strict) throw new IOException("Not 16-bit mono PCM at " + AppUI.sampleRate + " Hz: " + f);
+						if (strict) throw new IllegalArgumentException("Not 16-bit mono PCM at " + AppUI.sampleRate + " Hz: " + f);
 					}
 					format = true;
 					r.seek(r.getFilePointer() + size - 16 + (size & 1));
 				} else if (tag(h, 0, "data")) {
-					if (strict && !format) throw new IOException("No format chunk: " + f);
+					if (strict && !format) throw new IllegalArgumentException("No format chunk: " + f);
 					dataStart = r.getFilePointer();
 					// a header left unpatched (0) or too long: take what the file holds
 					final long held = r.length() - dataStart;
@@ -314,7 +314,7 @@ public class WavBuffer
 					break;
 				} else r.seek(r.getFilePointer() + size + (size & 1));
 			}
-		} catch (IOException e) {
+		} catch (Exception e) {
 			r.close();
 			throw e;
 		}

@@ -114,6 +114,15 @@ public class TakesListTest {
 	}
 
 	@Test
+	public void tapOnCorruptedTakeSaysSo() throws Exception {
+		take("Bad", 440, 4410);
+		Files.write(corrected("Bad").toPath(), new byte[100]);
+		main = TestSupport.startMain();
+		tap(0);
+		assertEquals("ERROR!: Audio file is corrupted and could not be opened!", shown());
+	}
+
+	@Test
 	public void tapWithViewerOnSdCardOpensIt() throws Exception {
 		install(Intent.ACTION_VIEW);
 		sdCard();
