@@ -150,7 +150,7 @@ class PitchCorrectTask extends AsyncTask<Void, Integer, Void>
     					Process.outputLevel = output[k];
     			}	
     			//file is done. So pad with silence. 
-    			for (int k=(H+1)*W-O;k<N;k++)
+    			for (int k=Math.max(0,(H+1)*W-O);k<N;k++)
     			{
     				I[k] = 0;
     			}

@@ -261,6 +261,17 @@ public class TakesListTest {
 	}
 
 	@Test
+	public void reprocessFinishesOnLastBlockShorterThanOverlap() throws Exception {
+		take("Song", 455, com.tortatec.perfectvocal.recording.Recorder.getBufferSize() + 1000);
+		main = TestSupport.startMain();
+		longPress(0);
+		dropDown("Reprocess");
+		button(YES);
+		assertTrue(waitFor(() -> Process.processing));
+		assertEquals(0, Process.state);
+	}
+
+	@Test
 	public void reprocessWithoutOriginalSaysFileWasNotFound() throws Exception {
 		File song = TestSupport.writeWav(corrected("Song"), 440, 4410);
 		main = TestSupport.startMain();
