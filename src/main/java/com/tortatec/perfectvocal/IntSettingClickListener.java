@@ -70,8 +70,7 @@ class IntSettingClickListener implements DialogInterface.OnClickListener{
 				}
 				break;
 		}
-		// Runs for every selectedCount, then settings are reapplied and the source dialog redrawn
-		// to show the choice.
+		// Runs for every selectedCount, then settings are reapplied and the source dialog closed.
 		AppUI.editor.commit();
 		AppUI.applyChangedSettings();
 		owner.sourceDialog.dismiss();

@@ -8,7 +8,7 @@ class PreviewClickListener implements DialogInterface.OnClickListener{
 		owner=parent;
 	}
 	public void onClick(DialogInterface dialog, int which) {
-		// Opens whichever file AppUI.duplicateIndex names at click time.
+		// Overwrites the entry AppUI.duplicateIndex names at click time.
 		AppUI.mainActivity.applyRename(AppUI.duplicateIndex);
 	}
 
