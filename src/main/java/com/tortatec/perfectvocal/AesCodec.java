@@ -42,7 +42,6 @@ class AesCodec
 
 	static String decrypt(final byte[] b) throws Exception
 	{
-		if (b.length <= IV_LENGTH) throw new Exception("Payload too short");
 		final Cipher cipher = Cipher.getInstance(TRANSFORMATION);
 		cipher.init(Cipher.DECRYPT_MODE, getKey(), new IvParameterSpec(b, 0, IV_LENGTH));
 		return new String(cipher.doFinal(b, IV_LENGTH, b.length - IV_LENGTH), "UTF-8");

@@ -99,7 +99,7 @@ public class AudioDialogFragment extends android.support.a.a.r {
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(h());
 		
-		// dialogId is reset to -1 once the dialog is built, so the type is kept here for f() to
+		// AppUI.dialogType is reset to -1 once the dialog is built, so the type is kept here for f() to
 		// decide whether playback must stop.
 		dialogType = AppUI.dialogType;
 
@@ -490,7 +490,7 @@ public class AudioDialogFragment extends android.support.a.a.r {
 			case 14:
 			{
 				sourceDialog = this;
-				// The list has fewer options when feedbackEnabled is false.
+				// The list has fewer options when canShareFacebook is false.
 				int selectedItems = AppUI.canShareFacebook ? R.array.feedbackOptions : R.array.feedbackOptionsNoFB;
 				builder.setTitle(R.string.feedbackTitle)
 				.setItems(selectedItems, new ChoiceClickListener(this));

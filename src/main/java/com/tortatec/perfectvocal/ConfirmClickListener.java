@@ -11,7 +11,7 @@ class ConfirmClickListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public void onClick(DialogInterface soundRemovalDiag, int id) {
-        // Raises the like count and redraws the main view. The stored dialog is not used.
+        // Raises the like count and opens the Play Store page. The stored dialog is not used.
         AppUI.updateLikeCount(true);
         AppUI.mainActivity.openPlayStorePage();
 	}

@@ -11,7 +11,7 @@ class OkClickListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public void onClick(DialogInterface dialog, int id) {
-        // Same as the confirm button: updates the like count, then redraws the main view.
+        // Same as the confirm button: updates the like count, then opens the Play Store page.
         AppUI.updateLikeCount(true);
         AppUI.mainActivity.openPlayStorePage();
 	}

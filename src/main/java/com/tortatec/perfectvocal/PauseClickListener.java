@@ -11,7 +11,7 @@ class PauseClickListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public void onClick(DialogInterface unused, int which) {
-        // Any button pauses playback. The index and the dialog are ignored.
+        // Any button deletes the selected takes. The index and the dialog are ignored.
         AppUI.mainActivity.finishDeletion();
 	}
 }

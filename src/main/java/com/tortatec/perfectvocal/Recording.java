@@ -81,7 +81,7 @@ public class Recording extends android.support.a.a.v {
         AppUI.dialogTitle = R.string.processingProgressText;
 		AppUI.dialogMessageRes = R.string.processingProgressSubText;
 		dialog = new AudioDialogFragment();
-		// progressState and the progress texts must be set before saveAudio shows the dialog. The
+		// dialogType and the progress texts must be set before saveAudio shows the dialog. The
 		// dialog cannot be cancelled, so it stays up until processing ends.
 		AppUI.dialogType = 2;
 		dialog.setCancelable(false);

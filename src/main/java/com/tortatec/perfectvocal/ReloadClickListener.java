@@ -9,7 +9,7 @@ class ReloadClickListener implements DialogInterface.OnClickListener{
 	}
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		// Same action as ResetClickListener: the file list is reread.
+		// Same action as ResetClickListener: the selection is cleared.
 		AppUI.selectionList.resetSelections();
 	}
 

@@ -9,7 +9,7 @@ class ResetClickListener implements DialogInterface.OnClickListener{
 	}
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		// Reset only rereads the file list; stored settings are left untouched.
+		// Reset only clears the selection; stored settings are left untouched.
 		AppUI.selectionList.resetSelections();
 	}
 

@@ -11,7 +11,7 @@ class SaveClickListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public void onClick(DialogInterface saveDialog, int id) {
-        // Saves the main activity's current file. The stored dialog is unused.
+        // Reprocesses the selected take. The stored dialog is unused.
         AppUI.mainActivity.startReprocessing();
 	}
 }

@@ -9,7 +9,7 @@ class StartClickListener implements DialogInterface.OnClickListener{
 	}
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		// updateLikeCount(true) runs on every press, before recording starts.
+		// updateLikeCount(true) runs on every press, before the Facebook share opens.
 		AppUI.updateLikeCount(true);
 		AppUI.mainActivity.shareOnFacebook();
 	}

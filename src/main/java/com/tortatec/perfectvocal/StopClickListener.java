@@ -10,7 +10,7 @@ class StopClickListener implements DialogInterface.OnClickListener{
 	
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		// Recording stops through the main activity; dialog and which are not used.
+		// Sets the selected take as the ringtone; dialog and which are not used.
 		AppUI.mainActivity.setAsRingtone();
 	}
 

@@ -31,7 +31,6 @@ public class WavBuffer
 	private File outFile; // the file written; kept after close() so discard() can drop it
 	private File file; // what getFile() gives: the output of the pass, or the file loaded
 	private boolean growing; // reading the file this object is still writing
-	private boolean strict = true;
 	private long dataStart;
 	private long total; // samples in the file read
 	private long position; // next sample to read
@@ -89,7 +88,6 @@ public class WavBuffer
 		written = 0;
 		chunkIndex = 0;
 		for (int i = 0; i < chunkReady.length; i++) chunkReady[i] = false;
-		strict = true;
 		final File temp = new File(AppUI.rootFolder, "temp.wav");
 		if (read)
 		{
@@ -109,13 +107,12 @@ public class WavBuffer
 		}
 	}
 
-	/* The player: Corrected/NAME.wav or Original/NAME.wav; strict also checks the format */
+	/* The player: Corrected/NAME.wav or Original/NAME.wav; the format is always checked */
 	public synchronized void load(String name, boolean corrected, boolean strict) throws IOException
 	{
 		close();
 		outFile = null;
 		position = 0;
-		this.strict = strict;
 		file = new File(corrected ? AppUI.correctedFolder : AppUI.originalFolder, name + ".wav");
 		openRead(file);
 	}
@@ -300,13 +297,11 @@ public class WavBuffer
 					if (size < 16) throw new IllegalArgumentException("Bad format chunk: " + f);
 					r.readFully(h, 0, 16);
 					if (getShort(h, 0) != 1 || getShort(h, 2) != 1 || getInt(h, 4) != AppUI.sampleRate || getShort(h, 14) != 16)
-					{
-						if (strict) throw new IllegalArgumentException("Not 16-bit mono PCM at " + AppUI.sampleRate + " Hz: " + f);
-					}
+						throw new IllegalArgumentException("Not 16-bit mono PCM at " + AppUI.sampleRate + " Hz: " + f);
 					format = true;
 					r.seek(r.getFilePointer() + size - 16 + (size & 1));
 				} else if (tag(h, 0, "data")) {
-					if (strict && !format) throw new IllegalArgumentException("No format chunk: " + f);
+					if (!format) throw new IllegalArgumentException("No format chunk: " + f);
 					dataStart = r.getFilePointer();
 					// a header left unpatched (0) or too long: take what the file holds
 					final long held = r.length() - dataStart;

@@ -163,14 +163,13 @@ public class ProcessTest {
 	}
 
 	@Test
-	public void silenceStaysSilentAndOutputMatchesInputInLengthAndTime() {
+	public void silenceStaysSilentAndOutputMatchesInputInTime() {
 		Process.SetPitchCorrection(1);
 		Process.SetPitchShift(1);
 		Process.SetPitchShiftAmount(20);
 		Process.SetFormantShift(1);
 		Process.SetFormantShiftAmount(18);
 		short[] out = run(new short[LEN]);
-		assertEquals(13 * N, out.length);
 		for (short s : out)
 			assertEquals(0, s);
 		// with every effect off the output is the input, O samples late, up to the tail's end

@@ -17,12 +17,6 @@ public class AdView extends View
 	private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private int minHeight;
 
-	public AdView(Context context)
-	{
-		super(context);
-		init();
-	}
-
 	public AdView(Context context, AttributeSet attrs)
 	{
 		super(context, attrs);
