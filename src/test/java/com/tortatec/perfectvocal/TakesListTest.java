@@ -30,6 +30,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -76,29 +77,37 @@ public class TakesListTest {
 		int pausedAt = PlaybackController.position;
 		assertEquals(pausedAt, PlaybackController.seekBar.getProgress());
 		CountDownLatch held = new CountDownLatch(1);
-		synchronized (AppUI.player) {
-			playButton(player).performClick();
-			assertTrue(waitFor(() -> trackIs(AudioTrack.PLAYSTATE_PLAYING)));
-			new Thread(() -> holdPlayer(held)).start();
-		}
+		new Thread(() -> holdPlayer(held)).start();
 		held.await();
-		player.cancel(); // closing waits for the held-up playback thread, then it stops
+		playButton(player).performClick();
+		// resumed, the playback thread waits in its read for the held player
+		assertTrue(waitFor(() -> trackIs(AudioTrack.PLAYSTATE_PLAYING) && playbackBlocked()));
+		player.cancel(); // stopping frees the held player; the playback thread reads one block, then ends
 		TestSupport.idle();
 		assertFalse(PlaybackController.threadRunning);
 		assertNull(PlaybackController.audioTrack);
 		assertTrue(PlaybackController.position > pausedAt && PlaybackController.position < 5000);
 	}
 
-	/** Holds the player's reads up for a second, as a blocking AudioTrack.write would. */
+	/** Holds the player's reads up until playback is stopped, as a blocking AudioTrack.write would. */
 	static void holdPlayer(CountDownLatch held) {
 		synchronized (AppUI.player) {
 			held.countDown();
 			try {
-				Thread.sleep(1000);
+				while (PlaybackController.playing)
+					Thread.sleep(5);
 			} catch (InterruptedException e) {
 				throw new RuntimeException(e);
 			}
 		}
+	}
+
+	static boolean playbackBlocked() {
+		for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet())
+			for (StackTraceElement frame : t.getValue())
+				if (t.getKey().getState() == Thread.State.BLOCKED && frame.getClassName().equals(PlaybackTask.class.getName()))
+					return true;
+		return false;
 	}
 
 	@Test
