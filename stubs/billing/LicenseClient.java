@@ -61,7 +61,7 @@ public class LicenseClient
 	{
 		if (paid && SKU.equals(sku))
 		{
-			owned = new MediaItem(sku, payload);
+			owned = new MediaItem(payload);
 			if (listener != null) listener.onPurchaseFinished(new Request(true), owned);
 		} else {
 			if (listener != null) listener.onPurchaseFinished(new Request(false), null);
@@ -77,7 +77,7 @@ public class LicenseClient
 	/* Consumes the item: it is no longer owned */
 	public void check(MediaItem item, AdListener listener)
 	{
-		if ((owned != null) && (item != null) && owned.getSku().equals(item.getSku())) owned = null;
+		if (item == owned) owned = null;
 		if (listener != null) listener.a(item, new Request(true));
 	}
 }

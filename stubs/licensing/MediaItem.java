@@ -6,28 +6,17 @@ package licensing;
 
 public class MediaItem
 {
-	/* Status of an item that is purchased */
-	public static final int PURCHASED = 0;
-
-	private final String sku;
 	private final String account;
 
-	public MediaItem(String sku, String account)
+	public MediaItem(String account)
 	{
-		this.sku = sku;
 		this.account = account;
 	}
 
-	/* The product id, e.g. "ad_removal" */
-	public String getSku()
-	{
-		return sku;
-	}
-
-	/* The purchase state: an owned item is always purchased */
+	/* The purchase state: an owned item is always purchased (0) */
 	public int getStatus()
 	{
-		return PURCHASED;
+		return 0;
 	}
 
 	/* The developer payload given to the purchase */
