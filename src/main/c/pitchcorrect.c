@@ -358,8 +358,8 @@ JNIEXPORT void JNICALL Java_com_tortatec_perfectvocal_Process_Setup(JNIEnv *e, j
 
 /*
  * hops is the caller's frame count: (len-O)/hop for a full block, 2^overlap-1 fewer on the first
- * block of a pass, and H for a short tail, where only (H+1)*hop samples are valid. So a full
- * block gives (len-O)/hop frames and a tail H+2-2^overlap: as many samples out as came in.
+ * block of a pass, and H for a short tail of fewer than (H+1)*hop new samples. So a full block
+ * gives (len-O)/hop frames and a tail H+1: at least as many samples out as came in.
  */
 JNIEXPORT void JNICALL Java_com_tortatec_perfectvocal_Process_PitchCorrection(JNIEnv *e, jclass c, jshortArray buffer, jshort hops)
 {
@@ -375,7 +375,7 @@ JNIEXPORT void JNICALL Java_com_tortatec_perfectvocal_Process_PitchCorrection(JN
 	full = (len - lat) / hop;
 	if (full <= 0)
 		return;
-	frames = hops >= full - (first ? (1 << overlap) - 1 : 0) ? full : hops + 2 - (1 << overlap);
+	frames = hops >= full - (first ? (1 << overlap) - 1 : 0) ? full : hops + 1;
 	if (frames <= 0)
 		return;
 	b = (*e)->GetShortArrayElements(e, buffer, NULL);

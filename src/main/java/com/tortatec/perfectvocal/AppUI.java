@@ -260,7 +260,7 @@ public class AppUI extends Application implements LicenseCallback
 					final Intent intentEditAudio = new Intent();
 					intentEditAudio.setAction("android.intent.action.VIEW");
 					intentEditAudio.setType("audio/wav");
-					intentEditAudio.setData(null);
+					intentEditAudio.setDataAndType(null, "audio/wav");
 					final List list1 = packagemanager1.queryIntentActivities(intentEditAudio, 65536);
 					if(list1.size() > 0) flag = true;
 					break;
@@ -716,7 +716,7 @@ public class AppUI extends Application implements LicenseCallback
 		fileAdapter.clear();
 		File[] list = correctedFolder.listFiles();
 
-		if (list.length > 0)
+		if (list != null && list.length > 0)
 		{
 			final DateFormat simpledateformat = DateFormat.getDateTimeInstance(3, 3);
 			for (int i = 0; i < list.length; i++)

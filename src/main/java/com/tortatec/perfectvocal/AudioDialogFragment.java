@@ -142,6 +142,8 @@ public class AudioDialogFragment extends android.support.a.a.r {
 				}
 
 				// On any load error only an error message is built, and playback is never started.
+				// The type is cleared first, as the error cases return early.
+				AppUI.dialogType = -1;
 				switch(errorCode)
 				{
 					case 1:
@@ -259,6 +261,7 @@ public class AudioDialogFragment extends android.support.a.a.r {
 					errorCode = 3;
 				}
 				
+				AppUI.dialogType = -1;
 				switch(errorCode)
 				{
 					case 1:

@@ -112,12 +112,14 @@ class MultiTargetProcessingTask extends AsyncTask<Void, Integer, Void> {
 				} else {//EOF
 					try {
 						try {
-							// Flush errors are only printed, and finish still runs.
+							// A failed flush or write leaves the tail out: state 1, and finish still runs.
 							PitchProcessor.flush(output);
 							AppUI.audioFile.write(output);
 						} catch (IOException e) {
+							Process.state = 1;
 							e.printStackTrace();
 						} catch (Exception ex) {
+							Process.state = 1;
 							ex.printStackTrace();
 						}
 						//close files and cleanup

@@ -127,18 +127,19 @@ class PitchCorrectTask extends AsyncTask<Void, Integer, Void>
     		}
     		else if (readN != N)
     		{
-    			// A short read is handled as H+1 hops of W samples starting at offset O. Example:
-    			// readN 1000 and W 256 give H 3, so input samples 0..255 go to output[768..1023].
+    			// A short read is handled as H+1 hops of W samples after the O carried samples.
+    			// Example: readN 1000 and W 256 give H 3, so the 1000 samples are corrected and the
+    			// rest of the block is silence.
     			short H = (short) (readN/W);
     			N = (int)(I.length);
-    			for (int k=O;k<((H+1)*W);k++)//store the last block after the overlap
+    			for (int k=O;k<output.length;k++)//store the last block after the overlap
     			{
     				output[k]=I[k-O];
     			}
     			
     			Process.PitchCorrection(output,H);
     			//copy the corrected samples back
-    			for (int k=0;k<(H+1)*W-O;k++)
+    			for (int k=0;k<readN;k++)
     			{
     				// inputLevel keeps the running maximum and outputLevel the running minimum of
     				// the corrected samples. onPreExecute starts them at -1 and 1.
@@ -150,7 +151,7 @@ class PitchCorrectTask extends AsyncTask<Void, Integer, Void>
     					Process.outputLevel = output[k];
     			}	
     			//file is done. So pad with silence. 
-    			for (int k=Math.max(0,(H+1)*W-O);k<N;k++)
+    			for (int k=readN;k<N;k++)
     			{
     				I[k] = 0;
     			}

@@ -116,12 +116,12 @@ public class PlaybackController {
 	 * Indicates if the user has asked for the song to pause this is an indication of state
 	 * pauseRequested can be true while playing is false when a short pause period occurs
 	 */
-	static boolean pauseRequested;
+	static volatile boolean pauseRequested;
 	
 	/**
 	 * Indicates if currently playing
 	 */
-	static boolean playing;
+	static volatile boolean playing;
 	
 	/**
 	 * Indicates if playback thread is running

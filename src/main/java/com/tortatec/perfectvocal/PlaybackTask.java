@@ -34,8 +34,8 @@ class PlaybackTask extends AsyncTask<Void, Integer, Void> {
 			int read = 0;
 			short[] audiodata = AppUI.player.getBuffer();
 			int bufferSize = audiodata.length;
-			// 1 is AudioTrack.STATE_INITIALIZED. Otherwise nothing is played and only the flags
-			// are cleared below.
+			// 1 is AudioTrack.STATE_INITIALIZED. Otherwise nothing is played, the track is released
+			// and the flags are cleared below.
 			if (PlaybackController.audioTrack.getState() == 1) {
 				try {
 					PlaybackController.audioTrack.play();
@@ -170,6 +170,9 @@ class PlaybackTask extends AsyncTask<Void, Integer, Void> {
 					PlaybackController.threadRunning = false;
 					return null;
 				}
+				PlaybackController.audioTrack.release();
+				PlaybackController.audioTrack = null;
+			} else {
 				PlaybackController.audioTrack.release();
 				PlaybackController.audioTrack = null;
 			}

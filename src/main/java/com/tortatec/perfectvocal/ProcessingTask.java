@@ -109,13 +109,15 @@ class ProcessingTask extends AsyncTask<Void, Integer, Void> {
 				} else {//EOF
 					try {
 						try {
-							// Flush the remaining samples at EOF. Errors here are only printed,
-							// and finish still runs.
+							// Flush the remaining samples at EOF. A failure leaves the tail out:
+							// state 1, and finish still runs.
 							PitchProcessor.flush(output);
 							AppUI.audioFile.write(output);
 						} catch (IOException e) {
+							Process.state = 1;
 							e.printStackTrace();
 						} catch (Exception ex) {
+							Process.state = 1;
 							ex.printStackTrace();
 						}
 						//close files and cleanup

@@ -71,7 +71,7 @@ public class Recording extends android.support.a.a.v {
 
 	private void finishRecording() {
         // Disabled so a second tap cannot request a stop again while processing runs. onStart
-        // enables it again.
+        // and an error's reset enable it again.
         AppUI.recordButton.setEnabled(false);
         if (wakelock != null && wakelock.isHeld()) wakelock.release();
         Recorder.requestStop();
@@ -102,6 +102,7 @@ public class Recording extends android.support.a.a.v {
 		AppUI.recordTimer.setText("0");
         AppUI.recordTimer.setBase(SystemClock.elapsedRealtime());
         AppUI.recordButton.setText(AppUI.appResources.getString(R.string.startText));
+        AppUI.recordButton.setEnabled(true);
 		AppUI.clipLabel.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.not_clipping, 0, 0);
 		AppUI.settingsButton.setVisibility(View.VISIBLE);
 	}

@@ -3,6 +3,9 @@ package com.tortatec.perfectvocal;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.Manifest;
+import android.content.pm.PackageManager;
+import android.os.Environment;
 import android.view.View;
 
 import java.io.File;
@@ -11,6 +14,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
@@ -27,6 +31,17 @@ public class AppStartTest {
 		// A first run shows "What's new" over the empty list.
 		assertEquals(View.VISIBLE, AppUI.noFilesText.getVisibility());
 		assertTrue(screen, screen.contains("dialog: " + AppUI.appContext.getString(R.string.whatsNewHeader)));
+	}
+
+	@Test
+	public void grantingStorageWithSdCardMountedShowsItsEmptyList() throws Exception {
+		TestSupport.writeWav(new File(AppUI.correctedFolder, "Song.wav"), 440, 4410);
+		MainActivity main = TestSupport.startMain();
+		assertEquals("Song", TestSupport.rows());
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		main.onRequestPermissionsResult(0, new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, new int[] { PackageManager.PERMISSION_GRANTED });
+		assertTrue(AppUI.useExternalStorage);
+		assertEquals(View.VISIBLE, AppUI.noFilesText.getVisibility());
 	}
 
 	@Test

@@ -39,12 +39,11 @@ public class ProcessTest {
 			int readN = Math.min(N, in.length - pos);
 			System.arraycopy(in, pos, block, 0, readN);
 			if (readN != N) {
-				int h = readN / W, valid = (h + 1) * W - O;
-				for (int k = O; k < (h + 1) * W; k++)
-					buf[k] = block[k - O];
-				Process.PitchCorrection(buf, (short) h);
+				for (int k = O; k < N + O; k++)
+					buf[k] = k - O < readN ? block[k - O] : 0;
+				Process.PitchCorrection(buf, (short) (readN / W));
 				for (int k = 0; k < N; k++)
-					block[k] = k < valid ? buf[k] : 0;
+					block[k] = k < readN ? buf[k] : 0;
 			} else {
 				System.arraycopy(block, 0, buf, O, N);
 				Process.PitchCorrection(buf, hops);
@@ -172,14 +171,13 @@ public class ProcessTest {
 		short[] out = run(new short[LEN]);
 		for (short s : out)
 			assertEquals(0, s);
-		// with every effect off the output is the input, O samples late, up to the tail's end
+		// with every effect off the output is the input, O samples late, up to the input's end
 		Process.SetPitchCorrection(0);
 		Process.SetPitchShift(0);
 		Process.SetFormantShift(0);
 		short[] in = voice(180, 700);
 		out = run(in);
-		int valid = 12 * N + (3000 / W + 1) * W - O;
-		for (int t = 0; t < valid; t++)
+		for (int t = 0; t < LEN; t++)
 			assertEquals(t < O ? 0 : in[t - O], out[t], 1);
 	}
 }

@@ -10,9 +10,10 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.ContentProvider;
 import android.content.ContentUris;
+import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.content.pm.ResolveInfo;
+import android.content.IntentFilter;
 import android.database.Cursor;
 import android.media.AudioTrack;
 import android.media.RingtoneManager;
@@ -27,6 +28,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.io.File;
+import java.io.RandomAccessFile;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -43,7 +45,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowResolveInfo;
 
 /** The takes list: play, select, play original, rename, delete, reprocess, share, set as ringtone. */
 @RunWith(RobolectricTestRunner.class)
@@ -271,13 +272,39 @@ public class TakesListTest {
 
 	@Test
 	public void reprocessFinishesOnLastBlockShorterThanOverlap() throws Exception {
-		take("Song", 455, com.tortatec.perfectvocal.recording.Recorder.getBufferSize() + 1000);
+		int n = com.tortatec.perfectvocal.recording.Recorder.getBufferSize();
+		take("Song", 455, n + 1000);
 		main = TestSupport.startMain();
 		longPress(0);
 		dropDown("Reprocess");
 		button(YES);
 		assertTrue(waitFor(() -> Process.processing));
 		assertEquals(0, Process.state);
+		// the last block's 1000 samples are corrected, not replaced by silence
+		short[] s = RecordTakeTest.samples(corrected("Song"));
+		int peak = 0;
+		for (int i = n; i < n + 1000; i++) peak = Math.max(peak, Math.abs(s[i]));
+		assertTrue("peak " + peak, peak > 5000);
+	}
+
+	@Test
+	public void reprocessKeepsTakeThatStartsWithLongSilence() throws Exception {
+		int n = com.tortatec.perfectvocal.recording.Recorder.getBufferSize();
+		take("Song", 0, 4 * n);
+		// the original's second half is the tone, so the level pass's first section is longer than a block
+		File tone = TestSupport.writeWav(File.createTempFile("tone", ".wav"), 455, 2 * n);
+		RandomAccessFile r = new RandomAccessFile(original("Song"), "rw");
+		r.seek(44 + 4 * n);
+		r.write(Files.readAllBytes(tone.toPath()), 44, 4 * n);
+		r.close();
+		main = TestSupport.startMain();
+		longPress(0);
+		dropDown("Reprocess");
+		button(YES);
+		assertTrue(waitFor(() -> Process.processing));
+		int peak = 0;
+		for (short v : RecordTakeTest.samples(corrected("Song"))) peak = Math.max(peak, Math.abs(v));
+		assertTrue("peak " + peak, peak > 5000);
 	}
 
 	@Test
@@ -394,9 +421,13 @@ public class TakesListTest {
 		AppUI.initFolders();
 	}
 
-	static void install(String action) {
-		ResolveInfo app = ShadowResolveInfo.newResolveInfo("Audio", "com.example.audio", "com.example.audio.Main");
-		shadowOf(AppUI.appContext.getPackageManager()).addResolveInfoForIntent(new Intent(action).setType("audio/wav"), app);
+	/** Installs an app whose activity takes WAV audio for this action. */
+	static void install(String action) throws Exception {
+		ComponentName app = new ComponentName("com.example.audio", "com.example.audio.Main");
+		IntentFilter filter = new IntentFilter(action, "audio/wav");
+		filter.addCategory(Intent.CATEGORY_DEFAULT);
+		shadowOf(AppUI.appContext.getPackageManager()).addActivityIfNotPresent(app);
+		shadowOf(AppUI.appContext.getPackageManager()).addIntentFilterForActivity(app, filter);
 	}
 
 	static int row(String label) {

@@ -42,8 +42,9 @@ public class PitchProcessor{
      *  @param index     the index of the buffer
      *
      *  @return the number of sections ending exactly at the
-     *  index, the negated index of the section the index
-     *  falls within, or 0 if there are fewer than two sections.
+     *  index, the negated count of sections up to and including
+     *  the one the index falls within, or 0 if there are fewer
+     *  than two sections.
      */
     private static int findSectionIndex(int index){
 
@@ -73,10 +74,10 @@ public class PitchProcessor{
                 result=sectionIndex+1;
                 break;
             } else if(totalIndex > index){
-                // Example: lengths 300, 250, 400 with index 600 pass 600 in section 2, giving -2:
+                // Example: lengths 300, 250, 400 with index 600 pass 600 in section 2, giving -3:
                 // two whole sections plus 50 samples of the third. If section 0 alone is longer
-                // than index, -0 is 0 and reads as not ready.
-                result=sectionIndex*(-1);
+                // than index, -1 copies part of it.
+                result=(sectionIndex+1)*(-1);
                 break;
             }
 
@@ -158,7 +159,7 @@ public class PitchProcessor{
      *
      *  @param data    the destination array
      *  @param count   the number of whole sections to copy; if
-     *  negative, its magnitude, followed by part of the next section
+     *  negative, one less than its magnitude, followed by part of the next section
      */
     private static void copyOut(short[] data,int count){
 
@@ -192,7 +193,7 @@ public class PitchProcessor{
             //to the output array.
             count=count*-1;
             k=0;
-            for(j=0;j < count;j++){
+            for(j=0;j < count-1;j++){
 
                 //Copy the array from the section
                 //to the appropriate index.
@@ -276,7 +277,7 @@ public class PitchProcessor{
 
         //Find the appropriate section.
         sIndex=findSectionIndex(data.length);
-        // 0 covers too few sections, too little queued data, and a first section longer than data.
+        // 0 covers too few sections and too little queued data.
         if(sIndex==0){
             result=false;
         } else{

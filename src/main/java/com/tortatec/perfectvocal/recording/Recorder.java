@@ -21,7 +21,7 @@ public class Recorder {
     public static boolean[] bufferReady = null;
     static boolean triggered = false;
     static boolean stopRequested = false;
-    static boolean recording = false;
+    static volatile boolean recording = false;
     static boolean clipping = false;
     static boolean clipNotified = false;
     static boolean hasData = false;
