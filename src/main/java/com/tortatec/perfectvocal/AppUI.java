@@ -190,7 +190,7 @@ public class AppUI extends Application implements LicenseCallback
 	}
 
 	/* Starts the ad removal purchase with the encrypted account list as payload */
-	public static void requestAdRemoval(final android.support.a.a.v activity)
+	public static void requestAdRemoval(final android.support.v4.app.FragmentActivity activity)
 	{
 		final String hash = getAccountHash();
 		if ((hash != null) && (hash.length() != 0)) licenseClient.launchPurchaseFlow(activity, "ad_removal", 10001, AppUI.purchaseListener, hash);

@@ -24,7 +24,7 @@ import java.io.IOException;
  * Dialog whose content is chosen by AppUI.dialogType at build time. audioFile must be set before
  * types 7 and 12 are shown.
  */
-public class AudioDialogFragment extends android.support.a.a.r {
+public class AudioDialogFragment extends android.support.v4.app.DialogFragment {
 
 	private SeekBar progressSeekBar;
 	private ImageView pauseButton;
@@ -41,7 +41,7 @@ public class AudioDialogFragment extends android.support.a.a.r {
 	 * operation always shows it. saved becomes true only if both transaction calls return; any
 	 * exception is swallowed and leaves saved unchanged.
 	 */
-	public void saveAudio(int operation, android.support.a.a.ac fragmentManager, String tag)
+	public void saveAudio(int operation, android.support.v4.app.FragmentManager fragmentManager, String tag)
 	{
 		boolean shouldShow = false;
 		switch(operation)
@@ -72,9 +72,9 @@ public class AudioDialogFragment extends android.support.a.a.r {
 		{
 			try
 			{
-				android.support.a.a.aq ft = fragmentManager.a();
-				ft.a(this, tag);
-				ft.b();
+				android.support.v4.app.FragmentTransaction ft = fragmentManager.beginTransaction();
+				ft.add(this, tag);
+				ft.commit();
 				saved = true;
 			}
 			catch (Exception e)
@@ -95,11 +95,11 @@ public class AudioDialogFragment extends android.support.a.a.r {
 	}
 	@Override
 	@SuppressLint("NewApi")
-	public Dialog c(Bundle savedInstanceState) {
+	public Dialog onCreateDialog(Bundle savedInstanceState) {
 
-		AlertDialog.Builder builder = new AlertDialog.Builder(h());
+		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 		
-		// AppUI.dialogType is reset to -1 once the dialog is built, so the type is kept here for f() to
+		// AppUI.dialogType is reset to -1 once the dialog is built, so the type is kept here for onStop() to
 		// decide whether playback must stop.
 		dialogType = AppUI.dialogType;
 
@@ -380,7 +380,7 @@ public class AudioDialogFragment extends android.support.a.a.r {
 				// Returns the ProgressDialog itself rather than the builder. Here dialogTitle and
 				// dialogMessage must be string resource ids, and values passed to updateProgress
 				// count out of 100.
-				progressDialog = new ProgressDialog(h());
+				progressDialog = new ProgressDialog(getActivity());
 				progressDialog.setTitle(AppUI.appResources.getString(AppUI.dialogTitle));
 				progressDialog.setMessage(AppUI.appResources.getString(AppUI.dialogMessageRes));
 				progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
@@ -501,7 +501,7 @@ public class AudioDialogFragment extends android.support.a.a.r {
 			}
 			case 9:
 			{
-				builder.setTitle(a(R.string.whatsNewHeader))
+				builder.setTitle(getString(R.string.whatsNewHeader))
 				.setMessage(R.string.whatsNewDetails)
 				.setPositiveButton(R.string.OK, new ClearFlagClickListener(this));
 				
@@ -513,9 +513,9 @@ public class AudioDialogFragment extends android.support.a.a.r {
 		return builder.create();
 	}
 	@Override
-	public void f()
+	public void onStop()
 	{
-		super.f();  
+		super.onStop();
 		// Uses the stored type because AppUI.dialogType has already been reset; only the playback
 		// dialogs 7 and 12 stop playback.
 		if (dialogType == 7 || dialogType == 12)

@@ -13,7 +13,7 @@ class FileNameClickListener implements DialogInterface.OnClickListener{
 		// Field text is saved as typed and committed at once, so the stored default matches the
 		// one applyChangedSettings uses.
 		AppUI.defaultFileName=owner.inputField.getText().toString();
-		AppUI.editor.putString(owner.a(R.string.settingsDefaultFileName), AppUI.defaultFileName);
+		AppUI.editor.putString(owner.getString(R.string.settingsDefaultFileName), AppUI.defaultFileName);
 		AppUI.editor.commit();
 		AppUI.applyChangedSettings();
 	}

@@ -3,7 +3,7 @@ package com.tortatec.perfectvocal;
 import android.os.Bundle;
 import android.view.View;
 
-public class Help extends android.support.a.a.v {
+public class Help extends android.support.v4.app.FragmentActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

@@ -30,7 +30,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 
-public class MainActivity extends android.support.a.a.v {
+public class MainActivity extends android.support.v4.app.FragmentActivity {
 
     /**
      * Every path that hides dropDownLayout also clears this flag, so the two stay in step.
@@ -104,7 +104,7 @@ public class MainActivity extends android.support.a.a.v {
     	  AppUI.sendFeedbackSeparator.setVisibility(View.GONE);
     	  AppUI.dialogType = 11;
 	      AppUI.dialogMessage = "Your device does not support the needed configuration to record!";
-	      (new AudioDialogFragment()).saveAudio(0, AppUI.mainActivity.f(), "MainActivity");
+	      (new AudioDialogFragment()).saveAudio(0, AppUI.mainActivity.getSupportFragmentManager(), "MainActivity");
       }
       // If storage is not available, show error
       if (AppUI.adFailed) {
@@ -134,7 +134,7 @@ public class MainActivity extends android.support.a.a.v {
 	      if (AppUI.updated) {
 	    	// Show welcome message
 		    AppUI.dialogType = 9;
-			(new AudioDialogFragment()).saveAudio(0, AppUI.mainActivity.f(), "MainActivity");
+			(new AudioDialogFragment()).saveAudio(0, AppUI.mainActivity.getSupportFragmentManager(), "MainActivity");
 	      }
       }
       
@@ -222,7 +222,7 @@ public class MainActivity extends android.support.a.a.v {
 		}
 	
 		setActionMode(0);
-		(new AudioDialogFragment()).saveAudio(0, AppUI.mainActivity.f(), "MainActivity");
+		(new AudioDialogFragment()).saveAudio(0, AppUI.mainActivity.getSupportFragmentManager(), "MainActivity");
 	}
 	
 	public void EditItem(View v) {
@@ -236,7 +236,7 @@ public class MainActivity extends android.support.a.a.v {
 		    AppUI.renameTarget = ((SortItem) AppUI.fileAdapter.getItem(AppUI.selectionList.selectedPositions.get(0))).label;
 	
 			setActionMode(0);
-		    (new AudioDialogFragment()).saveAudio(0, AppUI.mainActivity.f(), "MainActivity");
+		    (new AudioDialogFragment()).saveAudio(0, AppUI.mainActivity.getSupportFragmentManager(), "MainActivity");
 		}
 	}
 	
@@ -307,7 +307,7 @@ public class MainActivity extends android.support.a.a.v {
     	AppUI.dialogTitle = R.string.mainReprocess;
     	
 		// Show dialog
-		(new AudioDialogFragment()).saveAudio(0, AppUI.mainActivity.f(), "MainActivity");
+		(new AudioDialogFragment()).saveAudio(0, AppUI.mainActivity.getSupportFragmentManager(), "MainActivity");
 		
 		setActionMode(0);
 	}
@@ -318,7 +318,7 @@ public class MainActivity extends android.support.a.a.v {
 		
 		// Show dialog
     	AppUI.dialogType = 14;
-    	(new AudioDialogFragment()).saveAudio(0, f(), "MainActivity");
+    	(new AudioDialogFragment()).saveAudio(0, getSupportFragmentManager(), "MainActivity");
 		
 	}
 	
@@ -334,14 +334,14 @@ public class MainActivity extends android.support.a.a.v {
 	    	
 			
 			// Show dialog
-			(new AudioDialogFragment()).saveAudio(0, AppUI.mainActivity.f(), "MainActivity");
+			(new AudioDialogFragment()).saveAudio(0, AppUI.mainActivity.getSupportFragmentManager(), "MainActivity");
 		} else {
 			// Feature is not supported
 			AppUI.dialogType = 11; 
 	    	AppUI.dialogMessage = "Feature is not supported when no SD card is available!";
 	    	
 			// Show dialog
-			(new AudioDialogFragment()).saveAudio(0, AppUI.mainActivity.f(), "MainActivity");						
+			(new AudioDialogFragment()).saveAudio(0, AppUI.mainActivity.getSupportFragmentManager(), "MainActivity");						
 		}
 	}
 	
@@ -370,7 +370,7 @@ public class MainActivity extends android.support.a.a.v {
 					catch (ActivityNotFoundException anfe) {
 					    AppUI.dialogType = 11; 
 				    	AppUI.dialogMessage = "There were no apps available on your device that could share this recording!";
-						(new AudioDialogFragment()).saveAudio(0, AppUI.mainActivity.f(), "MainActivity");		
+						(new AudioDialogFragment()).saveAudio(0, AppUI.mainActivity.getSupportFragmentManager(), "MainActivity");		
 					}
 			    }
 			    else if (prevActionMode == 2) {
@@ -392,7 +392,7 @@ public class MainActivity extends android.support.a.a.v {
 					catch (ActivityNotFoundException anfe) {
 					    AppUI.dialogType = 11; 
 				    	AppUI.dialogMessage = "There were no apps available on your device that could share these recordings!";
-						(new AudioDialogFragment()).saveAudio(0, AppUI.mainActivity.f(), "MainActivity");		
+						(new AudioDialogFragment()).saveAudio(0, AppUI.mainActivity.getSupportFragmentManager(), "MainActivity");		
 					}
 			    }
 			}
@@ -407,7 +407,7 @@ public class MainActivity extends android.support.a.a.v {
 					AppUI.dialogMessage = "There were no apps available on your device that could share this recording!";
 				}
 
-				(new AudioDialogFragment()).saveAudio(0, AppUI.mainActivity.f(), "MainActivity");		
+				(new AudioDialogFragment()).saveAudio(0, AppUI.mainActivity.getSupportFragmentManager(), "MainActivity");		
 			}
 		}
 		else {
@@ -420,7 +420,7 @@ public class MainActivity extends android.support.a.a.v {
 			else {
 				AppUI.dialogMessage = "This feature is not supported when no SD card is available!";
 			}
-			(new AudioDialogFragment()).saveAudio(0, AppUI.mainActivity.f(), "MainActivity");		
+			(new AudioDialogFragment()).saveAudio(0, AppUI.mainActivity.getSupportFragmentManager(), "MainActivity");		
 		}
 		
 		AppUI.selectionList.resetSelections();
@@ -468,7 +468,7 @@ public class MainActivity extends android.support.a.a.v {
 		}
 		
 		// Show dialog
-		(new AudioDialogFragment()).saveAudio(0, f(), "Recording");
+		(new AudioDialogFragment()).saveAudio(0, getSupportFragmentManager(), "Recording");
 	}
 	
 	/**
@@ -495,7 +495,7 @@ public class MainActivity extends android.support.a.a.v {
 						
 						playDialog = new AudioDialogFragment();
 						playDialog.audioFile = fileToPlay;
-						playDialog.saveAudio(0, f(), "Play");	
+						playDialog.saveAudio(0, getSupportFragmentManager(), "Play");	
 					}				
 				}
 				else {
@@ -503,7 +503,7 @@ public class MainActivity extends android.support.a.a.v {
 					
 					playDialog = new AudioDialogFragment();
 					playDialog.audioFile = fileToPlay;
-					playDialog.saveAudio(0, f(), "Play");
+					playDialog.saveAudio(0, getSupportFragmentManager(), "Play");
 				}
 			} else {
 				File fileToPlay2 = new File(AppUI.originalFolder, ((SortItem) AppUI.fileAdapter.getItem(pos)).label + ".wav");
@@ -517,7 +517,7 @@ public class MainActivity extends android.support.a.a.v {
 				// Show Bad request dialog
 				AppUI.dialogType = 11; 
 				AppUI.dialogMessage = "File was not found!";
-				(new AudioDialogFragment()).saveAudio(0, f(), "Play");
+				(new AudioDialogFragment()).saveAudio(0, getSupportFragmentManager(), "Play");
 			}
 		} 
 
@@ -538,7 +538,7 @@ public class MainActivity extends android.support.a.a.v {
 						
 						playDialog = new AudioDialogFragment();
 						playDialog.audioFile = fileToPlay;
-						playDialog.saveAudio(0, f(), "Play");						
+						playDialog.saveAudio(0, getSupportFragmentManager(), "Play");						
 					}
 				}
 				else {
@@ -546,13 +546,13 @@ public class MainActivity extends android.support.a.a.v {
 					
 					playDialog = new AudioDialogFragment();
 					playDialog.audioFile = fileToPlay;
-					playDialog.saveAudio(0, f(), "Play");						
+					playDialog.saveAudio(0, getSupportFragmentManager(), "Play");						
 				}
 			} else {
 				// Show Bad request dialog
 				AppUI.dialogType = 11; 
 				AppUI.dialogMessage = "File was not found!";
-				(new AudioDialogFragment()).saveAudio(0, f(), "Play");
+				(new AudioDialogFragment()).saveAudio(0, getSupportFragmentManager(), "Play");
 			}
 		}
 		
@@ -570,8 +570,8 @@ public class MainActivity extends android.support.a.a.v {
 	 * prompt appears on a later call instead of over the playback.
 	 */
 	@Override
-	public void b() {
-		super.b();
+	public void onResumeFragments() {
+		super.onResumeFragments();
 
 		// Refresh list
 		if (AppUI.pendingRefresh) {
@@ -678,7 +678,7 @@ public class MainActivity extends android.support.a.a.v {
 			return;
 		}
 		
-		(new AudioDialogFragment()).saveAudio(0, f(), "MainActivity");
+		(new AudioDialogFragment()).saveAudio(0, getSupportFragmentManager(), "MainActivity");
 	}
 	
 	/**
@@ -703,7 +703,7 @@ public class MainActivity extends android.support.a.a.v {
 						
 						playDialog = new AudioDialogFragment();
 						playDialog.audioFile = fileToPlay;
-						playDialog.saveAudio(0, f(), "Play");	
+						playDialog.saveAudio(0, getSupportFragmentManager(), "Play");	
 					}				
 				}
 				else {
@@ -711,7 +711,7 @@ public class MainActivity extends android.support.a.a.v {
 					
 					playDialog = new AudioDialogFragment();
 					playDialog.audioFile = fileToPlay;
-					playDialog.saveAudio(0, f(), "Play");
+					playDialog.saveAudio(0, getSupportFragmentManager(), "Play");
 				}
 			} else {
 				File fileToPlay2 = AppUI.inputFile.getFile();
@@ -725,7 +725,7 @@ public class MainActivity extends android.support.a.a.v {
 				// Show Bad request dialog
 				AppUI.dialogType = 11; 
 				AppUI.dialogMessage = "File was not found!";
-				(new AudioDialogFragment()).saveAudio(0, f(), "Play");
+				(new AudioDialogFragment()).saveAudio(0, getSupportFragmentManager(), "Play");
 			}
 		} 
 
@@ -746,7 +746,7 @@ public class MainActivity extends android.support.a.a.v {
 						
 						playDialog = new AudioDialogFragment();
 						playDialog.audioFile = fileToPlay;
-						playDialog.saveAudio(0, f(), "Play");						
+						playDialog.saveAudio(0, getSupportFragmentManager(), "Play");						
 					}
 				}
 				else {
@@ -754,13 +754,13 @@ public class MainActivity extends android.support.a.a.v {
 					
 					playDialog = new AudioDialogFragment();
 					playDialog.audioFile = fileToPlay;
-					playDialog.saveAudio(0, f(), "Play");						
+					playDialog.saveAudio(0, getSupportFragmentManager(), "Play");						
 				}
 			} else {
 				// Show Bad request dialog
 				AppUI.dialogType = 11; 
 				AppUI.dialogMessage = "File was not found!";
-				(new AudioDialogFragment()).saveAudio(0, f(), "Play");
+				(new AudioDialogFragment()).saveAudio(0, getSupportFragmentManager(), "Play");
 			}
 		}
 		
@@ -819,7 +819,7 @@ public class MainActivity extends android.support.a.a.v {
 		AppUI.dialogType = 15;
 
     	// Show dialog
-    	(new AudioDialogFragment()).saveAudio(0, f(), "MainActivity");
+    	(new AudioDialogFragment()).saveAudio(0, getSupportFragmentManager(), "MainActivity");
 	}
 	
 	
@@ -1019,7 +1019,7 @@ public class MainActivity extends android.support.a.a.v {
 		
 		// Show rate prompt
     	AppUI.dialogType = 13;
-    	(new AudioDialogFragment()).saveAudio(0, f(), "MainActivity");
+    	(new AudioDialogFragment()).saveAudio(0, getSupportFragmentManager(), "MainActivity");
 	}
 	
 	public void sendFeedbackEmail() {
@@ -1033,7 +1033,7 @@ public class MainActivity extends android.support.a.a.v {
         catch (ActivityNotFoundException anfe) {
 			AppUI.dialogType = 11;
 			AppUI.dialogMessage = "No email apps found!";
-    		(new AudioDialogFragment()).saveAudio(0, f(), "MainActivity");
+    		(new AudioDialogFragment()).saveAudio(0, getSupportFragmentManager(), "MainActivity");
     	}
 	}
 
@@ -1050,7 +1050,7 @@ public class MainActivity extends android.support.a.a.v {
             } catch (ActivityNotFoundException e2) {
             	AppUI.dialogType = 11;
             	AppUI.dialogMessage = "Could not launch Google Play!";
-        		(new AudioDialogFragment()).saveAudio(0, f(), "MainActivity");
+        		(new AudioDialogFragment()).saveAudio(0, getSupportFragmentManager(), "MainActivity");
             }
         }
 	}
@@ -1074,7 +1074,7 @@ public class MainActivity extends android.support.a.a.v {
 			AppUI.dialogType = 6;
 			AppUI.dialogTitle = R.string.overwriteTitle;
 			AppUI.dialogMessageRes = R.string.overwriteMessage;
-			(new AudioDialogFragment()).saveAudio(0, AppUI.mainActivity.f(), "MainActivity");
+			(new AudioDialogFragment()).saveAudio(0, AppUI.mainActivity.getSupportFragmentManager(), "MainActivity");
 		} else {
 
 	        SortItem tempSort = ((SortItem) AppUI.fileAdapter.getItem(AppUI.selectionList.selectedPositions.get(0)));
@@ -1131,7 +1131,7 @@ public class MainActivity extends android.support.a.a.v {
     	// The progress dialog cannot be cancelled, so it stays up until onProcessingFinished
     	// dismisses it.
     	progressDialog.setCancelable(false);
-        progressDialog.saveAudio(0, f(), "Progress");
+        progressDialog.saveAudio(0, getSupportFragmentManager(), "Progress");
 		Process.stopRecordingState();
 		Process.startPlayback(0);
 	}
@@ -1194,7 +1194,7 @@ public class MainActivity extends android.support.a.a.v {
 			} catch (Throwable t) {
 				AppUI.dialogType = 11;
 		    	AppUI.dialogMessage = "Ringtone could not be set!";
-				(new AudioDialogFragment()).saveAudio(0, AppUI.mainActivity.f(), "MainActivity");
+				(new AudioDialogFragment()).saveAudio(0, AppUI.mainActivity.getSupportFragmentManager(), "MainActivity");
 			}
     	}
 		AppUI.selectionList.resetSelections();       
@@ -1212,7 +1212,7 @@ public class MainActivity extends android.support.a.a.v {
 		catch (ActivityNotFoundException anfe) {
 			AppUI.dialogType = 11;
 			AppUI.dialogMessage = "Could not launch Facebook!";
-			(new AudioDialogFragment()).saveAudio(0, f(), "MainActivity");
+			(new AudioDialogFragment()).saveAudio(0, getSupportFragmentManager(), "MainActivity");
 		}
 	}
 	

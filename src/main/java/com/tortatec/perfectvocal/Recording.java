@@ -27,7 +27,7 @@ import java.util.Calendar;
  * Records a take and shows a blocking progress dialog while it is processed. It then either
  * finishes or shows an ad or a countdown first.
  */
-public class Recording extends android.support.a.a.v {
+public class Recording extends android.support.v4.app.FragmentActivity {
     public AudioDialogFragment dialog = null;
     TextView countdownText;
     private PowerManager pm;
@@ -85,7 +85,7 @@ public class Recording extends android.support.a.a.v {
 		// dialog cannot be cancelled, so it stays up until processing ends.
 		AppUI.dialogType = 2;
 		dialog.setCancelable(false);
-		dialog.saveAudio(1, f(), "Progress");
+		dialog.saveAudio(1, getSupportFragmentManager(), "Progress");
 	}
 
 	private void resetRecordingUi() {
@@ -219,7 +219,7 @@ public class Recording extends android.support.a.a.v {
                 return;
         }
         AudioDialogFragment dialog = new AudioDialogFragment();
-        dialog.saveAudio(1, f(), "Recording");
+        dialog.saveAudio(1, getSupportFragmentManager(), "Recording");
     }
 
     /**
@@ -294,7 +294,7 @@ public class Recording extends android.support.a.a.v {
                 return;
         }
         AudioDialogFragment dialog = new AudioDialogFragment();
-        dialog.saveAudio(1, f(), "Recording");
+        dialog.saveAudio(1, getSupportFragmentManager(), "Recording");
     }
 
 	@Override

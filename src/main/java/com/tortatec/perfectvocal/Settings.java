@@ -9,7 +9,7 @@ import java.util.Calendar;
 /**
  * Lists the settings in a fixed order, with headers followed by their rows.
  */
-public class Settings extends android.support.a.a.v {
+public class Settings extends android.support.v4.app.FragmentActivity {
 
 	public static int selectedCount;
 	

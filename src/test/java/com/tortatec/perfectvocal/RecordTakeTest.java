@@ -154,7 +154,7 @@ public class RecordTakeTest {
 		main.restart().resume();
 		TestSupport.idle();
 		assertEquals(name, TestSupport.rows());
-		AudioDialogFragment player = (AudioDialogFragment) main.get().getFragmentManager().findFragmentByTag("Play");
+		AudioDialogFragment player = (AudioDialogFragment) main.get().getSupportFragmentManager().findFragmentByTag("Play");
 		assertEquals(correctedFile, player.audioFile);
 		assertTrue(player.getDialog().isShowing());
 	}

@@ -488,7 +488,7 @@ public class TakesListTest {
 	}
 
 	TextView nameField() {
-		return ((AudioDialogFragment) main.getFragmentManager().findFragmentByTag("MainActivity")).inputField;
+		return ((AudioDialogFragment) main.getSupportFragmentManager().findFragmentByTag("MainActivity")).inputField;
 	}
 
 	Intent chosen() {
