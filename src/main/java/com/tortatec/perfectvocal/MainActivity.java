@@ -905,7 +905,7 @@ public class MainActivity extends android.support.v4.app.FragmentActivity {
     @Override
     public void onDestroy() {
         if (AppUI.adView != null) {
-        	AppUI.adView.a();
+        	AppUI.adView.destroy();
         }
         
         // Set before super.onDestroy, and reset in onStart.

@@ -19,7 +19,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.tortatec.perfectvocal.recording.Recorder;
-import com.google.android.gms.ads.d_2;
+import com.google.android.gms.ads.AdRequest;
 
 import java.util.Calendar;
 
@@ -33,7 +33,7 @@ public class Recording extends android.support.v4.app.FragmentActivity {
     private PowerManager pm;
     private PowerManager.WakeLock wakelock;
     boolean adPending;
-    private com.google.android.gms.ads.f interstitial;
+    private com.google.android.gms.ads.InterstitialAd interstitial;
     private CountDownTimer countdown;
     private boolean sweep;
     private float textScale;
@@ -132,16 +132,16 @@ public class Recording extends android.support.v4.app.FragmentActivity {
 	}
 
 	private void loadAd() {
-		com.google.android.gms.ads.b_2 adReq = new d_2().a();
-		interstitial.a(adReq);
+		AdRequest adReq = new AdRequest.Builder().build();
+		interstitial.loadAd(adReq);
 	}
 
 	private void initAds() {
 		// No ad is pending until the listener reports one.
 		adPending = false;
-        interstitial = new com.google.android.gms.ads.f(this);
-        interstitial.a(AppUI.appResources.getString(R.string.iadID));
-        interstitial.a(new RecordingAdListener(this));
+        interstitial = new com.google.android.gms.ads.InterstitialAd(this);
+        interstitial.setAdUnitId(AppUI.appResources.getString(R.string.iadID));
+        interstitial.setAdListener(new RecordingAdListener(this));
 	}
 
 	public void GoBack(View view){
@@ -340,14 +340,14 @@ public class Recording extends android.support.v4.app.FragmentActivity {
             AppUI.renameDuplicates();
             AppUI.pendingRefresh = true;
             // A pending ad goes to the countdown screen. Otherwise the interstitial is used when
-            // interstitial.a() is true, and failing that the activity finishes.
+            // interstitial.isLoaded() is true, and failing that the activity finishes.
             if (!AppUI.isAdRemovalPurchased() && AppUI.canShowAd()) {
 				if (adPending) {
                     AppUI.resetElapsed();
 					startCountdown();
-				} else if (interstitial.a()) {
+				} else if (interstitial.isLoaded()) {
                     AppUI.resetElapsed();
-					interstitial.b();
+					interstitial.show();
 				} else {
 					finish();
 				}

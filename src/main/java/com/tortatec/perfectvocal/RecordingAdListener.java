@@ -11,7 +11,7 @@ class RecordingAdListener extends AdListener
 		this.recording=recording;
 	}	
 	@Override
-	public void a()
+	public void onAdClosed()
 	{
 		recording.finish();							
 	}

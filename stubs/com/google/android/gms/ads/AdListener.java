@@ -1,13 +1,13 @@
 /*
- * Stand-in for the Google Mobile Ads listener (com.google.android.gms.ads.AdListener, with the
- * closed callback under its obfuscated name a()). Both callbacks do nothing by default.
+ * Stand-in for the Google Mobile Ads listener (com.google.android.gms.ads.AdListener). Both
+ * callbacks do nothing by default.
  */
 package com.google.android.gms.ads;
 
 public abstract class AdListener
 {
 	/* The ad was closed */
-	public void a()
+	public void onAdClosed()
 	{
 	}
 

@@ -36,7 +36,7 @@ public class AdView extends View
 	}
 
 	/* Destroys the view; nothing to free */
-	public void a()
+	public void destroy()
 	{
 	}
 

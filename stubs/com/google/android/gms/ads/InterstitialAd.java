@@ -1,44 +1,44 @@
 /*
- * Stand-in for the Google Mobile Ads interstitial (InterstitialAd, obfuscated as f in this app's
- * build). There is no ad network here: every load fails as "no fill" and nothing is ever shown.
+ * Stand-in for the Google Mobile Ads interstitial (com.google.android.gms.ads.InterstitialAd).
+ * There is no ad network here: every load fails as "no fill" and nothing is ever shown.
  */
 package com.google.android.gms.ads;
 
 import android.content.Context;
 
-public class f
+public class InterstitialAd
 {
 	private AdListener listener;
 
-	public f(Context context)
+	public InterstitialAd(Context context)
 	{
 	}
 
 	/* Sets the ad unit id; unused, there is no ad network */
-	public void a(String adUnitId)
+	public void setAdUnitId(String adUnitId)
 	{
 	}
 
 	/* Sets the listener */
-	public void a(AdListener listener)
+	public void setAdListener(AdListener listener)
 	{
 		this.listener = listener;
 	}
 
 	/* Loads an ad: nothing to load, so it reports "no fill" */
-	public void a(b_2 request)
+	public void loadAd(AdRequest request)
 	{
 		if (listener != null) listener.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
 	}
 
 	/* Is an ad loaded? Never */
-	public boolean a()
+	public boolean isLoaded()
 	{
 		return false;
 	}
 
 	/* Shows the ad: nothing is loaded, so nothing shows */
-	public void b()
+	public void show()
 	{
 	}
 }
