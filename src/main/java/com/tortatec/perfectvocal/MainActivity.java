@@ -1132,8 +1132,8 @@ public class MainActivity extends android.support.v4.app.FragmentActivity {
     	// dismisses it.
     	progressDialog.setCancelable(false);
         progressDialog.saveAudio(0, getSupportFragmentManager(), "Progress");
-		Process.stopRecordingState();
-		Process.startPlayback(0);
+		Process.clearAbort();
+		Process.startPitchCorrection(0);
 	}
 
 	public void onProcessingFinished() {

@@ -42,7 +42,7 @@ class MultiTargetProcessingTask extends AsyncTask<Void, Integer, Void> {
 			android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_URGENT_AUDIO);
 			
 			//calculate how much loudness to add
-			double ratio = Process.inputLevel > (-1 * Process.outputLevel) ? (double)32767 / (double)Process.inputLevel : (double)-32767 / (double)Process.outputLevel;
+			double ratio = Process.maxLevel > (-1 * Process.minLevel) ? (double)32767 / (double)Process.maxLevel : (double)-32767 / (double)Process.minLevel;
 			
 			short[] buffer = AppUI.audioFile.getBuffer();
 			short[] output = new short[buffer.length];
@@ -153,12 +153,12 @@ class MultiTargetProcessingTask extends AsyncTask<Void, Integer, Void> {
 	 * @param retValue Unused value returned from doInBackground
 	 */
 	protected void onProcessingFinished(Void retValue) {
-		// While recording is set, finishing only clears it.
-		if (Process.recording) {
-			Process.processing = true;
-			Process.recording = false;
+		// While aborted is set, finishing only clears it.
+		if (Process.aborted) {
+			Process.finished = true;
+			Process.aborted = false;
 		} else {
-			Process.processing = true;
+			Process.finished = true;
 			if (Process.state != 0) {
 				// Errors go to the screen that started the work.
 				if (Process.pendingMode == 0) {

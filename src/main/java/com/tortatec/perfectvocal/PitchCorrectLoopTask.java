@@ -10,9 +10,9 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 
 /**
- * Corrects pitch while recording is still running, producing one block per pass. With flagA set it
- * reads the input file back, with flagB set it reads the next ready chunk, and otherwise it takes
- * the recorder's buffers. It stops once Process.paused is cleared.
+ * Corrects pitch while recording is still running, producing one block per pass. With readBack set it
+ * reads the input file back, with readChunk set it reads the next ready chunk, and otherwise it takes
+ * the recorder's buffers. It stops once Process.running is cleared.
  */
 class PitchCorrectLoopTask extends AsyncTask<Void, Integer, Void>
 {
@@ -61,7 +61,7 @@ class PitchCorrectLoopTask extends AsyncTask<Void, Integer, Void>
     	// 16 and stays there.
     	short j=(short)(Recorder.getChunkSize()-((1<<AppUI.overlapBits)-1));
     	Out= new short[output.length+O];
-    	Process.flagD = true;
+    	Process.loopReady = true;
     	boolean flag = true;
     	boolean reopened = false;
     	// counter2 grows by S for each block written. File reads seek to it so they resume after
@@ -70,15 +70,15 @@ class PitchCorrectLoopTask extends AsyncTask<Void, Integer, Void>
     	boolean first2 =true;
     	boolean checked = false;
     	
-    	while (Process.paused)
+    	while (Process.running)
     	{
-    		if (Process.flagA) // read back from the input file
+    		if (Process.readBack) // read back from the input file
     		{    			
     			// The first read-back seeks to counter2 and fetches the buffer. Later passes
     			// continue from the current file position.
     			if (first2)
     			{
-    				Process.flagB=false;
+    				Process.readChunk=false;
     				AppUI.inputFile.seek(counter2);
     				I = AppUI.inputFile.getBuffer();
     				while (true)
@@ -207,11 +207,11 @@ class PitchCorrectLoopTask extends AsyncTask<Void, Integer, Void>
     						continue;
 			    		}
 						//end of input file 
-						Process.paused=false;
+						Process.running=false;
 		    			break;
     				}//end while
     				
-    				if (!Process.paused)
+    				if (!Process.running)
     					break;
     				// checked makes sure total is computed only once, and only after the recorder
     				// is no longer active.
@@ -346,11 +346,11 @@ class PitchCorrectLoopTask extends AsyncTask<Void, Integer, Void>
     						continue;
 			    		}
 						//end of input file 
-						Process.paused=false;
+						Process.running=false;
 		    			break;
     				}//end while
     				
-    				if (!Process.paused)
+    				if (!Process.running)
     					break;
     				if (!checked && !Recorder.active)
     				{
@@ -365,7 +365,7 @@ class PitchCorrectLoopTask extends AsyncTask<Void, Integer, Void>
     				}
     			}    	
     		}// end if
-    		else if (Process.flagB)
+    		else if (Process.readChunk)
     		{    			
     			if (flag)
     			{
@@ -381,7 +381,7 @@ class PitchCorrectLoopTask extends AsyncTask<Void, Integer, Void>
     			{    				
     				if (!Recorder.active)
     				{
-    					Process.paused=false;    			    	
+    					Process.running=false;    			    	
     			    	break;
     				}
     				
@@ -392,10 +392,10 @@ class PitchCorrectLoopTask extends AsyncTask<Void, Integer, Void>
     				{ 
     					e.printStackTrace();
     				} 
-    				if (!Process.paused)
+    				if (!Process.running)
     					break;
     			}
-    			if (!Process.paused)
+    			if (!Process.running)
 					break;
     			
     			if (!checked && !Recorder.active)
@@ -435,7 +435,7 @@ class PitchCorrectLoopTask extends AsyncTask<Void, Integer, Void>
     			{
     				if (!Recorder.active)
     				{
-    					Process.paused=false;    			    	
+    					Process.running=false;    			    	
     			    	break;
     				}
     				
@@ -446,11 +446,11 @@ class PitchCorrectLoopTask extends AsyncTask<Void, Integer, Void>
     				{ 
     					e.printStackTrace();
     				} 
-    				if (!Process.paused)
+    				if (!Process.running)
     					break;
     			}
     			
-    			if (!Process.paused)
+    			if (!Process.running)
 					break;
     			
     			if (!checked && !Recorder.active)
@@ -472,7 +472,7 @@ class PitchCorrectLoopTask extends AsyncTask<Void, Integer, Void>
     			I = Recorder.getBuffer(bufferIndex);
     		}
     		
-    		if (!Process.paused)
+    		if (!Process.running)
 				break;
     		
     		int n = output.length;
@@ -496,10 +496,10 @@ class PitchCorrectLoopTask extends AsyncTask<Void, Integer, Void>
         		for (int k=0;k<n;k++)
         		{
         			output[k] =  Out[k];
-        			if (Out[k] > Process.inputLevel)
-    					Process.inputLevel = Out[k];
-    				else if (Out[k] < Process.outputLevel)
-    					Process.outputLevel = Out[k];
+        			if (Out[k] > Process.maxLevel)
+    					Process.maxLevel = Out[k];
+    				else if (Out[k] < Process.minLevel)
+    					Process.minLevel = Out[k];
         		}    			
         		//overlap add
         		
@@ -521,10 +521,10 @@ class PitchCorrectLoopTask extends AsyncTask<Void, Integer, Void>
         		for (int k=0;k<n;k++)
         		{
         			output[k] = Out[k];
-        			if (Out[k] > Process.inputLevel) 		    					
-    					Process.inputLevel = Out[k];
-    				else if (Out[k] < Process.outputLevel) 		    					
-    					Process.outputLevel = Out[k];
+        			if (Out[k] > Process.maxLevel) 		    					
+    					Process.maxLevel = Out[k];
+    				else if (Out[k] < Process.minLevel) 		    					
+    					Process.minLevel = Out[k];
         		}    			
         		//overlap add
         		
@@ -607,21 +607,21 @@ class PitchCorrectLoopTask extends AsyncTask<Void, Integer, Void>
 	@Override
     protected void onPostExecute(Void result)
     {			
-		Process.flagB = false;
-		Process.flagA = false;
-		Process.paused=false;
+		Process.readChunk = false;
+		Process.readBack = false;
+		Process.running=false;
 	
 		
-		// An active recording only closes the output. An error is shown with code 1. A clean run
+		// An aborted run only closes the output. An error is shown with code 1. A clean run
 		// starts ProcessingTask.
-		if (Process.recording)
+		if (Process.aborted)
 		{
 				try {
 					AppUI.outputFile.close();
 						} catch (IOException e4) {
 				}
 			
-			Process.recording=false;
+			Process.aborted=false;
 		}		
 		else if (Process.state!=0) //error with file io occured 			
 			AppUI.recordingActivity.showStorageError(1,Process.state);
@@ -642,12 +642,12 @@ class PitchCorrectLoopTask extends AsyncTask<Void, Integer, Void>
 		Process.state=0;
 		Process.Setup();
 		
-		Process.paused=true;
-    	Process.flagA=false;
-    	Process.flagB=false;
-    	Process.processing=false;
-    	Process.inputLevel=-1;
-    	Process.outputLevel=1;
+		Process.running=true;
+    	Process.readBack=false;
+    	Process.readChunk=false;
+    	Process.finished=false;
+    	Process.maxLevel=-1;
+    	Process.minLevel=1;
     	
 		// Only the output file is opened here. On failure both files are closed and the state code
 		// is set.

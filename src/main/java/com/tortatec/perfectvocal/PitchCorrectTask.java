@@ -141,14 +141,14 @@ class PitchCorrectTask extends AsyncTask<Void, Integer, Void>
     			//copy the corrected samples back
     			for (int k=0;k<readN;k++)
     			{
-    				// inputLevel keeps the running maximum and outputLevel the running minimum of
+    				// maxLevel keeps the running maximum and minLevel the running minimum of
     				// the corrected samples. onPreExecute starts them at -1 and 1.
     				I[k] = output[k];
     				// get the max sample, min sample
-    				if (output[k] > Process.inputLevel)
-    					Process.inputLevel = output[k];
-    				else if (output[k] < Process.outputLevel)
-    					Process.outputLevel = output[k];
+    				if (output[k] > Process.maxLevel)
+    					Process.maxLevel = output[k];
+    				else if (output[k] < Process.minLevel)
+    					Process.minLevel = output[k];
     			}	
     			//file is done. So pad with silence. 
     			for (int k=readN;k<N;k++)
@@ -197,10 +197,10 @@ class PitchCorrectTask extends AsyncTask<Void, Integer, Void>
     				for (int k=0;k<n;k++)
     				{
     					I[k] = output[k];
-						if (output[k] > Process.inputLevel)
-							Process.inputLevel = output[k];
-						else if (output[k] < Process.outputLevel)
-							Process.outputLevel = output[k];
+						if (output[k] > Process.maxLevel)
+							Process.maxLevel = output[k];
+						else if (output[k] < Process.minLevel)
+							Process.minLevel = output[k];
     				}    			
     				//overlap add
     				for (int k=n;k<output.length;k++)
@@ -223,10 +223,10 @@ class PitchCorrectTask extends AsyncTask<Void, Integer, Void>
 					for (int k=0;k<n;k++)
 					{
 						I[k] = output[k];
-						if (output[k] > Process.inputLevel)
-							Process.inputLevel = output[k];
-						else if (output[k] < Process.outputLevel)
-							Process.outputLevel = output[k];
+						if (output[k] > Process.maxLevel)
+							Process.maxLevel = output[k];
+						else if (output[k] < Process.minLevel)
+							Process.minLevel = output[k];
 					}
 					//overlap add
 					for (int k=n;k<output.length;k++)
@@ -266,12 +266,12 @@ class PitchCorrectTask extends AsyncTask<Void, Integer, Void>
 	@Override
     protected void onPostExecute(Void result)
     {
-		Process.flagB = false;
-		Process.flagA = false;
-		Process.paused=false;
+		Process.readChunk = false;
+		Process.readBack = false;
+		Process.running=false;
 			
-		//if recording, close the output and clear the flag
-		if (Process.recording)
+		//if aborted, close the output and clear the flag
+		if (Process.aborted)
 		{
 			if (Process.pendingMode==1)
 			{
@@ -281,7 +281,7 @@ class PitchCorrectTask extends AsyncTask<Void, Integer, Void>
 				} catch (IOException e4)
 				{}
 			}
-			Process.recording=false;
+			Process.aborted=false;
 		} 
 		else if (Process.state!=0)//error with file io occured
 		{
@@ -310,12 +310,12 @@ class PitchCorrectTask extends AsyncTask<Void, Integer, Void>
 		Process.state=0;
 		Process.Setup(); 
 		
-		Process.paused=true;
-    	Process.flagA=false;
-    	Process.flagB=false;
-    	Process.processing=false;
-    	Process.inputLevel=-1;
-    	Process.outputLevel=1;
+		Process.running=true;
+    	Process.readBack=false;
+    	Process.readChunk=false;
+    	Process.finished=false;
+    	Process.maxLevel=-1;
+    	Process.minLevel=1;
     	if (Process.pendingMode==0)
 		{
 			try

@@ -10,14 +10,14 @@ import android.os.Build;
  */
 public class Process {
 	public static byte state;
-	public static boolean processing = false;
-	public static boolean flagA;
-	public static boolean flagB;
-	public static boolean flagD;
-	static boolean recording = false;
-	static boolean paused = false;
-	static short inputLevel = 0;
-	static short outputLevel = 0;
+	public static boolean finished = false;
+	public static boolean readBack;
+	public static boolean readChunk;
+	public static boolean loopReady;
+	static boolean aborted = false;
+	static boolean running = false;
+	static short maxLevel = 0;
+	static short minLevel = 0;
 	static int pendingMode;
 	public static native void InitialSetup ();
 	public static native void SetPitchCorrection (int value);
@@ -37,20 +37,20 @@ public class Process {
 	 * The length is passed as a short, so a single call can cover at most 32767 samples.
 	 */
 	static native void PitchCorrection (short[] buffer, short bufferLength);
-	public static void startRecordingState() {
-		recording = true;
-		paused = false;
+	public static void abort() {
+		aborted = true;
+		running = false;
 	}
-	public static void stopRecordingState() {
-		recording = false;
+	public static void clearAbort() {
+		aborted = false;
 	}
 
     @SuppressLint("NewApi")
-	public static void startPlayback(int mode) {
+	public static void startPitchCorrection(int mode) {
         // Both fields are set before the task is created, so they are already in place when it
         // starts.
         Process.pendingMode = mode;
-        processing = false;
+        finished = false;
         // From API 11 on, execute() runs tasks one after another, so the thread-pool executor is
         // used there. Older releases only offer execute().
         if (Build.VERSION.SDK_INT > 10) {

@@ -39,12 +39,12 @@ class ProcessingTask extends AsyncTask<Void, Integer, Void> {
 			android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_URGENT_AUDIO);
 			
 			//calculate how much loudness to add
-			double ratio = Process.inputLevel > (-1 * Process.outputLevel) ? (double)32767 / (double)Process.inputLevel : (double)-32767 / (double)Process.outputLevel;
+			double ratio = Process.maxLevel > (-1 * Process.minLevel) ? (double)32767 / (double)Process.maxLevel : (double)-32767 / (double)Process.minLevel;
 			
 			short[] buffer = AppUI.audioFile.getBuffer();
 			short[] output = new short[buffer.length];
 			
-			// The ratio divides full scale 32767 by the larger of inputLevel and -outputLevel:
+			// The ratio divides full scale 32767 by the larger of maxLevel and -minLevel:
 			// 16384 gives about 2.0. The ring buffer holds two output blocks.
 			PitchProcessor.init(new RingBuffer(output.length * 2), AppUI.audioFile.getSampleRate(), ratio);
 			int framesRead;
@@ -149,12 +149,12 @@ class ProcessingTask extends AsyncTask<Void, Integer, Void> {
 	 * @param retValue Unused value returned from doInBackground
 	 */
 	protected void onProcessingFinished(Void retValue) {
-		// While recording is set, the end of the task only clears it, with no message.
-		if (Process.recording) {
-			Process.processing = true;
-			Process.recording = false;
+		// While aborted is set, the end of the task only clears it, with no message.
+		if (Process.aborted) {
+			Process.finished = true;
+			Process.aborted = false;
 		} else {
-			Process.processing = true;
+			Process.finished = true;
 			if (Process.state != 0) {
 				AppUI.recordingActivity.showStorageError(2, Process.state);
 			} else {

@@ -49,7 +49,7 @@ public class Recording extends android.support.v4.app.FragmentActivity {
 		// This is cleared before Recorder.StartRecording, so the new take starts with no stop
 		// request pending.
 		Recorder.clearStopRequest();
-		Process.stopRecordingState();
+		Process.clearAbort();
 
         Recorder.StartRecording();
 
@@ -227,7 +227,7 @@ public class Recording extends android.support.v4.app.FragmentActivity {
      * dialog.
      */
     public void showRecordingError(int flags, int errorCode, int bufferSize) {
-        Process.startRecordingState();
+        Process.abort();
         resetRecordingUi();
         AppUI.dialogType = 11;
         switch (errorCode) {

@@ -259,7 +259,7 @@ public class TakesListTest {
 		dropDown("Reprocess");
 		assertEquals("Process this recording again with the current settings?", shown());
 		button(YES);
-		assertTrue(waitFor(() -> Process.processing));
+		assertTrue(waitFor(() -> Process.finished));
 		assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof ProgressDialog));
 		double hz = frequency(song);
 		assertTrue("corrected to " + hz + " Hz", Math.abs(hz - 466.16) < 4);
@@ -278,7 +278,7 @@ public class TakesListTest {
 		longPress(0);
 		dropDown("Reprocess");
 		button(YES);
-		assertTrue(waitFor(() -> Process.processing));
+		assertTrue(waitFor(() -> Process.finished));
 		assertEquals(0, Process.state);
 		// the last block's 1000 samples are corrected, not replaced by silence
 		short[] s = RecordTakeTest.samples(corrected("Song"));
@@ -301,7 +301,7 @@ public class TakesListTest {
 		longPress(0);
 		dropDown("Reprocess");
 		button(YES);
-		assertTrue(waitFor(() -> Process.processing));
+		assertTrue(waitFor(() -> Process.finished));
 		int peak = 0;
 		for (short v : RecordTakeTest.samples(corrected("Song"))) peak = Math.max(peak, Math.abs(v));
 		assertTrue("peak " + peak, peak > 5000);

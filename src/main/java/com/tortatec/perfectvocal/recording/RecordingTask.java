@@ -50,7 +50,7 @@ public class RecordingTask extends AsyncTask {
                 // Polls every 5 ms, at most 51 times, about a quarter second. An interrupted sleep
                 // is not counted.
                 do {
-                    if (Process.flagD) {
+                    if (Process.loopReady) {
                         processReady = true;
                         break;
                     }
@@ -108,7 +108,7 @@ public class RecordingTask extends AsyncTask {
                     // bufferIndex 6, after slots 0 to 5 are written. It fires at most once per
                     // run.
                     if (AppUI.backgroundProcessing && !Recorder.triggered && Recorder.bufferReady[(Recorder.bufferIndex + 2) % 8]) {
-                        Process.flagA = true;
+                        Process.readBack = true;
                         Recorder.triggered = true;
                     }
                     for (i2 = 0; i2 < Recorder.bufferSize; i2 += chunkSize) {
@@ -238,7 +238,7 @@ public class RecordingTask extends AsyncTask {
             if (AppUI.backgroundProcessing)
                 return;
 
-            Process.startPlayback(1);
+            Process.startPitchCorrection(1);
         } else {
             // No cancel, no error and no data: drop the empty recording.
             try {
@@ -265,7 +265,7 @@ public class RecordingTask extends AsyncTask {
         // Cleared before startLive so a ready flag left from an earlier run cannot satisfy the
         // wait in record().
         Recorder.errorCode = (byte) 0;
-        Process.flagD = false;
+        Process.loopReady = false;
         Recorder.bufferReady = new boolean[8];
         for (int i = 0; i < Recorder.bufferReady.length; i++) {
             Recorder.bufferReady[i] = false;
