@@ -41,9 +41,9 @@ public class FileAdapter extends ArrayAdapter<SortItem> {
 	@Override
 	public boolean isEnabled(int position)
 	{
-		// Headers (type 1) are never selectable, type 2 rows are selectable only when flagged, and
+		// Headers (type 1) are never selectable, type 2 rows are selectable only when enabled, and
 		// every other type is always enabled.
-		return getItem(position).type != 1 ? getItem(position).type != 2 ? true : getItem(position).flagged : false;
+		return getItem(position).type != 1 ? getItem(position).type != 2 ? true : getItem(position).enabled : false;
 	}
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
@@ -57,11 +57,11 @@ public class FileAdapter extends ArrayAdapter<SortItem> {
 				ItemViewHolder holder = (ItemViewHolder) convertView.getTag();
 				// Only the checked state and the three texts are rebound here; the icon is not in
 				// the holder and keeps the image set when the row was built.
-				holder.row.setChecked(getItem(position).enabled);
+				holder.row.setChecked(getItem(position).checked);
 				
 				holder.titleView.setText(getItem(position).label);
 				holder.subtitleView.setText(getItem(position).subtitle);
-				holder.extraView.setText(getItem(position).path);
+				holder.extraView.setText(getItem(position).duration);
 			}
 			else
 			{	
@@ -77,7 +77,7 @@ public class FileAdapter extends ArrayAdapter<SortItem> {
 						(int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 6,AppUI.appResources.getDisplayMetrics()), 0);
 				
 				ImageView image = new ImageView(AppUI.appContext);
-				image.setImageResource(getItem(position).index);
+				image.setImageResource(getItem(position).icon);
 				// Ids 1 and 8 are the anchors for the RIGHT_OF and LEFT_OF rules on the text
 				// column; they only need to be unique within this row.
 				image.setId(1);
@@ -104,7 +104,7 @@ public class FileAdapter extends ArrayAdapter<SortItem> {
 				subtitleTextView.setId(3);
 				
 				TextView extraTextView = new TextView(AppUI.appContext);
-				extraTextView.setText(getItem(position).path);
+				extraTextView.setText(getItem(position).duration);
 				extraTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 24);
 				extraTextView.setTextColor(Color.WHITE);
 				extraTextView.setId(8);
@@ -137,7 +137,7 @@ public class FileAdapter extends ArrayAdapter<SortItem> {
 				view.addView(infoLayout);
 				view.addView(extraTextView);
 				
-				view.setChecked(getItem(position).enabled);
+				view.setChecked(getItem(position).checked);
 				
 				// The holder keeps references so a recycled row can be rebound without searching
 				// its children.
@@ -205,9 +205,9 @@ public class FileAdapter extends ArrayAdapter<SortItem> {
 			
 			subtitleView.setPadding(tempPadding << 1 ,0, tempPadding << 1, 0);
 			
-			// Flagged entries get a white title, which matches isEnabled: unflagged type 2 rows
+			// Enabled entries get a white title, which matches isEnabled: disabled type 2 rows
 			// are disabled and drawn dimmed.
-			if (getItem(position).flagged)
+			if (getItem(position).enabled)
 			{
 				titleView.setTextColor(Color.WHITE);
 			}
@@ -284,7 +284,7 @@ public class FileAdapter extends ArrayAdapter<SortItem> {
 			// state only reflects the item's enabled flag.
 			checkBox.setClickable(false);
 			checkBox.setFocusable(false);
-			checkBox.setChecked(getItem(position).enabled);
+			checkBox.setChecked(getItem(position).checked);
 			
 			
 			if (position != 0)

@@ -1149,11 +1149,11 @@ public class MainActivity extends android.support.v4.app.FragmentActivity {
 
             // Update the date shown for the reprocessed recording
             File tempCorrected = new File(AppUI.correctedFolder,  tempSort.label + ".wav");
-            // The file's last-modified time is used both for the shown date and for the size
+            // The file's last-modified time is used both for the shown date and for the modified
             // field, so the sort below sees the new timestamp.
             tempSort.subtitle = "" + DateFormat.getDateTimeInstance(DateFormat.SHORT, 
                     DateFormat.SHORT).format(new Date(tempCorrected.lastModified()));
-            tempSort.size = tempCorrected.lastModified();
+            tempSort.modified = tempCorrected.lastModified();
             
 			// Play if auto play is enabled
 			if (AppUI.autoPlay) {

@@ -29,11 +29,11 @@ public class SelectableListView extends ListView {
 		boolean result = cl.flipChecked();
 		if (result) {
 			selectedPositions.add(position);
-			((SortItem) AppUI.fileAdapter.getItem(position)).enabled = true;
+			((SortItem) AppUI.fileAdapter.getItem(position)).checked = true;
 		} else {
 			// The Object cast removes the value; remove(int) would remove by index instead.
 			selectedPositions.remove((Object) position);
-			((SortItem) AppUI.fileAdapter.getItem(position)).enabled = false;
+			((SortItem) AppUI.fileAdapter.getItem(position)).checked = false;
 		}
 		AppUI.fileAdapter.notifyDataSetChanged();
 		if (selectedPositions.size() == 0) {
@@ -53,7 +53,7 @@ public class SelectableListView extends ListView {
 		int total = AppUI.fileAdapter.getCount();
 		for (int i = 0; i < total; i++) {
 			SortItem atIndex = ((SortItem) AppUI.fileAdapter.getItem(i));
-			if (atIndex.enabled) atIndex.enabled = false;
+			if (atIndex.checked) atIndex.checked = false;
 		}
 		AppUI.fileAdapter.notifyDataSetChanged();
 	}

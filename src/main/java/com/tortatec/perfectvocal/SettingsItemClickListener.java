@@ -31,29 +31,29 @@ class SettingsItemClickListener implements AdapterView.OnItemClickListener {
 		SortItem item = (SortItem) AppUI.settingsAdapter.getItem(position);
 		AppUI.editor = AppUI.preferences.edit();
 		if (item.type == 4) {
-			item.enabled = !item.enabled;
-			((CheckBox) view.findViewById(3)).setChecked(item.enabled);
+			item.checked = !item.checked;
+			((CheckBox) view.findViewById(3)).setChecked(item.checked);
 			switch (item.rank) {
 				case 7:
-					AppUI.backgroundProcessing = item.enabled;
+					AppUI.backgroundProcessing = item.checked;
 					break;
 				case 8:
-					AppUI.pitchCorrection = item.enabled;
-					enableRows(2, 4, item.enabled);
+					AppUI.pitchCorrection = item.checked;
+					enableRows(2, 4, item.checked);
 					break;
 				case 9:
-					AppUI.pitchShift = item.enabled;
-					enableRows(10, 10, item.enabled);
+					AppUI.pitchShift = item.checked;
+					enableRows(10, 10, item.checked);
 					break;
 				case 11:
-					AppUI.formantShift = item.enabled;
-					enableRows(12, 12, item.enabled);
+					AppUI.formantShift = item.checked;
+					enableRows(12, 12, item.checked);
 					break;
 				case 13:
-					AppUI.autoPlay = item.enabled;
+					AppUI.autoPlay = item.checked;
 					break;
 			}
-			AppUI.editor.putBoolean(activity.getString(TITLES[item.rank]), item.enabled);
+			AppUI.editor.putBoolean(activity.getString(TITLES[item.rank]), item.checked);
 			AppUI.editor.commit();
 			AppUI.applyChangedSettings();
 		} else if (item.type == 2) {
@@ -102,7 +102,7 @@ class SettingsItemClickListener implements AdapterView.OnItemClickListener {
 	private void enableRows(int first, int last, boolean enabled) {
 		for (int i = 0; i < AppUI.settingsAdapter.getCount(); i++) {
 			SortItem row = (SortItem) AppUI.settingsAdapter.getItem(i);
-			if (row.type == 2 && row.rank >= first && row.rank <= last) row.flagged = enabled;
+			if (row.type == 2 && row.rank >= first && row.rank <= last) row.enabled = enabled;
 		}
 		AppUI.settingsAdapter.notifyDataSetChanged();
 	}

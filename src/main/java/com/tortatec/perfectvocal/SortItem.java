@@ -28,16 +28,15 @@ public class SortItem implements Comparator {
 	 * Button constructor
 	 * @param textRes Text resource
 	 * @param subTextRes Subtext resource
-	 * @param subTextColor Subtext color
-	 * @param buttonRes Flag
+	 * @param rank Setting index
+	 * @param enabled Enabled
 	 */
-	public SortItem(int textRes, int subTextRes, int subTextColor, boolean buttonRes) {
+	public SortItem(int textRes, int subTextRes, int rank, boolean enabled) {
 		type = 2;
 		this.label = AppUI.appResources.getString(textRes);
 		this.subtitle = AppUI.appResources.getString(subTextRes);
-		// The subtext colour is kept in rank.
-		this.rank = subTextColor;
-		this.flagged = buttonRes;
+		this.rank = rank;
+		this.enabled = enabled;
 	}
 	
 	/**
@@ -45,40 +44,39 @@ public class SortItem implements Comparator {
 	 * @param textRes Text resource
 	 * @param subTextRes Subtext resource
 	 * @param checked Checked
-	 * @param subTextColor Color item
+	 * @param rank Setting index
 	 */
-	public SortItem(int textRes, int subTextRes, boolean checked, int subTextColor) {
+	public SortItem(int textRes, int subTextRes, boolean checked, int rank) {
 		type = 4;
 		this.label = AppUI.appResources.getString(textRes);
 		this.subtitle = AppUI.appResources.getString(subTextRes);
-		this.enabled = checked; //enabled == checked
-		this.rank = subTextColor;
+		this.checked = checked;
+		this.rank = rank;
 	}
 	
 	/**
 	 * Item constructor
-	 * @param path Index
+	 * @param icon Icon resource
 	 * @param label Label
 	 * @param subtitle Subtitle
-	 * @param icon Path
-	 * @param size Size
-	 * @param dur Length
+	 * @param duration Duration text
+	 * @param modified Time last modified
+	 * @param fileSize File size in bytes
 	 */
-	public SortItem(int path, String label, String subtitle, String icon, long size, long dur) {
-		// The first argument is stored as index and icon as path. Plain items are type 0 and start
-		// unchecked.
-		this.index = path;
+	public SortItem(int icon, String label, String subtitle, String duration, long modified, long fileSize) {
+		// Plain items are type 0 and start unchecked.
+		this.icon = icon;
 		this.label = label;
 		this.subtitle = subtitle;
-		this.path = icon;
-		this.size = size;
+		this.duration = duration;
+		this.modified = modified;
 		this.type = 0;
-		this.enabled = false;
-		this.length = dur;
+		this.checked = false;
+		this.fileSize = fileSize;
 	}
 	
 	/**
-	 * Mode 0/1 sorts by label ascending/descending, 2/3 by size and 4/5 by length the same way.
+	 * Mode 0/1 sorts by label ascending/descending, 2/3 by time modified and 4/5 by file size the same way.
 	 * Any other mode returns 0, so all items compare equal. Labels must be non-null in modes 0 and
 	 * 1.
 	 */
@@ -89,33 +87,33 @@ public class SortItem implements Comparator {
 		} else if (AppUI.sortBy == 1) {
 			result = o2.label.compareTo(o1.label);
 		} else if (AppUI.sortBy == 2) {
-			if (o1.size > o2.size) {
+			if (o1.modified > o2.modified) {
 				result = 1;
-			} else if (o1.size == o2.size) {
+			} else if (o1.modified == o2.modified) {
 				result = 0;
 			} else {
 				result = -1;
 			}
 		} else if (AppUI.sortBy == 3) {
-			if (o1.size > o2.size) {
+			if (o1.modified > o2.modified) {
 				result = -1;
-			} else if (o1.size == o2.size) {
+			} else if (o1.modified == o2.modified) {
 				result = 0;
 			} else {
 				result = 1;
 			}
 		} else if (AppUI.sortBy == 4) {
-			if (o1.length > o2.length) {
+			if (o1.fileSize > o2.fileSize) {
 				result = 1;
-			} else if (o1.length == o2.length) {
+			} else if (o1.fileSize == o2.fileSize) {
 				result = 0;
 			} else {
 				result = -1;
 			}
 		} else if (AppUI.sortBy == 5) {
-			if (o1.length > o2.length) {
+			if (o1.fileSize > o2.fileSize) {
 				result = -1;
-			} else if (o1.length == o2.length) {
+			} else if (o1.fileSize == o2.fileSize) {
 				result = 0;
 			} else {
 				result = 1;
@@ -135,33 +133,33 @@ public class SortItem implements Comparator {
 		// other than a SortItem throws ClassCastException.
 		return i1.compareByMode(i1, i2);
 	}
-	public int index;
+	public int icon;
 	/**
 	 * Item Label
 	 */
 	public String label;
 	
 	/**
-	 * Item Path
+	 * Item duration text
 	 */
-	public String path;
+	public String duration;
 	
 	/**
 	 * Item Subtitle
 	 */
 	public String subtitle;
 	
-	public long length;
+	public long fileSize;
 	
 	/**
-	 * Item Size
+	 * Time last modified
 	 */
-	public long size;
+	public long modified;
 	
 	/**
 	 * Checked when applicable
 	 */
-	public boolean enabled;
+	public boolean checked;
 	
 	/**
 	 * Rank relative to list of items.
@@ -169,9 +167,9 @@ public class SortItem implements Comparator {
 	public int rank;
 	
 	/**
-	 * Flag for extra meta-data.
+	 * Whether a button row is enabled.
 	 */
-	public boolean flagged;
+	public boolean enabled;
 	
 	/**
 	 * Item Type

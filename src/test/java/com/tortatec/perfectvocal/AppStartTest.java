@@ -53,6 +53,6 @@ public class AppStartTest {
 		TestSupport.startMain();
 		assertEquals(View.GONE, AppUI.noFilesText.getVisibility());
 		assertEquals("Newer,Older", TestSupport.rows());
-		assertEquals("0:02", AppUI.fileAdapter.getItem(0).path);
+		assertEquals("0:02", AppUI.fileAdapter.getItem(0).duration);
 	}
 }

@@ -263,7 +263,7 @@ public class TakesListTest {
 		assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof ProgressDialog));
 		double hz = frequency(song);
 		assertTrue("corrected to " + hz + " Hz", Math.abs(hz - 466.16) < 4);
-		assertEquals(song.lastModified(), AppUI.fileAdapter.getItem(0).size);
+		assertEquals(song.lastModified(), AppUI.fileAdapter.getItem(0).modified);
 		assertFalse(oldDate.equals(AppUI.fileAdapter.getItem(0).subtitle));
 		assertEquals(song, AppUI.player.getFile());
 		assertTrue(waitFor(TakesListTest::tasksEnded));
