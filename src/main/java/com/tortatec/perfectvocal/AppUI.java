@@ -41,9 +41,9 @@ import java.util.Locale;
 
 public class AppUI extends Application implements LicenseCallback
 {
-	public static LinearLayout recordLayout;
-	public static LinearLayout playbackLayout;
-	public static ListView fileList;
+	public static LinearLayout singleSelectionItems;
+	public static LinearLayout multiSelectionItems;
+	public static ListView placeholderList;
 	public static FileAdapter fileAdapter;
 	public static TextView noFilesText;
 	public static TextView sendFeedbackText;
@@ -63,7 +63,7 @@ public class AppUI extends Application implements LicenseCallback
 	public static Chronometer recordTimer;
 	public static TextView clipLabel;
 	public static Button recordButton;
-	public static int duplicateCounter;
+	public static int nextNameNumber;
 	public static WavBuffer inputFile;
 	public static WavBuffer audioFile;
 	public static WavBuffer outputFile;
@@ -75,7 +75,7 @@ public class AppUI extends Application implements LicenseCallback
 	public static int recordCount;
 	public static int likeCount;
 	public static boolean topMostWindow;
-	public static boolean adFailed;
+	public static boolean storageFailed;
 	public static LicenseClient licenseClient;
 	public static AdClient adClient;
 	public static String accountHash;
@@ -129,7 +129,7 @@ public class AppUI extends Application implements LicenseCallback
 	private static String loadedFileName;
 	public static boolean recorderReady;
 	public static boolean useExternalStorage;
-	public static boolean fileManExists;
+	public static boolean viewerExists;
 	public static boolean canShareAudio;
 	public static int frameBits;
 	public static int channelCount;
@@ -146,7 +146,7 @@ public class AppUI extends Application implements LicenseCallback
 	public static SortItem pendingItem;
 	public static AppUI appInstance;
 	public static MainActivity mainActivity;
-	public static boolean flatScreen;
+	public static boolean mainDestroyed;
 	public static ImageButton settingsButton;
 	public static SelectableListView selectionList;
 	public static ArrayList sharedSelections;
@@ -198,7 +198,7 @@ public class AppUI extends Application implements LicenseCallback
 
 	public static void addRecording(File f)
 	{
-		adFailed = false;
+		storageFailed = false;
 		final DateFormat simpledateformat = DateFormat.getDateTimeInstance(3, 3);
 		final String date = "" + simpledateformat.format(new Date(f.lastModified()));
 		final int totalTime = (int)Math.floor(((long)(f.length() - 44) >> 1) / AppUI.sampleRate + 0.5D);
@@ -217,7 +217,7 @@ public class AppUI extends Application implements LicenseCallback
 			{
 				setupStorage();
 			} catch (Exception ex) {
-				adFailed = true;
+				storageFailed = true;
 				return;
 			}
 		}
@@ -225,7 +225,7 @@ public class AppUI extends Application implements LicenseCallback
 		{
 			fileAdapter.add(pendingItem);
 			fileAdapter.sort(new SortItem());
-			renameDuplicates();
+			updateNextNameNumber();
 		}
 	}
 
@@ -324,7 +324,7 @@ public class AppUI extends Application implements LicenseCallback
 	}
 
 	/* Applies all current settings to the processor */
-	public static void loadSettings()
+	public static void applySettings()
 	{
 		saveBackgroundProcessing = backgroundProcessing;
 		saveQuality = quality;
@@ -361,7 +361,7 @@ public class AppUI extends Application implements LicenseCallback
 		saveSortBy = sortBy;
 		if(fileAdapter != null)
 		{
-			renameDuplicates();
+			updateNextNameNumber();
 			fileAdapter.sort(new SortItem());
 			fileAdapter.notifyDataSetChanged();
 		}
@@ -454,7 +454,7 @@ public class AppUI extends Application implements LicenseCallback
 			saveDefaultFileName = defaultFileName;
 
 			// recompute duplicates
-			if(fileAdapter != null) renameDuplicates();
+			if(fileAdapter != null) updateNextNameNumber();
 		}
 
 		if (sortBy != saveSortBy)
@@ -466,28 +466,28 @@ public class AppUI extends Application implements LicenseCallback
 	}
 	
 	/* Finds the first free number for the default file name */
-	public static void renameDuplicates()
+	public static void updateNextNameNumber()
 	{
 		int count = fileAdapter.getCount();
 		final ArrayList list = new ArrayList();
-		duplicateCounter = 1;
+		nextNameNumber = 1;
 			
 		for(int i = 0; i < count; i++) list.add(((SortItem)fileAdapter.getItem(i)).label);
 		Collections.sort(list);
 		
-		int count2 = 0;
-		while (count2 != duplicateCounter)
+		int lastNumber = 0;
+		while (lastNumber != nextNameNumber)
 		{
-			count2 = duplicateCounter;
-			int count3 = 0;
-			while (count3 < count)
+			lastNumber = nextNameNumber;
+			int j = 0;
+			while (j < count)
 			{
-				if (((String)list.get(count3)).compareTo(defaultFileName + " " + duplicateCounter) == 0)
+				if (((String)list.get(j)).compareTo(defaultFileName + " " + nextNameNumber) == 0)
 				{
-					duplicateCounter++;
-					list.remove(count3);
+					nextNameNumber++;
+					list.remove(j);
 					count--;
-				} else count3++;
+				} else j++;
 			}
 		}
 	}
@@ -577,7 +577,7 @@ public class AppUI extends Application implements LicenseCallback
 				{
 					if (externalFolder.isDirectory())
 					{
-						fileManExists = hasShareTarget(0);
+						viewerExists = hasShareTarget(0);
 						correctedFolder = new File(externalFolder, "/Corrected/");
 						originalFolder = new File(externalFolder, "/Original/");
 						rootFolder = externalFolder;
@@ -625,7 +625,7 @@ public class AppUI extends Application implements LicenseCallback
 				{
 					if (externalFolder.isDirectory())
 					{
-						fileManExists = hasShareTarget(0);
+						viewerExists = hasShareTarget(0);
 						correctedFolder = new File(externalFolder, "/Corrected/");
 						originalFolder = new File(externalFolder, "/Original/");
 						rootFolder = externalFolder;
@@ -686,12 +686,12 @@ public class AppUI extends Application implements LicenseCallback
 
 	public static void reloadActivity()
 	{
-		if ((mainActivity != null) && !flatScreen) mainActivity.reloadItems();
+		if ((mainActivity != null) && !mainDestroyed) mainActivity.reloadItems();
 	}
 
 	public static void initLicensingIfReady()
 	{
-		if ((mainActivity != null) && !flatScreen) initLicensing();
+		if ((mainActivity != null) && !mainDestroyed) initLicensing();
 	}
 	
 	/* Facebook may have been installed or removed since the start */
@@ -737,7 +737,7 @@ public class AppUI extends Application implements LicenseCallback
 			}
 			fileAdapter.sort(new SortItem());
 			fileAdapter.notifyDataSetChanged();
-			renameDuplicates();
+			updateNextNameNumber();
 		}
 	}
 	
@@ -773,7 +773,7 @@ public class AppUI extends Application implements LicenseCallback
 			autoPlay = true;
 			defaultFileName = appContext.getString(R.string.defaultFileName);
 			sortBy = 3;
-			duplicateCounter = 1;
+			nextNameNumber = 1;
 			recordCount = 0;
 			likeCount = 0;
 			storageChoice = -2;
@@ -831,10 +831,10 @@ public class AppUI extends Application implements LicenseCallback
 				editor.putInt("VERSION", settingsVersion);
 				editor.commit();
 			}
-			duplicateCounter = 1;
+			nextNameNumber = 1;
 		}
 
-		loadSettings();
+		applySettings();
 	}
 	
 	private static void loadAccounts()
@@ -933,6 +933,6 @@ public class AppUI extends Application implements LicenseCallback
 		Process.SetOverlap(overlapBits);
 		Process.SetPower(frameBits);
 		
-		AppUI.adFailed = false;
+		AppUI.storageFailed = false;
 	}
 }

@@ -48,7 +48,7 @@ public class AudioDialogFragment extends android.support.v4.app.DialogFragment {
 		{
 			case 0:
 			{
-				shouldShow = !AppUI.flatScreen;
+				shouldShow = !AppUI.mainDestroyed;
 				break;
 			}
 			case 1:

@@ -59,7 +59,7 @@ public class MainActivity extends android.support.v4.app.FragmentActivity {
       AppUI.inputBackground = ((EditText) findViewById(R.id.editText1)).getBackground();
 
       // Initialize UI controls
-      AppUI.fileList = (ListView) findViewById(R.id.listViewStylePlaceHolder);
+      AppUI.placeholderList = (ListView) findViewById(R.id.listViewStylePlaceHolder);
       AppUI.selectionList = new SelectableListView(AppUI.appContext);
       // The list sits above the ad view, so the ad never covers the last rows.
       RelativeLayout.LayoutParams listLayout = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
@@ -74,8 +74,8 @@ public class MainActivity extends android.support.v4.app.FragmentActivity {
       AppUI.cabExtraImage = (ImageView) findViewById(R.id.cabExtra);
       AppUI.selectedCountText = (TextView) findViewById(R.id.numSelected);
       AppUI.hiddenActionBarItems = (LinearLayout) findViewById(R.id.hiddenABItems);
-      AppUI.recordLayout = (LinearLayout) findViewById(R.id.hiddenCABItems);
-      AppUI.playbackLayout = (LinearLayout) findViewById(R.id.hiddenCABItems2);
+      AppUI.singleSelectionItems = (LinearLayout) findViewById(R.id.hiddenCABItems);
+      AppUI.multiSelectionItems = (LinearLayout) findViewById(R.id.hiddenCABItems2);
       AppUI.adView = (AdView) findViewById(R.id.ad);
       AppUI.sendFeedbackText = (TextView) findViewById(R.id.hiddenSendFeedback); 
       AppUI.sendFeedbackSeparator= (TextView) findViewById(R.id.hiddenSendFeedbackSep);
@@ -107,7 +107,7 @@ public class MainActivity extends android.support.v4.app.FragmentActivity {
 	      (new AudioDialogFragment()).saveAudio(0, AppUI.mainActivity.getSupportFragmentManager(), "MainActivity");
       }
       // If storage is not available, show error
-      if (AppUI.adFailed) {
+      if (AppUI.storageFailed) {
     	  AppUI.noFilesText.setText("Problem with your storage!");
     	  AppUI.selectionList.setVisibility(View.GONE);
     	  AppUI.noFilesText.setVisibility(View.VISIBLE);
@@ -259,19 +259,19 @@ public class MainActivity extends android.support.v4.app.FragmentActivity {
 			extraMenuOpen = true;
 			if (actionMode == 0) {
 				AppUI.hiddenActionBarItems.setVisibility(View.VISIBLE);
-				AppUI.recordLayout.setVisibility(View.GONE);
-				AppUI.playbackLayout.setVisibility(View.GONE);
+				AppUI.singleSelectionItems.setVisibility(View.GONE);
+				AppUI.multiSelectionItems.setVisibility(View.GONE);
 			}
 			else if (actionMode == 1) {
 				AppUI.hiddenActionBarItems.setVisibility(View.GONE);
 				
-				AppUI.recordLayout.setVisibility(View.VISIBLE);
-				AppUI.playbackLayout.setVisibility(View.GONE);
+				AppUI.singleSelectionItems.setVisibility(View.VISIBLE);
+				AppUI.multiSelectionItems.setVisibility(View.GONE);
 			}
 			else {
 				AppUI.hiddenActionBarItems.setVisibility(View.GONE);
-				AppUI.recordLayout.setVisibility(View.GONE);
-				AppUI.playbackLayout.setVisibility(View.VISIBLE);
+				AppUI.singleSelectionItems.setVisibility(View.GONE);
+				AppUI.multiSelectionItems.setVisibility(View.VISIBLE);
 			}
 		}
 		else {
@@ -483,7 +483,7 @@ public class MainActivity extends android.support.v4.app.FragmentActivity {
 			File fileToPlay = new File(AppUI.correctedFolder, ((SortItem) AppUI.fileAdapter.getItem(pos)).label + ".wav");
 			if (fileToPlay.exists()) {
 				// Create intent, play recording
-				if (AppUI.useExternalStorage && AppUI.fileManExists) {
+				if (AppUI.useExternalStorage && AppUI.viewerExists) {
 					try {
 						Intent intent = new Intent();
 						intent.setAction(android.content.Intent.ACTION_VIEW);
@@ -526,7 +526,7 @@ public class MainActivity extends android.support.v4.app.FragmentActivity {
 	    	File fileToPlay = new File(AppUI.originalFolder, ((SortItem) AppUI.fileAdapter.getItem(pos)).label + ".wav");
 			if (fileToPlay.exists()) {
 				// Create intent, play recording
-				if (AppUI.useExternalStorage && AppUI.fileManExists) {
+				if (AppUI.useExternalStorage && AppUI.viewerExists) {
 					try {
 						Intent intent = new Intent();
 						intent.setAction(android.content.Intent.ACTION_VIEW);
@@ -691,7 +691,7 @@ public class MainActivity extends android.support.v4.app.FragmentActivity {
 			File fileToPlay = AppUI.audioFile.getFile();
 			if (fileToPlay.exists()) {
 				// Create intent, play recording
-				if (AppUI.useExternalStorage && AppUI.fileManExists) {
+				if (AppUI.useExternalStorage && AppUI.viewerExists) {
 					try {
 						Intent intent = new Intent();
 						intent.setAction(android.content.Intent.ACTION_VIEW);
@@ -734,7 +734,7 @@ public class MainActivity extends android.support.v4.app.FragmentActivity {
 	    	File fileToPlay = AppUI.inputFile.getFile();
 			if (fileToPlay.exists()) {
 				// Create intent, play recording
-				if (AppUI.useExternalStorage && AppUI.fileManExists) {
+				if (AppUI.useExternalStorage && AppUI.viewerExists) {
 					try {
 						Intent intent = new Intent();
 						intent.setAction(android.content.Intent.ACTION_VIEW);
@@ -792,7 +792,7 @@ public class MainActivity extends android.support.v4.app.FragmentActivity {
 		AppUI.selectionList.resetSelections();
 
 		// Check for duplicates again
-		AppUI.renameDuplicates();
+		AppUI.updateNextNameNumber();
 	}
 	
 	/**
@@ -873,7 +873,7 @@ public class MainActivity extends android.support.v4.app.FragmentActivity {
 		super.onStart();
 		
 		sessionStartMillis = Calendar.getInstance().getTimeInMillis();
-		AppUI.flatScreen = false;
+		AppUI.mainDestroyed = false;
 
 		// A count of zero or less shows the empty-state text instead of the list.
 		if (AppUI.fileAdapter.getCount() <= 0) {
@@ -909,7 +909,7 @@ public class MainActivity extends android.support.v4.app.FragmentActivity {
         }
         
         // Set before super.onDestroy, and reset in onStart.
-        AppUI.flatScreen = true;
+        AppUI.mainDestroyed = true;
         
     	super.onDestroy();
     }
@@ -1098,7 +1098,7 @@ public class MainActivity extends android.support.v4.app.FragmentActivity {
 			AppUI.selectionList.resetSelections();
 
 			// Check for duplicates again
-			AppUI.renameDuplicates();
+			AppUI.updateNextNameNumber();
 		}
 	}
 
@@ -1222,7 +1222,7 @@ public class MainActivity extends android.support.v4.app.FragmentActivity {
 	 */
 	public void finishDeletion() { 
 		AppUI.selectionList.deleteSelected();
-		AppUI.renameDuplicates();
+		AppUI.updateNextNameNumber();
         if (AppUI.fileAdapter.getCount() == 0) {
         	AppUI.selectionList.setVisibility(View.GONE);
         	AppUI.noFilesText.setVisibility(View.VISIBLE);

@@ -337,7 +337,7 @@ public class Recording extends android.support.v4.app.FragmentActivity {
 			}
             AppUI.addRecordedTime(SystemClock.elapsedRealtime() - AppUI.recordTimer.getBase());
             AppUI.addRecording(AppUI.audioFile.getFile());
-            AppUI.renameDuplicates();
+            AppUI.updateNextNameNumber();
             AppUI.pendingRefresh = true;
             // A pending ad goes to the countdown screen. Otherwise the interstitial is used when
             // interstitial.isLoaded() is true, and failing that the activity finishes.

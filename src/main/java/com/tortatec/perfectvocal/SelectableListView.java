@@ -16,7 +16,7 @@ public class SelectableListView extends ListView {
 	
 	public SelectableListView(Context context) {
 		super(context);
-		setSelector(AppUI.fileList.getSelector());
+		setSelector(AppUI.placeholderList.getSelector());
 		if (AppUI.sharedSelections == null) AppUI.sharedSelections = new ArrayList();
 		selectedPositions = AppUI.sharedSelections;
 	}

@@ -67,7 +67,7 @@ public class WavBuffer
 	/* A new take is named "defaultFileName N"; the other passes use AppUI.processingName */
 	public void open(boolean corrected, boolean read) throws IOException
 	{
-		if (!corrected && !read) AppUI.processingName = AppUI.defaultFileName + " " + AppUI.duplicateCounter;
+		if (!corrected && !read) AppUI.processingName = AppUI.defaultFileName + " " + AppUI.nextNameNumber;
 		open(AppUI.processingName, corrected, read);
 	}
 

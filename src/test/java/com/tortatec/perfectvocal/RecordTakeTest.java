@@ -53,7 +53,7 @@ public class RecordTakeTest {
 	public void setUp() {
 		TestSupport.resetApp();
 		// as a new process: AppUI.onCreate counted the names of a list an earlier test left
-		AppUI.duplicateCounter = 1;
+		AppUI.nextNameNumber = 1;
 		main = Robolectric.buildActivity(MainActivity.class).setup();
 		TestSupport.idle();
 	}

@@ -136,7 +136,7 @@ public class TakesListTest {
 	public void tapWithViewerOnSdCardOpensIt() throws Exception {
 		install(Intent.ACTION_VIEW);
 		sdCard();
-		assertTrue(AppUI.useExternalStorage && AppUI.fileManExists);
+		assertTrue(AppUI.useExternalStorage && AppUI.viewerExists);
 		assertEquals(new File(Environment.getExternalStorageDirectory(), "Perfect Vocal/Corrected"), AppUI.correctedFolder);
 		take("Song", 440, 4410);
 		main = TestSupport.startMain();
@@ -157,7 +157,7 @@ public class TakesListTest {
 		assertEquals("1 selected", "" + AppUI.selectedCountText.getText());
 		assertTrue(menu().findItem(R.id.menu_rename).isVisible());
 		AppUI.cabExtraImage.performClick();
-		assertEquals(View.VISIBLE, AppUI.recordLayout.getVisibility());
+		assertEquals(View.VISIBLE, AppUI.singleSelectionItems.getVisibility());
 		main.onBackPressed();
 		assertEquals(View.GONE, AppUI.dropDownLayout.getVisibility());
 		tap(1);
@@ -165,7 +165,7 @@ public class TakesListTest {
 		Menu menu = menu();
 		assertTrue(menu.findItem(R.id.menu_delete2).isVisible() && !menu.findItem(R.id.menu_rename).isVisible());
 		AppUI.cabExtraImage.performClick();
-		assertTrue(AppUI.playbackLayout.getVisibility() == View.VISIBLE && AppUI.recordLayout.getVisibility() == View.GONE);
+		assertTrue(AppUI.multiSelectionItems.getVisibility() == View.VISIBLE && AppUI.singleSelectionItems.getVisibility() == View.GONE);
 		AppUI.cabExtraImage.performClick();
 		tap(0);
 		assertEquals("1 selected", "" + AppUI.selectedCountText.getText());
@@ -453,7 +453,7 @@ public class TakesListTest {
 	/** Opens the drop-down and taps its shown row with that text. */
 	static void dropDown(String text) {
 		AppUI.cabExtraImage.performClick();
-		for (ViewGroup g : new ViewGroup[] {AppUI.recordLayout, AppUI.playbackLayout}) {
+		for (ViewGroup g : new ViewGroup[] {AppUI.singleSelectionItems, AppUI.multiSelectionItems}) {
 			for (int i = 0; g.getVisibility() == View.VISIBLE && i < g.getChildCount(); i++) {
 				View v = g.getChildAt(i);
 				if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) v.performClick();

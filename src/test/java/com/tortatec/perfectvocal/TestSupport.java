@@ -23,7 +23,7 @@ class TestSupport {
 	/** Clears what a previous test left in AppUI's static state; the Application itself is new. */
 	static void resetApp() {
 		AppUI.fileAdapter = null;
-		AppUI.duplicateCounter = 1;
+		AppUI.nextNameNumber = 1;
 		AppUI.sharedSelections = null;
 		AppUI.mainActivity = null;
 		AppUI.pendingRefresh = false;
