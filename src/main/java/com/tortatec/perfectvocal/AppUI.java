@@ -199,16 +199,16 @@ public class AppUI extends Application implements LicenseCallback
 	public static void addRecording(File f)
 	{
 		storageFailed = false;
-		final DateFormat simpledateformat = DateFormat.getDateTimeInstance(3, 3);
-		final String date = "" + simpledateformat.format(new Date(f.lastModified()));
-		final int totalTime = (int)Math.floor(((long)(f.length() - 44) >> 1) / AppUI.sampleRate + 0.5D);
+		final DateFormat simpledateformat = DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.SHORT);
+		final String date = simpledateformat.format(new Date(f.lastModified()));
+		final int totalTime = (int)Math.floor(((f.length() - 44) >> 1) / AppUI.sampleRate + 0.5D);
 		final int minutes = totalTime / 60;
 		final int seconds = totalTime - minutes * 60;
-		String time = "";
+		String time;
 		if (seconds < 10) 
 		{
-			time = time + minutes + ":0" + seconds;
-		} else time = time + minutes + ":" + seconds;
+			time = minutes + ":0" + seconds;
+		} else time = minutes + ":" + seconds;
 		pendingItem = new SortItem(R.drawable.ic_music_icon, f.getName().substring(0, f.getName().length() - 4), date, time, f.lastModified(), f.length());
 		
 		if (fileAdapter == null)
@@ -256,33 +256,33 @@ public class AppUI extends Application implements LicenseCallback
 		switch(mode)
 		{
 			case 0: {
-					final PackageManager packagemanager1 = appContext.getPackageManager();
+					final PackageManager packagemanager = appContext.getPackageManager();
 					final Intent intentEditAudio = new Intent();
-					intentEditAudio.setAction("android.intent.action.VIEW");
+					intentEditAudio.setAction(Intent.ACTION_VIEW);
 					intentEditAudio.setType("audio/wav");
 					intentEditAudio.setDataAndType(null, "audio/wav");
-					final List list1 = packagemanager1.queryIntentActivities(intentEditAudio, 65536);
-					if(list1.size() > 0) flag = true;
+					final List list = packagemanager.queryIntentActivities(intentEditAudio, PackageManager.MATCH_DEFAULT_ONLY);
+					if(list.size() > 0) flag = true;
 					break;
 				}
 			case 1: {
 					final PackageManager packagemanager = appContext.getPackageManager();
-					final Intent intentShareAudio = new Intent("android.intent.action.SEND");
+					final Intent intentShareAudio = new Intent(Intent.ACTION_SEND);
 					intentShareAudio.setType("audio/wav");
-					final java.util.List list = packagemanager.queryIntentActivities(intentShareAudio, 65536);
+					final java.util.List list = packagemanager.queryIntentActivities(intentShareAudio, PackageManager.MATCH_DEFAULT_ONLY);
 					if (list.size() > 0) flag = true;
 					break;
 				}
 			case 2: {
-					final PackageManager packagemanager2 = appContext.getPackageManager();
-					final Intent intentFacebookShare = new Intent("android.intent.action.SEND");
+					final PackageManager packagemanager = appContext.getPackageManager();
+					final Intent intentFacebookShare = new Intent(Intent.ACTION_SEND);
 					intentFacebookShare.setType("text/plain");
-					final java.util.List list2 = packagemanager2.queryIntentActivities(intentFacebookShare, 65536);
-					final int size = list2.size();
+					final java.util.List list = packagemanager.queryIntentActivities(intentFacebookShare, PackageManager.MATCH_DEFAULT_ONLY);
+					final int size = list.size();
 					if (size > 0) 
 					{
-						for (int i1 = 0; i1 < size; i1++)
-						if (((ResolveInfo) list2.get(i1)).activityInfo.packageName.contains("com.facebook.katana")) return true;
+						for (int i = 0; i < size; i++)
+						if (((ResolveInfo) list.get(i)).activityInfo.packageName.contains("com.facebook.katana")) return true;
 						return flag;
 					}
 					break;
@@ -472,7 +472,7 @@ public class AppUI extends Application implements LicenseCallback
 		final ArrayList list = new ArrayList();
 		nextNameNumber = 1;
 			
-		for(int i = 0; i < count; i++) list.add(((SortItem)fileAdapter.getItem(i)).label);
+		for(int i = 0; i < count; i++) list.add(fileAdapter.getItem(i).label);
 		Collections.sort(list);
 		
 		int lastNumber = 0;
@@ -707,7 +707,7 @@ public class AppUI extends Application implements LicenseCallback
 
 	private static boolean isSdCardMounted()
 	{
-		return "mounted".equals(Environment.getExternalStorageState());
+		return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
 	}
 	
 	/* Loads the file names into a list */
@@ -718,20 +718,20 @@ public class AppUI extends Application implements LicenseCallback
 
 		if (list != null && list.length > 0)
 		{
-			final DateFormat simpledateformat = DateFormat.getDateTimeInstance(3, 3);
+			final DateFormat simpledateformat = DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.SHORT);
 			for (int i = 0; i < list.length; i++)
 			{
 				if (list[i].isFile() && list[i].getName().substring(list[i].getName().length() - 4).toLowerCase(Locale.ENGLISH).compareTo(".wav") == 0)
 				{
-					final String date = "" + simpledateformat.format(new Date(list[i].lastModified()));
-					final int totalTime = (int)Math.floor(((long)(list[i].length() - 44) >> 1) / AppUI.sampleRate + 0.5D);
+					final String date = simpledateformat.format(new Date(list[i].lastModified()));
+					final int totalTime = (int)Math.floor(((list[i].length() - 44) >> 1) / AppUI.sampleRate + 0.5D);
 					final int minutes = totalTime / 60;
 					final int seconds = totalTime - minutes * 60;
-					String time = "";
+					String time;
 					if (seconds < 10)
 					{
-						time = time + minutes + ":0" + seconds;
-					} else time = time + minutes + ":" + seconds;
+						time = minutes + ":0" + seconds;
+					} else time = minutes + ":" + seconds;
 					fileAdapter.add(new SortItem(R.drawable.ic_music_icon, list[i].getName().substring(0, list[i].getName().length() - 4), date, time, list[i].lastModified(), list[i].length()));
 				}
 			}
@@ -743,7 +743,7 @@ public class AppUI extends Application implements LicenseCallback
 	
 	private static void loadPreferences()
 	{
-		preferences = appContext.getSharedPreferences("com.tortatec.perfectvocal.global", 0);
+		preferences = appContext.getSharedPreferences("com.tortatec.perfectvocal.global", Context.MODE_PRIVATE);
 		newInstall = false;
 		boolean firstRun = false;
 		

@@ -233,7 +233,7 @@ public class MainActivity extends android.support.v4.app.FragmentActivity {
 			
 			AppUI.dialogType = 1;
 			AppUI.dialogTitle = R.string.mainRename;
-		    AppUI.renameTarget = ((SortItem) AppUI.fileAdapter.getItem(AppUI.selectionList.selectedPositions.get(0))).label;
+		    AppUI.renameTarget = AppUI.fileAdapter.getItem(AppUI.selectionList.selectedPositions.get(0)).label;
 	
 			setActionMode(0);
 		    (new AudioDialogFragment()).saveAudio(0, AppUI.mainActivity.getSupportFragmentManager(), "MainActivity");
@@ -358,7 +358,7 @@ public class MainActivity extends android.support.v4.app.FragmentActivity {
 		if (AppUI.useExternalStorage) {
 			if (AppUI.canShareAudio) {
 			    if (prevActionMode == 1) {
-			        File fileToSend = new File(AppUI.correctedFolder, ((SortItem) AppUI.fileAdapter.getItem(AppUI.selectionList.selectedPositions.get(0))).label + ".wav");
+			        File fileToSend = new File(AppUI.correctedFolder, AppUI.fileAdapter.getItem(AppUI.selectionList.selectedPositions.get(0)).label + ".wav");
 				    
 				    Intent intent = new Intent(Intent.ACTION_SEND);
 				    intent.setType("audio/wav");
@@ -380,7 +380,7 @@ public class MainActivity extends android.support.v4.app.FragmentActivity {
 				    // plus ".wav" in the corrected folder.
 				    final int size = AppUI.selectionList.selectedPositions.size();
 				    for (int x = 0; x < size; x++)
-				    	fileList.add(Uri.fromFile(new File(AppUI.correctedFolder, ((SortItem) AppUI.fileAdapter.getItem(AppUI.selectionList.selectedPositions.get(x))).label + ".wav")));
+				    	fileList.add(Uri.fromFile(new File(AppUI.correctedFolder, AppUI.fileAdapter.getItem(AppUI.selectionList.selectedPositions.get(x)).label + ".wav")));
 
 				    Intent intent = new Intent(Intent.ACTION_SEND_MULTIPLE);
 					intent.setType("audio/wav");
@@ -431,8 +431,8 @@ public class MainActivity extends android.support.v4.app.FragmentActivity {
 		AppUI.dropDownLayout.setVisibility(View.GONE);
 		extraMenuOpen = false;
 		
-		Intent aiRecording = new Intent(this, Recording.class);
-		startActivity(aiRecording);
+		Intent recordingIntent = new Intent(this, Recording.class);
+		startActivity(recordingIntent);
 	}
 
 	/**
@@ -472,15 +472,15 @@ public class MainActivity extends android.support.v4.app.FragmentActivity {
 	}
 	
 	/**
-	 * play true opens the corrected file and play false opens the original. A missing corrected
+	 * corrected true opens the corrected file and false opens the original. A missing corrected
 	 * file also deletes its original and removes the entry, so pos no longer refers to the same
 	 * entry afterwards. Without an SD card or a viewer, or when no app handles the intent,
 	 * playback falls back to an in-app dialog.
 	 */
-	public void playItemAt(boolean play, int pos) {
+	public void playItemAt(boolean corrected, int pos) {
 		// Play button
-		if (play) {
-			File fileToPlay = new File(AppUI.correctedFolder, ((SortItem) AppUI.fileAdapter.getItem(pos)).label + ".wav");
+		if (corrected) {
+			File fileToPlay = new File(AppUI.correctedFolder, AppUI.fileAdapter.getItem(pos).label + ".wav");
 			if (fileToPlay.exists()) {
 				// Create intent, play recording
 				if (AppUI.useExternalStorage && AppUI.viewerExists) {
@@ -506,11 +506,11 @@ public class MainActivity extends android.support.v4.app.FragmentActivity {
 					playDialog.saveAudio(0, getSupportFragmentManager(), "Play");
 				}
 			} else {
-				File fileToPlay2 = new File(AppUI.originalFolder, ((SortItem) AppUI.fileAdapter.getItem(pos)).label + ".wav");
-				if (fileToPlay2.exists())
-					fileToPlay2.delete();
+				File originalFile = new File(AppUI.originalFolder, AppUI.fileAdapter.getItem(pos).label + ".wav");
+				if (originalFile.exists())
+					originalFile.delete();
 				
-				AppUI.fileAdapter.remove((SortItem) AppUI.fileAdapter.getItem(pos));
+				AppUI.fileAdapter.remove(AppUI.fileAdapter.getItem(pos));
 				AppUI.fileAdapter.notifyDataSetChanged();
 				
 				// File was not found, remove from list
@@ -523,7 +523,7 @@ public class MainActivity extends android.support.v4.app.FragmentActivity {
 
 		// Use Original button
 		else {
-	    	File fileToPlay = new File(AppUI.originalFolder, ((SortItem) AppUI.fileAdapter.getItem(pos)).label + ".wav");
+	    	File fileToPlay = new File(AppUI.originalFolder, AppUI.fileAdapter.getItem(pos).label + ".wav");
 			if (fileToPlay.exists()) {
 				// Create intent, play recording
 				if (AppUI.useExternalStorage && AppUI.viewerExists) {
@@ -685,9 +685,9 @@ public class MainActivity extends android.support.v4.app.FragmentActivity {
 	 * Same flow as playItemAt, but for the file sources of the recording just made. A missing
 	 * corrected file removes AppUI.pendingItem from the list.
 	 */
-	public void playCurrentRecording(boolean play) {
+	public void playCurrentRecording(boolean corrected) {
 		// Play button
-		if (play) {
+		if (corrected) {
 			File fileToPlay = AppUI.audioFile.getFile();
 			if (fileToPlay.exists()) {
 				// Create intent, play recording
@@ -714,9 +714,9 @@ public class MainActivity extends android.support.v4.app.FragmentActivity {
 					playDialog.saveAudio(0, getSupportFragmentManager(), "Play");
 				}
 			} else {
-				File fileToPlay2 = AppUI.inputFile.getFile();
-				if (fileToPlay2.exists())
-					fileToPlay2.delete();
+				File originalFile = AppUI.inputFile.getFile();
+				if (originalFile.exists())
+					originalFile.delete();
 				
 				AppUI.fileAdapter.remove(AppUI.pendingItem);
 				AppUI.fileAdapter.notifyDataSetChanged();
@@ -772,12 +772,12 @@ public class MainActivity extends android.support.v4.app.FragmentActivity {
 	
 	/**
 	 * Renames both copies to AppUI.renameTarget and updates the label. It then removes the entry
-	 * at p from the adapter, so there is one entry fewer. Neither rename checks that the source
+	 * at duplicateIndex from the adapter, so there is one entry fewer. Neither rename checks that the source
 	 * file exists.
 	 */
-	public void applyRename(int p) {
+	public void applyRename(int duplicateIndex) {
 		
-		SortItem tempSort = ((SortItem) AppUI.fileAdapter.getItem(AppUI.selectionList.selectedPositions.get(0)));
+		SortItem tempSort = AppUI.fileAdapter.getItem(AppUI.selectionList.selectedPositions.get(0));
 		
 		// Rename in real and original folder
 		File tempCorrected = new File(AppUI.correctedFolder,  tempSort.label + ".wav");
@@ -786,7 +786,7 @@ public class MainActivity extends android.support.v4.app.FragmentActivity {
 		tempOriginal.renameTo(new File(AppUI.originalFolder, AppUI.renameTarget + ".wav"));
 		
 		tempSort.label = AppUI.renameTarget;
-		AppUI.fileAdapter.remove((SortItem) AppUI.fileAdapter.getItem(p));
+		AppUI.fileAdapter.remove(AppUI.fileAdapter.getItem(duplicateIndex));
 		AppUI.fileAdapter.notifyDataSetChanged();
 		
 		AppUI.selectionList.resetSelections();
@@ -891,8 +891,8 @@ public class MainActivity extends android.support.v4.app.FragmentActivity {
 		
 		// Restart recording immediately if needed
 		if (AppUI.secondsLeft > 0) {
-	    	Intent aiRecording = new Intent(this, Recording.class);
-	    	startActivity(aiRecording);
+	    	Intent recordingIntent = new Intent(this, Recording.class);
+	    	startActivity(recordingIntent);
 		}
 	}
     
@@ -1061,9 +1061,9 @@ public class MainActivity extends android.support.v4.app.FragmentActivity {
   		extraMenuOpen = false;
   		
   		// Start the Settings activity
-        Intent aiRecording = new Intent(this, Settings.class);
+        Intent settingsIntent = new Intent(this, Settings.class);
         
-        startActivity(aiRecording);
+        startActivity(settingsIntent);
     }
 
 	public void startRename() {
@@ -1077,7 +1077,7 @@ public class MainActivity extends android.support.v4.app.FragmentActivity {
 			(new AudioDialogFragment()).saveAudio(0, AppUI.mainActivity.getSupportFragmentManager(), "MainActivity");
 		} else {
 
-	        SortItem tempSort = ((SortItem) AppUI.fileAdapter.getItem(AppUI.selectionList.selectedPositions.get(0)));
+	        SortItem tempSort = AppUI.fileAdapter.getItem(AppUI.selectionList.selectedPositions.get(0));
 	        
 	        // Rename in real and original folder
 	        File tempCorrected = new File(AppUI.correctedFolder,  tempSort.label + ".wav");
@@ -1114,7 +1114,7 @@ public class MainActivity extends android.support.v4.app.FragmentActivity {
 		int selectedPos = AppUI.selectionList.selectedPositions.get(0);
 		for (int x = 0; x < total; x++) {
         	if (x != selectedPos)
-    			if (((SortItem) AppUI.fileAdapter.getItem(x)).label.toLowerCase(Locale.ENGLISH)
+    			if (AppUI.fileAdapter.getItem(x).label.toLowerCase(Locale.ENGLISH)
     					.compareTo(AppUI.renameTarget.toLowerCase(Locale.ENGLISH)) == 0)
     				return x;
 		}
@@ -1123,7 +1123,7 @@ public class MainActivity extends android.support.v4.app.FragmentActivity {
 	}
 
 	public void startReprocessing() {
-		AppUI.processingName = ((SortItem) AppUI.fileAdapter.getItem(AppUI.selectionList.selectedPositions.get(0))).label;
+		AppUI.processingName = AppUI.fileAdapter.getItem(AppUI.selectionList.selectedPositions.get(0)).label;
     	AppUI.dialogType = 2;
     	AppUI.dialogTitle = R.string.processingProgressText;
     	AppUI.dialogMessageRes = R.string.processingProgressSubText;
@@ -1145,7 +1145,7 @@ public class MainActivity extends android.support.v4.app.FragmentActivity {
 				progressDialog = null;
         	}
 
-            SortItem tempSort = ((SortItem) AppUI.fileAdapter.getItem(AppUI.selectionList.selectedPositions.get(0)));
+            SortItem tempSort = AppUI.fileAdapter.getItem(AppUI.selectionList.selectedPositions.get(0));
 
             // Update the date shown for the reprocessed recording
             File tempCorrected = new File(AppUI.correctedFolder,  tempSort.label + ".wav");
@@ -1176,7 +1176,7 @@ public class MainActivity extends android.support.v4.app.FragmentActivity {
      */
     public void setAsRingtone() {
     	if (AppUI.useExternalStorage) {
-    		File ringtoneFile = new File(AppUI.correctedFolder, ((SortItem) AppUI.fileAdapter.getItem(AppUI.selectionList.selectedPositions.get(0))).label + ".wav");							
+    		File ringtoneFile = new File(AppUI.correctedFolder, AppUI.fileAdapter.getItem(AppUI.selectionList.selectedPositions.get(0)).label + ".wav");							
 			ContentValues values = new ContentValues();
 			values.put(MediaStore.MediaColumns.DATA, ringtoneFile.getAbsolutePath());
 			values.put(MediaStore.MediaColumns.TITLE, "Perfect Vocal");

@@ -29,11 +29,11 @@ public class SelectableListView extends ListView {
 		boolean result = cl.flipChecked();
 		if (result) {
 			selectedPositions.add(position);
-			((SortItem) AppUI.fileAdapter.getItem(position)).checked = true;
+			AppUI.fileAdapter.getItem(position).checked = true;
 		} else {
 			// The Object cast removes the value; remove(int) would remove by index instead.
 			selectedPositions.remove((Object) position);
-			((SortItem) AppUI.fileAdapter.getItem(position)).checked = false;
+			AppUI.fileAdapter.getItem(position).checked = false;
 		}
 		AppUI.fileAdapter.notifyDataSetChanged();
 		if (selectedPositions.size() == 0) {
@@ -52,7 +52,7 @@ public class SelectableListView extends ListView {
 	public void clearSelection() {
 		int total = AppUI.fileAdapter.getCount();
 		for (int i = 0; i < total; i++) {
-			SortItem atIndex = ((SortItem) AppUI.fileAdapter.getItem(i));
+			SortItem atIndex = AppUI.fileAdapter.getItem(i);
 			if (atIndex.checked) atIndex.checked = false;
 		}
 		AppUI.fileAdapter.notifyDataSetChanged();
@@ -74,7 +74,7 @@ public class SelectableListView extends ListView {
         for (int i = 0; i < posCount; i++) {
             int pos = (Integer) selectedPositions.get(i);
             if (pos >= 0 && pos < total) {
-                selectedItems[newCount] = (SortItem) AppUI.fileAdapter.getItem(pos);
+                selectedItems[newCount] = AppUI.fileAdapter.getItem(pos);
                 newCount++;
             }
         }

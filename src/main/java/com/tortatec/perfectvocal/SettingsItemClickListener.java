@@ -28,7 +28,7 @@ class SettingsItemClickListener implements AdapterView.OnItemClickListener {
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		SortItem item = (SortItem) AppUI.settingsAdapter.getItem(position);
+		SortItem item = AppUI.settingsAdapter.getItem(position);
 		AppUI.editor = AppUI.preferences.edit();
 		if (item.type == 4) {
 			item.checked = !item.checked;
@@ -101,7 +101,7 @@ class SettingsItemClickListener implements AdapterView.OnItemClickListener {
 	/* Enables or disables the choice rows whose rank lies in first..last */
 	private void enableRows(int first, int last, boolean enabled) {
 		for (int i = 0; i < AppUI.settingsAdapter.getCount(); i++) {
-			SortItem row = (SortItem) AppUI.settingsAdapter.getItem(i);
+			SortItem row = AppUI.settingsAdapter.getItem(i);
 			if (row.type == 2 && row.rank >= first && row.rank <= last) row.enabled = enabled;
 		}
 		AppUI.settingsAdapter.notifyDataSetChanged();

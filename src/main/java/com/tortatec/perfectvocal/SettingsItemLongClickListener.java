@@ -15,7 +15,7 @@ class SettingsItemLongClickListener implements AdapterView.OnItemLongClickListen
 
 	@Override
 	public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-		SortItem item = (SortItem) AppUI.settingsAdapter.getItem(position);
+		SortItem item = AppUI.settingsAdapter.getItem(position);
 		// Headers have nothing to explain.
 		if (item.type == 1) return false;
 		AppUI.dialogType = 10;
