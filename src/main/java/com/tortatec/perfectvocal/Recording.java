@@ -32,26 +32,26 @@ public class Recording extends android.support.v4.app.FragmentActivity {
     TextView countdownText;
     private PowerManager pm;
     private PowerManager.WakeLock wakelock;
-    boolean adPending;
+    boolean adLoadFailed;
     private com.google.android.gms.ads.InterstitialAd interstitial;
     private CountDownTimer countdown;
-    private boolean sweep;
+    private boolean countdownStarted;
     private float textScale;
     private long startTime;
 
-    private void StartRecording() {
+    private void beginRecording() {
 		AppUI.settingsButton.setVisibility(View.INVISIBLE);
         pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
         // A partial wake lock keeps the CPU running while the screen is off. Both null checks let
         // recording go on without it.
         if (pm != null) wakelock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "Recording");
         if (wakelock != null) wakelock.acquire();
-		// This is cleared before Recorder.StartRecording, so the new take starts with no stop
+		// This is cleared before Recorder.startRecording, so the new take starts with no stop
 		// request pending.
 		Recorder.clearStopRequest();
 		Process.clearAbort();
 
-        Recorder.StartRecording();
+        Recorder.startRecording();
 
         // invalidateOptionsMenu exists only from API 11. It makes onPrepareOptionsMenu run again,
         // which hides the settings group while recording.
@@ -108,8 +108,8 @@ public class Recording extends android.support.v4.app.FragmentActivity {
 	}
 
 	private void startCountdown() {
-		// Setting sweep stops onStart from starting a second countdown in this instance.
-		sweep = true;
+		// Setting countdownStarted stops onStart from starting a second countdown in this instance.
+		countdownStarted = true;
 		setContentView(R.layout.activity_addy);
         if (!PermissionManager.accountsPermission.granted) {
             ((TextView) findViewById(R.id.adRemovalSuggestion)).setText("You can remove all ads by enabling the Identity permission and then clicking \"Remove Ads\" button on the main page");
@@ -137,8 +137,8 @@ public class Recording extends android.support.v4.app.FragmentActivity {
 	}
 
 	private void initAds() {
-		// No ad is pending until the listener reports one.
-		adPending = false;
+		// No ad load has failed until the listener reports one.
+		adLoadFailed = false;
         interstitial = new com.google.android.gms.ads.InterstitialAd(this);
         interstitial.setAdUnitId(AppUI.appResources.getString(R.string.iadID));
         interstitial.setAdListener(new RecordingAdListener(this));
@@ -155,7 +155,7 @@ public class Recording extends android.support.v4.app.FragmentActivity {
             PermissionManager.requestPermission(this, PermissionManager.recordAudioPermission);
         } else {
             if (!Recorder.isRecording()) {
-			    StartRecording();
+			    beginRecording();
 		    } else {
 			    finishRecording();
 		    }
@@ -226,7 +226,7 @@ public class Recording extends android.support.v4.app.FragmentActivity {
      * Same codes as showStorageError, plus 7 and 8. Unknown codes return after the reset without a
      * dialog.
      */
-    public void showRecordingError(int flags, int errorCode, int bufferSize) {
+    public void showRecordingError(int flags, int errorCode, int errorLine) {
         Process.abort();
         resetRecordingUi();
         AppUI.dialogType = 11;
@@ -266,7 +266,7 @@ public class Recording extends android.support.v4.app.FragmentActivity {
                 }
                 break;
             case 8:
-                AppUI.dialogMessage = (String) (bufferSize + "\n\nYour device was not able to record!");
+                AppUI.dialogMessage = errorLine + "\n\nYour device was not able to record!";
                 // On API 11 and later, voice communication input is turned off and stored.
                 // voiceComm is cleared before chooseAudioSource is called, so the new source is
                 // picked with the new value.
@@ -283,7 +283,7 @@ public class Recording extends android.support.v4.app.FragmentActivity {
                 // Background processing is switched off in the preferences and in AppUI, then
                 // applied at once.
                 String setting = AppUI.appResources.getString(R.string.settingsBackgroundProcessing);
-                AppUI.dialogMessage = (String) ("Your device did not properly handle the \"" + setting + "\" setting. Turning off \"" + setting + "\" automatically for you.");
+                AppUI.dialogMessage = "Your device did not properly handle the \"" + setting + "\" setting. Turning off \"" + setting + "\" automatically for you.";
                 AppUI.editor = AppUI.preferences.edit();
                 AppUI.editor.putBoolean(getString(R.string.settingsBackgroundProcessing), false);
                 AppUI.backgroundProcessing = false;
@@ -301,7 +301,7 @@ public class Recording extends android.support.v4.app.FragmentActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_recording);
-		sweep = false;
+		countdownStarted = false;
 
         AppUI.recordingActivity = this;
         AppUI.settingsButton = (ImageButton) findViewById(R.id.settingsButton);
@@ -339,10 +339,10 @@ public class Recording extends android.support.v4.app.FragmentActivity {
             AppUI.addRecording(AppUI.audioFile.getFile());
             AppUI.updateNextNameNumber();
             AppUI.pendingRefresh = true;
-            // A pending ad goes to the countdown screen. Otherwise the interstitial is used when
+            // After a failed ad load the countdown screen shows. Otherwise the interstitial is used when
             // interstitial.isLoaded() is true, and failing that the activity finishes.
             if (!AppUI.isAdRemovalPurchased() && AppUI.canShowAd()) {
-				if (adPending) {
+				if (adLoadFailed) {
                     AppUI.resetElapsed();
 					startCountdown();
 				} else if (interstitial.isLoaded()) {
@@ -364,7 +364,7 @@ public class Recording extends android.support.v4.app.FragmentActivity {
         if (!AppUI.recordButton.isEnabled()) AppUI.recordButton.setEnabled(true);
         loadAd();
         // The countdown resumes only if seconds remain and it is not already running here.
-        if (AppUI.secondsLeft > 0 && !sweep) startCountdown();
+        if (AppUI.secondsLeft > 0 && !countdownStarted) startCountdown();
         startTime = Calendar.getInstance().getTimeInMillis();
     }
 

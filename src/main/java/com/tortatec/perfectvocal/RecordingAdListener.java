@@ -18,7 +18,7 @@ class RecordingAdListener extends AdListener
 	@Override
 	public void onAdFailedToLoad(final int errorCode)
 	{
-		// A failed ad load only sets adPending. It does not finish the recording.
-		recording.adPending=true;
+		// A failed ad load only sets adLoadFailed. It does not finish the recording.
+		recording.adLoadFailed=true;
 	}
 }

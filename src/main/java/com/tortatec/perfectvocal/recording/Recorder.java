@@ -35,7 +35,7 @@ public class Recorder {
     static AudioRecord audioRecord = null;
 
     @SuppressLint("NewApi")
-    public static void StartRecording() {
+    public static void startRecording() {
         // Set before the task starts so the read loop's condition is already true.
         recording = true;
         // executeOnExecutor needs API 11. The thread pool keeps the task from queuing behind other
