@@ -32,19 +32,19 @@ public class AudioDialogFragment extends android.support.v4.app.DialogFragment {
 	public ProgressDialog progressDialog;
 	private int dialogType;
 	EditText inputField;
-	public boolean saved = false;
+	public boolean shown = false;
 	AudioDialogFragment sourceDialog;
 	
 	
 	/**
-	 * Operations 0, 1 and 2 show the dialog only while the matching AppUI flag is false; any other
-	 * operation always shows it. saved becomes true only if both transaction calls return; any
-	 * exception is swallowed and leaves saved unchanged.
+	 * Screens 0, 1 and 2 show the dialog only while the matching AppUI flag is false; any other
+	 * screen always shows it. shown becomes true only if both transaction calls return; any
+	 * exception is swallowed and leaves shown unchanged.
 	 */
-	public void saveAudio(int operation, android.support.v4.app.FragmentManager fragmentManager, String tag)
+	public void showOn(int screen, android.support.v4.app.FragmentManager fragmentManager, String tag)
 	{
 		boolean shouldShow = false;
-		switch(operation)
+		switch(screen)
 		{
 			case 0:
 			{
@@ -75,7 +75,7 @@ public class AudioDialogFragment extends android.support.v4.app.DialogFragment {
 				android.support.v4.app.FragmentTransaction ft = fragmentManager.beginTransaction();
 				ft.add(this, tag);
 				ft.commit();
-				saved = true;
+				shown = true;
 			}
 			catch (Exception e)
 			{
@@ -522,6 +522,6 @@ public class AudioDialogFragment extends android.support.v4.app.DialogFragment {
 		{
 			PlaybackController.stop();
 		}
-		saved = false;
+		shown = false;
 	}
 }

@@ -104,7 +104,7 @@ public class MainActivity extends android.support.v4.app.FragmentActivity {
     	  AppUI.sendFeedbackSeparator.setVisibility(View.GONE);
     	  AppUI.dialogType = 11;
 	      AppUI.dialogMessage = "Your device does not support the needed configuration to record!";
-	      (new AudioDialogFragment()).saveAudio(0, AppUI.mainActivity.getSupportFragmentManager(), "MainActivity");
+	      (new AudioDialogFragment()).showOn(0, AppUI.mainActivity.getSupportFragmentManager(), "MainActivity");
       }
       // If storage is not available, show error
       if (AppUI.storageFailed) {
@@ -134,7 +134,7 @@ public class MainActivity extends android.support.v4.app.FragmentActivity {
 	      if (AppUI.updated) {
 	    	// Show welcome message
 		    AppUI.dialogType = 9;
-			(new AudioDialogFragment()).saveAudio(0, AppUI.mainActivity.getSupportFragmentManager(), "MainActivity");
+			(new AudioDialogFragment()).showOn(0, AppUI.mainActivity.getSupportFragmentManager(), "MainActivity");
 	      }
       }
       
@@ -222,7 +222,7 @@ public class MainActivity extends android.support.v4.app.FragmentActivity {
 		}
 	
 		setActionMode(0);
-		(new AudioDialogFragment()).saveAudio(0, AppUI.mainActivity.getSupportFragmentManager(), "MainActivity");
+		(new AudioDialogFragment()).showOn(0, AppUI.mainActivity.getSupportFragmentManager(), "MainActivity");
 	}
 	
 	public void EditItem(View v) {
@@ -236,7 +236,7 @@ public class MainActivity extends android.support.v4.app.FragmentActivity {
 		    AppUI.renameTarget = AppUI.fileAdapter.getItem(AppUI.selectionList.selectedPositions.get(0)).label;
 	
 			setActionMode(0);
-		    (new AudioDialogFragment()).saveAudio(0, AppUI.mainActivity.getSupportFragmentManager(), "MainActivity");
+		    (new AudioDialogFragment()).showOn(0, AppUI.mainActivity.getSupportFragmentManager(), "MainActivity");
 		}
 	}
 	
@@ -307,7 +307,7 @@ public class MainActivity extends android.support.v4.app.FragmentActivity {
     	AppUI.dialogTitle = R.string.mainReprocess;
     	
 		// Show dialog
-		(new AudioDialogFragment()).saveAudio(0, AppUI.mainActivity.getSupportFragmentManager(), "MainActivity");
+		(new AudioDialogFragment()).showOn(0, AppUI.mainActivity.getSupportFragmentManager(), "MainActivity");
 		
 		setActionMode(0);
 	}
@@ -318,7 +318,7 @@ public class MainActivity extends android.support.v4.app.FragmentActivity {
 		
 		// Show dialog
     	AppUI.dialogType = 14;
-    	(new AudioDialogFragment()).saveAudio(0, getSupportFragmentManager(), "MainActivity");
+    	(new AudioDialogFragment()).showOn(0, getSupportFragmentManager(), "MainActivity");
 		
 	}
 	
@@ -334,14 +334,14 @@ public class MainActivity extends android.support.v4.app.FragmentActivity {
 	    	
 			
 			// Show dialog
-			(new AudioDialogFragment()).saveAudio(0, AppUI.mainActivity.getSupportFragmentManager(), "MainActivity");
+			(new AudioDialogFragment()).showOn(0, AppUI.mainActivity.getSupportFragmentManager(), "MainActivity");
 		} else {
 			// Feature is not supported
 			AppUI.dialogType = 11; 
 	    	AppUI.dialogMessage = "Feature is not supported when no SD card is available!";
 	    	
 			// Show dialog
-			(new AudioDialogFragment()).saveAudio(0, AppUI.mainActivity.getSupportFragmentManager(), "MainActivity");						
+			(new AudioDialogFragment()).showOn(0, AppUI.mainActivity.getSupportFragmentManager(), "MainActivity");						
 		}
 	}
 	
@@ -370,7 +370,7 @@ public class MainActivity extends android.support.v4.app.FragmentActivity {
 					catch (ActivityNotFoundException anfe) {
 					    AppUI.dialogType = 11; 
 				    	AppUI.dialogMessage = "There were no apps available on your device that could share this recording!";
-						(new AudioDialogFragment()).saveAudio(0, AppUI.mainActivity.getSupportFragmentManager(), "MainActivity");		
+						(new AudioDialogFragment()).showOn(0, AppUI.mainActivity.getSupportFragmentManager(), "MainActivity");		
 					}
 			    }
 			    else if (prevActionMode == 2) {
@@ -392,7 +392,7 @@ public class MainActivity extends android.support.v4.app.FragmentActivity {
 					catch (ActivityNotFoundException anfe) {
 					    AppUI.dialogType = 11; 
 				    	AppUI.dialogMessage = "There were no apps available on your device that could share these recordings!";
-						(new AudioDialogFragment()).saveAudio(0, AppUI.mainActivity.getSupportFragmentManager(), "MainActivity");		
+						(new AudioDialogFragment()).showOn(0, AppUI.mainActivity.getSupportFragmentManager(), "MainActivity");		
 					}
 			    }
 			}
@@ -407,7 +407,7 @@ public class MainActivity extends android.support.v4.app.FragmentActivity {
 					AppUI.dialogMessage = "There were no apps available on your device that could share this recording!";
 				}
 
-				(new AudioDialogFragment()).saveAudio(0, AppUI.mainActivity.getSupportFragmentManager(), "MainActivity");		
+				(new AudioDialogFragment()).showOn(0, AppUI.mainActivity.getSupportFragmentManager(), "MainActivity");		
 			}
 		}
 		else {
@@ -420,7 +420,7 @@ public class MainActivity extends android.support.v4.app.FragmentActivity {
 			else {
 				AppUI.dialogMessage = "This feature is not supported when no SD card is available!";
 			}
-			(new AudioDialogFragment()).saveAudio(0, AppUI.mainActivity.getSupportFragmentManager(), "MainActivity");		
+			(new AudioDialogFragment()).showOn(0, AppUI.mainActivity.getSupportFragmentManager(), "MainActivity");		
 		}
 		
 		AppUI.selectionList.resetSelections();
@@ -468,7 +468,7 @@ public class MainActivity extends android.support.v4.app.FragmentActivity {
 		}
 		
 		// Show dialog
-		(new AudioDialogFragment()).saveAudio(0, getSupportFragmentManager(), "Recording");
+		(new AudioDialogFragment()).showOn(0, getSupportFragmentManager(), "Recording");
 	}
 	
 	/**
@@ -495,7 +495,7 @@ public class MainActivity extends android.support.v4.app.FragmentActivity {
 						
 						playDialog = new AudioDialogFragment();
 						playDialog.audioFile = fileToPlay;
-						playDialog.saveAudio(0, getSupportFragmentManager(), "Play");	
+						playDialog.showOn(0, getSupportFragmentManager(), "Play");	
 					}				
 				}
 				else {
@@ -503,7 +503,7 @@ public class MainActivity extends android.support.v4.app.FragmentActivity {
 					
 					playDialog = new AudioDialogFragment();
 					playDialog.audioFile = fileToPlay;
-					playDialog.saveAudio(0, getSupportFragmentManager(), "Play");
+					playDialog.showOn(0, getSupportFragmentManager(), "Play");
 				}
 			} else {
 				File originalFile = new File(AppUI.originalFolder, AppUI.fileAdapter.getItem(pos).label + ".wav");
@@ -517,7 +517,7 @@ public class MainActivity extends android.support.v4.app.FragmentActivity {
 				// Show Bad request dialog
 				AppUI.dialogType = 11; 
 				AppUI.dialogMessage = "File was not found!";
-				(new AudioDialogFragment()).saveAudio(0, getSupportFragmentManager(), "Play");
+				(new AudioDialogFragment()).showOn(0, getSupportFragmentManager(), "Play");
 			}
 		} 
 
@@ -538,7 +538,7 @@ public class MainActivity extends android.support.v4.app.FragmentActivity {
 						
 						playDialog = new AudioDialogFragment();
 						playDialog.audioFile = fileToPlay;
-						playDialog.saveAudio(0, getSupportFragmentManager(), "Play");						
+						playDialog.showOn(0, getSupportFragmentManager(), "Play");						
 					}
 				}
 				else {
@@ -546,13 +546,13 @@ public class MainActivity extends android.support.v4.app.FragmentActivity {
 					
 					playDialog = new AudioDialogFragment();
 					playDialog.audioFile = fileToPlay;
-					playDialog.saveAudio(0, getSupportFragmentManager(), "Play");						
+					playDialog.showOn(0, getSupportFragmentManager(), "Play");						
 				}
 			} else {
 				// Show Bad request dialog
 				AppUI.dialogType = 11; 
 				AppUI.dialogMessage = "File was not found!";
-				(new AudioDialogFragment()).saveAudio(0, getSupportFragmentManager(), "Play");
+				(new AudioDialogFragment()).showOn(0, getSupportFragmentManager(), "Play");
 			}
 		}
 		
@@ -678,7 +678,7 @@ public class MainActivity extends android.support.v4.app.FragmentActivity {
 			return;
 		}
 		
-		(new AudioDialogFragment()).saveAudio(0, getSupportFragmentManager(), "MainActivity");
+		(new AudioDialogFragment()).showOn(0, getSupportFragmentManager(), "MainActivity");
 	}
 	
 	/**
@@ -703,7 +703,7 @@ public class MainActivity extends android.support.v4.app.FragmentActivity {
 						
 						playDialog = new AudioDialogFragment();
 						playDialog.audioFile = fileToPlay;
-						playDialog.saveAudio(0, getSupportFragmentManager(), "Play");	
+						playDialog.showOn(0, getSupportFragmentManager(), "Play");	
 					}				
 				}
 				else {
@@ -711,7 +711,7 @@ public class MainActivity extends android.support.v4.app.FragmentActivity {
 					
 					playDialog = new AudioDialogFragment();
 					playDialog.audioFile = fileToPlay;
-					playDialog.saveAudio(0, getSupportFragmentManager(), "Play");
+					playDialog.showOn(0, getSupportFragmentManager(), "Play");
 				}
 			} else {
 				File originalFile = AppUI.inputFile.getFile();
@@ -725,7 +725,7 @@ public class MainActivity extends android.support.v4.app.FragmentActivity {
 				// Show Bad request dialog
 				AppUI.dialogType = 11; 
 				AppUI.dialogMessage = "File was not found!";
-				(new AudioDialogFragment()).saveAudio(0, getSupportFragmentManager(), "Play");
+				(new AudioDialogFragment()).showOn(0, getSupportFragmentManager(), "Play");
 			}
 		} 
 
@@ -746,7 +746,7 @@ public class MainActivity extends android.support.v4.app.FragmentActivity {
 						
 						playDialog = new AudioDialogFragment();
 						playDialog.audioFile = fileToPlay;
-						playDialog.saveAudio(0, getSupportFragmentManager(), "Play");						
+						playDialog.showOn(0, getSupportFragmentManager(), "Play");						
 					}
 				}
 				else {
@@ -754,13 +754,13 @@ public class MainActivity extends android.support.v4.app.FragmentActivity {
 					
 					playDialog = new AudioDialogFragment();
 					playDialog.audioFile = fileToPlay;
-					playDialog.saveAudio(0, getSupportFragmentManager(), "Play");						
+					playDialog.showOn(0, getSupportFragmentManager(), "Play");						
 				}
 			} else {
 				// Show Bad request dialog
 				AppUI.dialogType = 11; 
 				AppUI.dialogMessage = "File was not found!";
-				(new AudioDialogFragment()).saveAudio(0, getSupportFragmentManager(), "Play");
+				(new AudioDialogFragment()).showOn(0, getSupportFragmentManager(), "Play");
 			}
 		}
 		
@@ -819,23 +819,23 @@ public class MainActivity extends android.support.v4.app.FragmentActivity {
 		AppUI.dialogType = 15;
 
     	// Show dialog
-    	(new AudioDialogFragment()).saveAudio(0, getSupportFragmentManager(), "MainActivity");
+    	(new AudioDialogFragment()).showOn(0, getSupportFragmentManager(), "MainActivity");
 	}
 	
 	
 	
 	/**
-	 * Each dialog is dismissed only when its saved flag is set, then dropped, so later calls skip
+	 * Each dialog is dismissed only when its shown flag is set, then dropped, so later calls skip
 	 * it. The selection is always cleared, even if no dialog was open.
 	 */
 	private void clearSelection() {
     	if (progressDialog != null)
-    		if (progressDialog.saved) {
+    		if (progressDialog.shown) {
     			progressDialog.dismiss();
     			progressDialog = null;
     		}
     	if (playDialog != null)
-    		if (playDialog.saved) {
+    		if (playDialog.shown) {
     			playDialog.dismiss();
     			playDialog = null;
     		}
@@ -1019,7 +1019,7 @@ public class MainActivity extends android.support.v4.app.FragmentActivity {
 		
 		// Show rate prompt
     	AppUI.dialogType = 13;
-    	(new AudioDialogFragment()).saveAudio(0, getSupportFragmentManager(), "MainActivity");
+    	(new AudioDialogFragment()).showOn(0, getSupportFragmentManager(), "MainActivity");
 	}
 	
 	public void sendFeedbackEmail() {
@@ -1033,7 +1033,7 @@ public class MainActivity extends android.support.v4.app.FragmentActivity {
         catch (ActivityNotFoundException anfe) {
 			AppUI.dialogType = 11;
 			AppUI.dialogMessage = "No email apps found!";
-    		(new AudioDialogFragment()).saveAudio(0, getSupportFragmentManager(), "MainActivity");
+    		(new AudioDialogFragment()).showOn(0, getSupportFragmentManager(), "MainActivity");
     	}
 	}
 
@@ -1050,7 +1050,7 @@ public class MainActivity extends android.support.v4.app.FragmentActivity {
             } catch (ActivityNotFoundException e2) {
             	AppUI.dialogType = 11;
             	AppUI.dialogMessage = "Could not launch Google Play!";
-        		(new AudioDialogFragment()).saveAudio(0, getSupportFragmentManager(), "MainActivity");
+        		(new AudioDialogFragment()).showOn(0, getSupportFragmentManager(), "MainActivity");
             }
         }
 	}
@@ -1074,7 +1074,7 @@ public class MainActivity extends android.support.v4.app.FragmentActivity {
 			AppUI.dialogType = 6;
 			AppUI.dialogTitle = R.string.overwriteTitle;
 			AppUI.dialogMessageRes = R.string.overwriteMessage;
-			(new AudioDialogFragment()).saveAudio(0, AppUI.mainActivity.getSupportFragmentManager(), "MainActivity");
+			(new AudioDialogFragment()).showOn(0, AppUI.mainActivity.getSupportFragmentManager(), "MainActivity");
 		} else {
 
 	        SortItem tempSort = AppUI.fileAdapter.getItem(AppUI.selectionList.selectedPositions.get(0));
@@ -1131,7 +1131,7 @@ public class MainActivity extends android.support.v4.app.FragmentActivity {
     	// The progress dialog cannot be cancelled, so it stays up until onProcessingFinished
     	// dismisses it.
     	progressDialog.setCancelable(false);
-        progressDialog.saveAudio(0, getSupportFragmentManager(), "Progress");
+        progressDialog.showOn(0, getSupportFragmentManager(), "Progress");
 		Process.clearAbort();
 		Process.startPitchCorrection(0);
 	}
@@ -1194,7 +1194,7 @@ public class MainActivity extends android.support.v4.app.FragmentActivity {
 			} catch (Throwable t) {
 				AppUI.dialogType = 11;
 		    	AppUI.dialogMessage = "Ringtone could not be set!";
-				(new AudioDialogFragment()).saveAudio(0, AppUI.mainActivity.getSupportFragmentManager(), "MainActivity");
+				(new AudioDialogFragment()).showOn(0, AppUI.mainActivity.getSupportFragmentManager(), "MainActivity");
 			}
     	}
 		AppUI.selectionList.resetSelections();       
@@ -1212,7 +1212,7 @@ public class MainActivity extends android.support.v4.app.FragmentActivity {
 		catch (ActivityNotFoundException anfe) {
 			AppUI.dialogType = 11;
 			AppUI.dialogMessage = "Could not launch Facebook!";
-			(new AudioDialogFragment()).saveAudio(0, getSupportFragmentManager(), "MainActivity");
+			(new AudioDialogFragment()).showOn(0, getSupportFragmentManager(), "MainActivity");
 		}
 	}
 	

@@ -81,19 +81,19 @@ public class Recording extends android.support.v4.app.FragmentActivity {
         AppUI.dialogTitle = R.string.processingProgressText;
 		AppUI.dialogMessageRes = R.string.processingProgressSubText;
 		dialog = new AudioDialogFragment();
-		// dialogType and the progress texts must be set before saveAudio shows the dialog. The
+		// dialogType and the progress texts must be set before showOn shows the dialog. The
 		// dialog cannot be cancelled, so it stays up until processing ends.
 		AppUI.dialogType = 2;
 		dialog.setCancelable(false);
-		dialog.saveAudio(1, getSupportFragmentManager(), "Progress");
+		dialog.showOn(1, getSupportFragmentManager(), "Progress");
 	}
 
 	private void resetRecordingUi() {
         if (wakelock != null && wakelock.isHeld()) wakelock.release();
-        // The dialog is dismissed only once it reports saved. Otherwise it stays open and the
+        // The dialog is dismissed only once it reports shown. Otherwise it stays open and the
         // reference is kept.
         if (dialog != null) {
-			if (dialog.saved) {
+			if (dialog.shown) {
 				dialog.dismiss();
 				dialog = null;
 			}
@@ -219,7 +219,7 @@ public class Recording extends android.support.v4.app.FragmentActivity {
                 return;
         }
         AudioDialogFragment dialog = new AudioDialogFragment();
-        dialog.saveAudio(1, getSupportFragmentManager(), "Recording");
+        dialog.showOn(1, getSupportFragmentManager(), "Recording");
     }
 
     /**
@@ -294,7 +294,7 @@ public class Recording extends android.support.v4.app.FragmentActivity {
                 return;
         }
         AudioDialogFragment dialog = new AudioDialogFragment();
-        dialog.saveAudio(1, getSupportFragmentManager(), "Recording");
+        dialog.showOn(1, getSupportFragmentManager(), "Recording");
     }
 
 	@Override

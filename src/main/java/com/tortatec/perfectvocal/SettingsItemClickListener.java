@@ -94,7 +94,7 @@ class SettingsItemClickListener implements AdapterView.OnItemClickListener {
 						break;
 				}
 			}
-			(new AudioDialogFragment()).saveAudio(2, activity.getSupportFragmentManager(), "Settings");
+			(new AudioDialogFragment()).showOn(2, activity.getSupportFragmentManager(), "Settings");
 		}
 	}
 

@@ -21,7 +21,7 @@ class SettingsItemLongClickListener implements AdapterView.OnItemLongClickListen
 		AppUI.dialogType = 10;
 		AppUI.dialogTitle = SettingsItemClickListener.TITLES[item.rank];
 		AppUI.dialogMessageRes = SettingsItemClickListener.DETAILS[item.rank];
-		(new AudioDialogFragment()).saveAudio(2, activity.getSupportFragmentManager(), "Settings");
+		(new AudioDialogFragment()).showOn(2, activity.getSupportFragmentManager(), "Settings");
 		return true;
 	}
 }
