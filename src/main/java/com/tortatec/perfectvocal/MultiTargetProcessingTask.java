@@ -42,7 +42,7 @@ class MultiTargetProcessingTask extends AsyncTask<Void, Integer, Void> {
 			android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_URGENT_AUDIO);
 			
 			//calculate how much loudness to add
-			double ratio = Process.maxLevel > (-1 * Process.minLevel) ? (double)32767 / (double)Process.maxLevel : (double)-32767 / (double)Process.minLevel;
+			double ratio = Process.maxLevel > -Process.minLevel ? (double)Short.MAX_VALUE / Process.maxLevel : -(double)Short.MAX_VALUE / Process.minLevel;
 			
 			short[] buffer = AppUI.audioFile.getBuffer();
 			short[] output = new short[buffer.length];

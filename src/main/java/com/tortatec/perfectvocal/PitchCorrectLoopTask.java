@@ -47,9 +47,9 @@ class PitchCorrectLoopTask extends AsyncTask<Void, Integer, Void>
 		int O = (int)((1<<AppUI.frameBits)-W);
 		// output holds one block of S = W * chunk size samples. Out puts O carried-over samples in
 		// front of it. Example: W 256 and chunk size 16 give S 4096 and an Out of 4864.
-		short I[] = null,output[] = new short[W*Recorder.getChunkSize()];
+		short I[] = null,output[] = new short[W*Recorder.getHopCount()];
 		short[] Out;
-		int S = W*Recorder.getChunkSize();
+		int S = W*Recorder.getHopCount();
 		
     	int bufferCount = Recorder.bufferReady.length;
     	int circuCount = AppUI.inputFile.chunkReady.length;
@@ -57,9 +57,9 @@ class PitchCorrectLoopTask extends AsyncTask<Void, Integer, Void>
     	
     	// count is for incrementing the progress bar
     	int total=0, count=0;
-    	// Example: chunk size 16 and overlapBits 2 give 13. After the first block j rises by 3 to
+    	// Example: hop count 16 and overlapBits 2 give 13. After the first block j rises by 3 to
     	// 16 and stays there.
-    	short j=(short)(Recorder.getChunkSize()-((1<<AppUI.overlapBits)-1));
+    	short j=(short)(Recorder.getHopCount()-((1<<AppUI.overlapBits)-1));
     	Out= new short[output.length+O];
     	Process.loopReady = true;
     	boolean flag = true;

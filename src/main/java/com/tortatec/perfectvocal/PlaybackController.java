@@ -17,10 +17,10 @@ public class PlaybackController {
 
 	/**
 	 * Loads track from a file
-	 * @param path Path to file.
+	 * @param name Take name, without folder or .wav
 	 */
-	public static void load(String path, boolean start) throws IOException {
-		AppUI.player.load(path, start, true);
+	public static void load(String name, boolean corrected) throws IOException {
+		AppUI.player.load(name, corrected, true);
 		// A 44100 Hz sample count divided by 44.1 gives milliseconds: 441000 samples is 10000 ms.
 		durationMs = (int)(AppUI.player.getDuration() / 44.1);
 		paused = false;

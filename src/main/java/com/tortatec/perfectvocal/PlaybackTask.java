@@ -34,9 +34,9 @@ class PlaybackTask extends AsyncTask<Void, Integer, Void> {
 			int read = 0;
 			short[] audiodata = AppUI.player.getBuffer();
 			int bufferSize = audiodata.length;
-			// 1 is AudioTrack.STATE_INITIALIZED. Otherwise nothing is played, the track is released
-			// and the flags are cleared below.
-			if (PlaybackController.audioTrack.getState() == 1) {
+			// A track that is not initialised plays nothing: it is released and the flags are
+			// cleared below.
+			if (PlaybackController.audioTrack.getState() == AudioTrack.STATE_INITIALIZED) {
 				try {
 					PlaybackController.audioTrack.play();
 				} catch (IllegalStateException e) {
@@ -220,17 +220,11 @@ class PlaybackTask extends AsyncTask<Void, Integer, Void> {
 	@Override
     public void onPreExecute() {
 		//initialize audio track
-		//3 = stream strategy
-		//44100 = sample rate in Hz
-		//4 = mono strategy
-		//2 = 16 bit strategy
-		//2 = buffer double size
-		//1 = streaming mode (smaller latency)
 		PlaybackController.state = 0;
         try {
 			// Buffer is twice Recorder.getBufferSize(). Bad parameters throw
 			// IllegalArgumentException rather than return null.
-			PlaybackController.audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, 44100, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT, Recorder.getBufferSize() << 1, AudioTrack.MODE_STREAM);
+			PlaybackController.audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, AppUI.sampleRate, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT, Recorder.getBufferSize() << 1, AudioTrack.MODE_STREAM);
 		} catch (IllegalArgumentException e) {
 			//could not build audiotrack object
 			PlaybackController.state = 1;

@@ -21,10 +21,10 @@ public class PitchProcessor{
 
     /**
      * All state is static, so only one stream is handled at a time; init must run before feed,
-     * tryRead or flush. latency is the second QuadraticCurve argument.
+     * tryRead or flush. knee is the second QuadraticCurve argument.
      */
-    private static int latency=-22;
-    private static double minLevel=0.02; // 2%
+    private static int knee=-22;
+    private static double topSlope=0.02; // 2%
     private static double ratio=2.0;     // 2:1
     private static double stretch=1.06;  // 6%
 
@@ -103,8 +103,8 @@ public class PitchProcessor{
 
         //Create a compressor curve using
         //the provided parameters.
-        compressorCurve=new QuadraticCurve(minLevel,latency);
-        xi=compressorCurve.inverse(ratio);
+        compressorCurve=new QuadraticCurve(topSlope,knee);
+        xi=compressorCurve.xAtSlope(ratio);
         yi=compressorCurve.evaluate(xi);
         // xi and yi come from the compressor curve, and xi is also the split point of the
         // piecewise curve, so both pieces share that point.
@@ -122,15 +122,15 @@ public class PitchProcessor{
      *  performing any other function.
      *
      *  @param pBuffer     a RingBuffer
-     *  @param bufferSize  the size of the buffer
+     *  @param sampleRate  the sample rate
      *  @param gain        the gain value
      */
-    public static void init(RingBuffer pBuffer,int bufferSize,double gain){
+    public static void init(RingBuffer pBuffer,int sampleRate,double gain){
 
         //Set values.
         scale=gain;
-        // A section must be longer than blockSize samples; for example, bufferSize 4410 gives 147.
-        blockSize=bufferSize/30;
+        // A section must be longer than blockSize samples; for example, sampleRate 44100 gives 1470.
+        blockSize=sampleRate/30;
 
         // Kept by reference, not copied. The section list made below starts empty, so calling init
         // again drops any queued audio.

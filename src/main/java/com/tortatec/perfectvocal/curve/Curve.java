@@ -3,7 +3,7 @@ package com.tortatec.perfectvocal.curve;
 public abstract class Curve {
     public abstract double evaluate(double i);
 
-    public abstract double inverse(double j);
+    public abstract double xAtSlope(double slope);
 
     public double dbToLinear(double aValue) {
         // Decibels to amplitude ratio, 10^(dB/20): 20 dB gives 10.

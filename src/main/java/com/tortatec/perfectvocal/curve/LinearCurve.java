@@ -17,7 +17,7 @@ public class LinearCurve extends Curve {
     }
 
     @Override
-    public double inverse(double y) {
+    public double xAtSlope(double y) {
         return y == this.slope ? Double.MIN_VALUE : 1.0d;
     }
 }

@@ -37,14 +37,14 @@ public class PiecewiseCurve extends Curve {
     }
 
     @Override
-    public double inverse(double y) {
+    public double xAtSlope(double y) {
         double root;
         int i = 0;
         while (true) {
             if (i >= this.curves.size()) {
                 return 1.0d;
             }
-            root = ((Curve) this.curves.get(i)).inverse(y);
+            root = ((Curve) this.curves.get(i)).xAtSlope(y);
             // A MIN_VALUE result maps to this segment's threshold. Any other root counts only if
             // it falls inside this same segment.
             if (root == Double.MIN_VALUE) {

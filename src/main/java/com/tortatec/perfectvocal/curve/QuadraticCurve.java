@@ -21,7 +21,7 @@ public class QuadraticCurve extends Curve {
     }
 
     @Override
-    public double inverse(double y) {
+    public double xAtSlope(double y) {
         return (y - this.linear) / (2.0d * this.quadratic);
     }
 }

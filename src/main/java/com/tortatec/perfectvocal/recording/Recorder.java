@@ -68,7 +68,7 @@ public class Recorder {
         recording = false;
     }
 
-    public static int getChunkSize() {
+    public static int getHopCount() {
         return bufferSize / (1 << (AppUI.frameBits - AppUI.overlapBits));
     }
 

@@ -1,6 +1,7 @@
 package com.tortatec.perfectvocal.recording;
 
 import android.media.AudioRecord;
+import android.media.MediaRecorder;
 import android.os.AsyncTask;
 
 import com.tortatec.perfectvocal.AppUI;
@@ -277,13 +278,12 @@ public class RecordingTask extends AsyncTask {
         Recorder.clipping = false;
         Recorder.clipNotified = false;
         Recorder.hasData = false;
-        // Source 0 is MediaRecorder.AudioSource.DEFAULT, so the warm-up runs only for another
-        // source.
-        if (Recorder.audioSource != 0) {
+        // The warm-up runs only for a source other than the default.
+        if (Recorder.audioSource != MediaRecorder.AudioSource.DEFAULT) {
             // open and start the default source once before using the chosen one
             try {
                 // bufferSize counts 16-bit samples, so the byte size is twice it.
-                Recorder.audioRecord = new AudioRecord(0, Recorder.sampleRate, Recorder.channelConfig, Recorder.audioFormat, Recorder.bufferSize * 2);
+                Recorder.audioRecord = new AudioRecord(MediaRecorder.AudioSource.DEFAULT, Recorder.sampleRate, Recorder.channelConfig, Recorder.audioFormat, Recorder.bufferSize * 2);
                 if (Recorder.audioRecord == null || Recorder.audioRecord.getState() != AudioRecord.STATE_INITIALIZED) {
                     Recorder.errorCode = 8;
                     Recorder.errorLine = 194;
