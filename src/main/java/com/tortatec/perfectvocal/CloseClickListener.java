@@ -10,7 +10,7 @@ class CloseClickListener implements DialogInterface.OnClickListener {
 	}
 
 	@Override
-	public void onClick(DialogInterface dialogModifyDiag, int id) {
+	public void onClick(DialogInterface dialogInterface, int id) {
         // Closes the fragment this listener belongs to.
         this.dialog.dismiss();
 	}

@@ -10,7 +10,7 @@ class ConfirmClickListener implements DialogInterface.OnClickListener {
 	}
 
 	@Override
-	public void onClick(DialogInterface soundRemovalDiag, int id) {
+	public void onClick(DialogInterface dialogInterface, int id) {
         // Raises the like count and opens the Play Store page. The stored dialog is not used.
         AppUI.updateLikeCount(true);
         AppUI.mainActivity.openPlayStorePage();

@@ -3,7 +3,7 @@ package com.tortatec.perfectvocal;
 import android.content.DialogInterface;
 
 /**
- * Routes a clicked row into one int setting chosen by Settings.selectedCount; the row index itself
+ * Routes a clicked row into one int setting chosen by Settings.editedRank; the row index itself
  * is the stored value.
  */
 class IntSettingClickListener implements DialogInterface.OnClickListener{
@@ -18,7 +18,7 @@ class IntSettingClickListener implements DialogInterface.OnClickListener{
 	public void onClick(DialogInterface dialog, int which) {
 		// Recorded before the switch, so AppUI.selection updates even when no case matches.
 		AppUI.selection=which;
-		switch(Settings.selectedCount){
+		switch(Settings.editedRank){
 			case 0: //Quality dropdown
 				// An unchanged choice skips putInt; the commit and refresh below still run.
 				if(AppUI.selection!=AppUI.quality){
@@ -70,7 +70,7 @@ class IntSettingClickListener implements DialogInterface.OnClickListener{
 				}
 				break;
 		}
-		// Runs for every selectedCount, then settings are reapplied and the source dialog closed.
+		// Runs for every editedRank, then settings are reapplied and the source dialog closed.
 		AppUI.editor.commit();
 		AppUI.applyChangedSettings();
 		owner.sourceDialog.dismiss();

@@ -51,16 +51,16 @@ public abstract class PermissionManager {
 		}
 	}
 	
-	public static void requestPermission(Activity a, Permission permission) {
+	public static void requestPermission(Activity activity, Permission permission) {
 		// The request code is always 0, which the result handler does not check.
-		ActivityCompat.requestPermissions(a, new String[]{ permission.name }, 0);
+		ActivityCompat.requestPermissions(activity, new String[]{ permission.name }, 0);
 	}
-	public static void requestPermissions(Activity a, Permission[] permission) {
-		String[] arr = new String[permission.length];
-		for (int i = 0; i < permission.length; ++i) {
-			arr[i] = permission[i].name;
+	public static void requestPermissions(Activity activity, Permission[] permissions) {
+		String[] names = new String[permissions.length];
+		for (int i = 0; i < permissions.length; ++i) {
+			names[i] = permissions[i].name;
 		}
-		ActivityCompat.requestPermissions(a, arr, 0);
+		ActivityCompat.requestPermissions(activity, names, 0);
 	}
 	
 	private static void checkGranted(Permission permission) {

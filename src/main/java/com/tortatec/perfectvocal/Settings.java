@@ -11,7 +11,7 @@ import java.util.Calendar;
  */
 public class Settings extends android.support.v4.app.FragmentActivity {
 
-	public static int selectedCount;
+	public static int editedRank;
 	
 	/**
 	 * Rows appear in the order they are added. The detail rows for pitch correction, pitch shift

@@ -57,7 +57,7 @@ class SettingsItemClickListener implements AdapterView.OnItemClickListener {
 			AppUI.editor.commit();
 			AppUI.applyChangedSettings();
 		} else if (item.type == 2) {
-			Settings.selectedCount = item.rank;
+			Settings.editedRank = item.rank;
 			AppUI.dialogTitle = TITLES[item.rank];
 			if (item.rank == 5) {
 				AppUI.dialogType = 3;
