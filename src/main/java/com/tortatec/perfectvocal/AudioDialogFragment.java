@@ -378,7 +378,7 @@ public class AudioDialogFragment extends android.support.v4.app.DialogFragment {
 			case 2:
 			{
 				// Returns the ProgressDialog itself rather than the builder. Here dialogTitle and
-				// dialogMessage must be string resource ids, and values passed to updateProgress
+				// dialogMessageRes must be string resource ids, and values passed to updateProgress
 				// count out of 100.
 				progressDialog = new ProgressDialog(getActivity());
 				progressDialog.setTitle(AppUI.appResources.getString(AppUI.dialogTitle));

@@ -425,7 +425,7 @@ class PitchCorrectTask extends AsyncTask<Void, Integer, Void>
 	@Override
     protected void onProgressUpdate(Integer... progress)
     {   	
-		// Progress goes to the activity that matches the current mode. A null progressView skips
+		// Progress goes to the activity that matches the current mode. A null progressDialog skips
 		// the update.
 		if (Process.pendingMode==0)
 		{

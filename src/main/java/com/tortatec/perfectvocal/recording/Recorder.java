@@ -84,7 +84,7 @@ public class Recorder {
 
         // round the buffer up to a whole number of read chunks
         size = (int) (Math.ceil(size * 1.0 / (1 << (AppUI.frameBits - AppUI.overlapBits + 2))) + 0.1);
-        // Example: windowBits - overlapBits = 8 gives a 1024 unit, so 3000 becomes ceil(2.93) *
+        // Example: frameBits - overlapBits = 8 gives a 1024 unit, so 3000 becomes ceil(2.93) *
         // 1024 = 3072. The +0.1 guards the int cast.
         size *= (1 << (AppUI.frameBits - AppUI.overlapBits + 2));
         bufferSize = size;

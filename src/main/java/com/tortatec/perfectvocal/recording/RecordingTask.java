@@ -167,7 +167,7 @@ public class RecordingTask extends AsyncTask {
                         }
                     }
                     try {
-                        // The whole slot is written to recordBuffer, then flagged and the ring
+                        // The whole slot is written to AppUI.inputFile, then flagged and the ring
                         // advanced. Flags are never cleared in this loop.
                         AppUI.inputFile.write(Recorder.buffers[Recorder.bufferIndex]);
                         Recorder.hasData = true;
@@ -203,7 +203,7 @@ public class RecordingTask extends AsyncTask {
                 Recorder.audioRecord.release();
                 Recorder.audioRecord = null;
                 Recorder.active = false;
-                // In live mode recordBuffer stays open; only a non-live recording is closed before
+                // In live mode AppUI.inputFile stays open; only a non-live recording is closed before
                 // finish runs.
                 if (!AppUI.backgroundProcessing) {
                     try {
@@ -263,7 +263,7 @@ public class RecordingTask extends AsyncTask {
 
     @Override
     protected void onPreExecute() {
-        // Cleared before startLive so a ready flag left from an earlier run cannot satisfy the
+        // Cleared before startPitchCorrectLoop so a ready flag left from an earlier run cannot satisfy the
         // wait in record().
         Recorder.errorCode = (byte) 0;
         Process.loopReady = false;
