@@ -64,22 +64,22 @@ class PitchCorrectLoopTask extends AsyncTask<Void, Integer, Void>
     	Process.loopReady = true;
     	boolean flag = true;
     	boolean reopened = false;
-    	// counter2 grows by S for each block written. File reads seek to it so they resume after
+    	// samplesDone grows by S for each block written. File reads seek to it so they resume after
     	// the last processed block.
-    	long counter2 = 0;
-    	boolean first2 =true;
+    	long samplesDone = 0;
+    	boolean firstReadBack =true;
     	boolean checked = false;
     	
     	while (Process.running)
     	{
     		if (Process.readBack) // read back from the input file
     		{    			
-    			// The first read-back seeks to counter2 and fetches the buffer. Later passes
+    			// The first read-back seeks to samplesDone and fetches the buffer. Later passes
     			// continue from the current file position.
-    			if (first2)
+    			if (firstReadBack)
     			{
     				Process.readChunk=false;
-    				AppUI.inputFile.seek(counter2);
+    				AppUI.inputFile.seek(samplesDone);
     				I = AppUI.inputFile.getBuffer();
     				while (true)
 					{	
@@ -115,13 +115,13 @@ class PitchCorrectLoopTask extends AsyncTask<Void, Integer, Void>
     			    		{
     			    			checked=true;
     			    			reopened=true;
-    			    			// total is set once, from the file length left after counter2
+    			    			// total is set once, from the file length left after samplesDone
     			    			// counted in blocks of S. 100 is the fallback that avoids dividing
     			    			// by zero.
     			    			if (total==0)
         						{
 	        						
-		    							total = (int)(((AppUI.inputFile.length()-counter2)/S));
+		    							total = (int)(((AppUI.inputFile.length()-samplesDone)/S));
 		    							
 		    							if (total<=0)
 		    							{
@@ -194,7 +194,7 @@ class PitchCorrectLoopTask extends AsyncTask<Void, Integer, Void>
 	        					}
 	        					// After the reopen, reading resumes at the first unprocessed
 	        					// block.
-	        					AppUI.inputFile.seek(counter2);
+	        					AppUI.inputFile.seek(samplesDone);
 							}	
     			    		
     						try 
@@ -219,7 +219,7 @@ class PitchCorrectLoopTask extends AsyncTask<Void, Integer, Void>
     				{
 	    				checked=true;
 						
-							total = (int)(((AppUI.inputFile.length()-counter2)/S));
+							total = (int)(((AppUI.inputFile.length()-samplesDone)/S));
 							
 							if (total<=0)
 							{
@@ -227,7 +227,7 @@ class PitchCorrectLoopTask extends AsyncTask<Void, Integer, Void>
 							}
     				}
     				
-    				first2 = false;    				
+    				firstReadBack = false;    				
     			}
     			else
     			{
@@ -262,7 +262,7 @@ class PitchCorrectLoopTask extends AsyncTask<Void, Integer, Void>
     			    			if (total==0)
         						{
 	        						
-		    							total = (int)(((AppUI.inputFile.length()-counter2)/S));
+		    							total = (int)(((AppUI.inputFile.length()-samplesDone)/S));
 		    							
 		    							if (total<=0)
 		    							{
@@ -333,7 +333,7 @@ class PitchCorrectLoopTask extends AsyncTask<Void, Integer, Void>
 		    	    				} catch (IOException e3){}
 		    						return null;
 	        					}
-	        					AppUI.inputFile.seek(counter2);
+	        					AppUI.inputFile.seek(samplesDone);
 							}	
     			    		
     						try 
@@ -355,7 +355,7 @@ class PitchCorrectLoopTask extends AsyncTask<Void, Integer, Void>
     				if (!checked && !Recorder.active)
     				{
     					checked=true;
-							total = (int)(((AppUI.inputFile.length()-counter2)/S));
+							total = (int)(((AppUI.inputFile.length()-samplesDone)/S));
 							
 							if (total<=0)
 							{
@@ -371,7 +371,7 @@ class PitchCorrectLoopTask extends AsyncTask<Void, Integer, Void>
     			{
     				// The buffer fetch and seek happen only on the first entry into this branch.
     				I = AppUI.inputFile.getBuffer();
-    				AppUI.inputFile.seek(counter2);
+    				AppUI.inputFile.seek(samplesDone);
     				flag=false;
     			}
     			
@@ -402,7 +402,7 @@ class PitchCorrectLoopTask extends AsyncTask<Void, Integer, Void>
     			{
 	    			checked = true;    	    		
 	        		
-	    			total = (int)(((AppUI.inputFile.length()-counter2)/S));
+	    			total = (int)(((AppUI.inputFile.length()-samplesDone)/S));
 					
 					if (total<=0)
 					{
@@ -552,9 +552,9 @@ class PitchCorrectLoopTask extends AsyncTask<Void, Integer, Void>
 			}
 			
     		firstCall =false;
-    		// Advancing counter2 by one block means a later switch to file reads resumes after
+    		// Advancing samplesDone by one block means a later switch to file reads resumes after
     		// this block.
-    		counter2 += S;
+    		samplesDone += S;
         	// advance both circular indices
             counter = (counter+1)%circuCount;
             bufferIndex = (bufferIndex+1)%bufferCount;
