@@ -1,5 +1,5 @@
 /*
- * Native library "test" for Process: pitch correction, pitch shift and formant shift.
+ * Native library "pitchcorrect" for Process: pitch correction, pitch shift and formant shift.
  *
  * A phase vocoder on frames of 2^power samples at a hop of 2^(power-overlap) samples, with a YIN
  * pitch detector for the correction and a cepstral spectral envelope for the formants: the

@@ -76,6 +76,6 @@ public class Process {
 	static {
         // The native methods above cannot be called until this library is loaded. It loads the
         // first time the class is used.
-        System.loadLibrary("test");
+        System.loadLibrary("pitchcorrect");
 	}
 }
