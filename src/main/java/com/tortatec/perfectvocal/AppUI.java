@@ -260,7 +260,6 @@ public class AppUI extends Application implements LicenseCallback
 					final Intent intentEditAudio = new Intent();
 					intentEditAudio.setAction(Intent.ACTION_VIEW);
 					intentEditAudio.setType("audio/wav");
-					intentEditAudio.setDataAndType(null, "audio/wav");
 					final List list = packagemanager.queryIntentActivities(intentEditAudio, PackageManager.MATCH_DEFAULT_ONLY);
 					if(list.size() > 0) flag = true;
 					break;

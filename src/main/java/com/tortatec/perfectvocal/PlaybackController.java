@@ -20,7 +20,7 @@ public class PlaybackController {
 	 * @param name Take name, without folder or .wav
 	 */
 	public static void load(String name, boolean corrected) throws IOException {
-		AppUI.player.load(name, corrected, true);
+		AppUI.player.load(name, corrected);
 		// A 44100 Hz sample count divided by 44.1 gives milliseconds: 441000 samples is 10000 ms.
 		durationMs = (int)(AppUI.player.getDuration() / 44.1);
 		paused = false;

@@ -170,12 +170,9 @@ class PlaybackTask extends AsyncTask<Void, Integer, Void> {
 					PlaybackController.threadRunning = false;
 					return null;
 				}
-				PlaybackController.audioTrack.release();
-				PlaybackController.audioTrack = null;
-			} else {
-				PlaybackController.audioTrack.release();
-				PlaybackController.audioTrack = null;
 			}
+			PlaybackController.audioTrack.release();
+			PlaybackController.audioTrack = null;
 			PlaybackController.playing = false;
 			PlaybackController.threadRunning = false;
 		}

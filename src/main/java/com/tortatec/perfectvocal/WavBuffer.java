@@ -108,7 +108,7 @@ public class WavBuffer
 	}
 
 	/* The player: Corrected/NAME.wav or Original/NAME.wav; the format is always checked */
-	public synchronized void load(String name, boolean corrected, boolean strict) throws IOException
+	public synchronized void load(String name, boolean corrected) throws IOException
 	{
 		close();
 		outFile = null;
